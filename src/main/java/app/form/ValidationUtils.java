@@ -1,0 +1,13 @@
+package app.form;
+
+import app.util.DimenUtils;
+
+public final class ValidationUtils {
+
+	/**
+	 * Equality test of value against the rule's expected value.
+	 */
+	public static boolean validateEquals(ValidationRule rule, String value) {
+		return DimenUtils.textEquals(rule.getValue(), value);
+	}
+}

@@ -1,0 +1,7 @@
+package app.func;
+
+/**
+ * Declares no members, so no lambda can target this type.
+ */
+public interface EmptyCallable {
+}

@@ -1,0 +1,9 @@
+package app.func;
+
+/**
+ * Two-argument predicate whose test may throw any Throwable, checked included.
+ */
+@FunctionalInterface
+public interface ThrowingBiPredicate<T1, T2> {
+    boolean test(T1 t1, T2 t2) throws Throwable;
+}

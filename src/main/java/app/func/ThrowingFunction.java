@@ -1,0 +1,9 @@
+package app.func;
+
+/**
+ * Like Function, but apply may throw any Throwable, checked included.
+ */
+@FunctionalInterface
+public interface ThrowingFunction<T, R> {
+    R apply(T d) throws Throwable;
+}

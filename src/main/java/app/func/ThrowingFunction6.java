@@ -1,0 +1,7 @@
+package app.func;
+
+/**
+ * Declares no abstract method, so a lambda cannot target it.
+ */
+public interface ThrowingFunction6<T1, T2, T3, T4, T5, R> {
+}

@@ -1,0 +1,98 @@
+package com.zenrirex.mikvahcloud;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.annotation.UiThread;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.widget.ContentLoadingProgressBar;
+
+import c.b_2;
+import c.c_2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zenrirex.widget.NoSwipeViewPager;
+
+/**
+ * Binds the views a FragmentBookAppointment uses and routes its three button clicks to the
+ * fragment. unbind() reverses each assignment, so the fragment keeps no views once its layout is
+ * gone.
+ */
+public class FragmentBookAppointment_ViewBinding extends AppFragment_ViewBinding {
+    private FragmentBookAppointment target3;
+    private View bookAppointmentView;
+    private View prevView;
+    private View nextView;
+
+    @UiThread
+    public FragmentBookAppointment_ViewBinding(FragmentBookAppointment target, View source) {
+        super(target, source);
+        this.target3 = target;
+        target.coordinatorLayout = c_2.d(source, 2131230900, "field 'coordinatorLayout'", CoordinatorLayout.class);
+        target.layContent = c_2.d(source, 2131231047, "field 'layContent'", LinearLayout.class);
+        target.tabLayout = c_2.d(source, 2131231311, "field 'tabLayout'", TabLayout.class);
+        target.viewPager = c_2.d(source, 2131231412, "field 'viewPager'", NoSwipeViewPager.class);
+        View bookView = c_2.c(source, 2131230842, "field 'btnBookAppointment' and method 'onBookAppointmentClicked'");
+        target.btnBookAppointment = c_2.a(bookView, 2131230842, "field 'btnBookAppointment'", Button.class);
+        // The clicked view is kept in a field so unbind() can detach its listener later.
+        this.bookAppointmentView = bookView;
+        // The listener captures target, so it holds the fragment for as long as the view keeps the
+        // listener.
+        bookView.setOnClickListener(new b_2() {
+            @Override
+            public void b(View v) {
+                target.onBookAppointmentClicked();
+            }
+        });
+        View prev = c_2.c(source, 2131230852, "field 'btnPrev' and method 'onPrevClicked'");
+        target.btnPrev = c_2.a(prev, 2131230852, "field 'btnPrev'", Button.class);
+        this.prevView = prev;
+        prev.setOnClickListener(new b_2() {
+            @Override
+            public void b(View v) {
+                target.onPrevClicked();
+            }
+        });
+        View next = c_2.c(source, 2131230850, "field 'btnNext' and method 'onNextClicked'");
+        target.btnNext = c_2.a(next, 2131230850, "field 'btnNext'", Button.class);
+        this.nextView = next;
+        next.setOnClickListener(new b_2() {
+            @Override
+            public void b(View v) {
+                target.onNextClicked();
+            }
+        });
+        target.contentLoading = c_2.d(source, 2131230895, "field 'contentLoading'", ContentLoadingProgressBar.class);
+    }
+
+    @Override
+    public void unbind() {
+        FragmentBookAppointment target = this.target3;
+        // target3 is nulled on the first unbind, so a second call throws instead of clearing
+        // twice.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        } else {
+            this.target3 = null;
+            target.coordinatorLayout = null;
+            target.layContent = null;
+            target.tabLayout = null;
+            target.viewPager = null;
+            target.btnBookAppointment = null;
+            target.btnPrev = null;
+            target.btnNext = null;
+            target.contentLoading = null;
+            // Listeners are cleared before the view references are dropped, because each listener
+            // still references the fragment.
+            this.bookAppointmentView.setOnClickListener(null);
+            this.bookAppointmentView = null;
+            this.prevView.setOnClickListener(null);
+            this.prevView = null;
+            this.nextView.setOnClickListener(null);
+            this.nextView = null;
+            // The superclass unbinds last, after this class's own fields are cleared.
+            super.unbind();
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package com.zenrirex.mikvahcloud;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.widget.ContentLoadingProgressBar;
+
+import butterknife.BindView;
+
+import com.zenrirex.app.managed.ManagedFragment;
+import com.zenrirex.widget.FormLayout;
+
+import app.form.ButtonRow;
+import app.form.FormBuilder;
+import app.form.ValidatedEditRow;
+
+import core.Bundles;
+
+import model.Account;
+
+import api.ApiCallback;
+import api.ApiClient;
+import api.ApiError;
+
+/**
+ * Form for editing the account's name, email, phone and address. On a successful save, the updated
+ * account is returned as an encoded string under the key "account".
+ */
+public class FragmentEditAccount extends AppFragment {
+    /**
+     * setUpForm dereferences this for every row, so it must be decoded before onInitLayout runs. A
+     * null account throws there.
+     */
+    private Account account;
+
+    @BindView
+    CoordinatorLayout coordinatorLayout;
+    @BindView
+    FormLayout formLayout;
+    @BindView
+    ContentLoadingProgressBar contentLoading;
+
+    private ValidatedEditRow nameRow;
+    private ValidatedEditRow emailRow;
+    private ValidatedEditRow phoneRow;
+    private ValidatedEditRow addressRow;
+
+    @Override
+    protected void onInitLayout(Bundle savedInstance, ManagedFragment.ViewState state) {
+        super.onInitLayout(savedInstance, state);
+        activity.setSupportActionBar(toolbar);
+        // setUpForm needs formLayout bound and account set.
+        setUpForm();
+    }
+
+    @Override
+    protected void onRestoreState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreState(savedInstanceState);
+        // Key "account" matches the one newInstance writes and the one onSaveClicked returns.
+        account = Bundles.decode(Account.class, savedInstanceState.getString("account"));
+    }
+
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(2131427432, container, false);
+    }
+
+
+    private void setUpForm() {
+        FormBuilder form = formLayout.getBuilder();
+        int spacing = getResources().getDimensionPixelSize(2131099826);
+        form.addUnlabeledSection().setTopSpacing(spacing).setShowsDivider(false);
+        // The rows are kept in fields so onSaveClicked can read their text after the form is
+        // built.
+        nameRow = form.addValidatedEditText().setHintRes(2131820737).setText(account.name).setSelectAllOnFocus(true).numberInput().setErrorMessage(activity.getString(2131820941));
+        emailRow = form.addValidatedEditText().setHintRes(2131820760).setText(account.email).setSelectAllOnFocus(true).numberInput().setErrorMessage(activity.getString(2131820941));
+        phoneRow = form.addValidatedEditText().setHintRes(2131820717).setText(account.phone).setSelectAllOnFocus(true).emailInput().setErrorMessage(activity.getString(2131820941));
+        addressRow = form.addValidatedEditText().setHintRes(2131820892).setText(account.address).setSelectAllOnFocus(true).phoneInput().setErrorMessage(activity.getString(2131820941));
+        // The section is closed before the button row is added, so the save button sits outside
+        // it.
+        form.endSection();
+
+        ButtonRow button = form.addRow(new ButtonRow());
+        button.setText(2131820916).setOnClickListener2(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onSaveClicked();
+            }
+        });
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews(view);
+    }
+
+    public static FragmentEditAccount newInstance(Account account) {
+        // The account travels as an encoded string, not as an object, under the same "account"
+        // key.
+        return (FragmentEditAccount) new FragmentEditAccount().argsBuilder().putString("account", Bundles.encode(account)).build();
+    }
+
+    @Nullable
+    @Override
+    public String getTitle(Context context) {
+        return context.getString(2131820579);
+    }
+
+    @NonNull
+    @Override
+    public String getScreenName() {
+        return "FragmentEditAccount";
+    }
+
+
+    private void onSaveClicked() {
+        FormBuilder form = formLayout.getBuilder();
+        // An invalid form sends no request and shows no loading state.
+        if (!form.allValid()) return;
+
+        // Every path out of the request hides this again: both onError and onSuccess call
+        // hideLoading.
+        activity.showLoading();
+
+        String name = nameRow.getText();
+        String email = emailRow.getText();
+        String phone = phoneRow.getText();
+        String address = addressRow.getText();
+        ApiClient.get(activity).updateAccount(name, email, phone, address).enqueue(new ApiCallback<Account>(this) {
+            @Override
+            protected void onError(ApiError error) {
+                activity.hideLoading();
+                error.show(activity);
+            }
+
+            @Override
+            protected void onSuccess(Account result) {
+                activity.hideLoading();
+                Bundle results = new Bundle();
+                // Encoded the same way as in newInstance, so the receiver decodes it with
+                // Bundles.decode(Account.class, ...).
+                results.putString("account", Bundles.encode(result));
+                setResult(results);
+            }
+        });
+    }
+}

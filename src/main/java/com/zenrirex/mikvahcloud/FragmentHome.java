@@ -1,0 +1,632 @@
+package com.zenrirex.mikvahcloud;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.transition.Slide;
+
+import app.item.EmptyStateController;
+
+import util.AppLog;
+import util.DimenUtils;
+
+import butterknife.BindView;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.api.model.TypeFilter;
+import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
+import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
+import com.google.android.material.snackbar.Snackbar;
+import com.zenrirex.app.managed.ManagedFragment;
+import com.zenrirex.mikvahcloud.flex.FlexItemAppointment;
+import com.zenrirex.mikvahcloud.flex.FlexItemCloudHeader;
+import com.zenrirex.mikvahcloud.flex.FlexItemMikvah;
+import com.zenrirex.mikvahcloud.flex.FlexProgressItem;
+
+import core.AuthEvents;
+
+import d0.b_2;
+
+import g0.e_2;
+
+import geo.LocationHelper;
+
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import model.Appointment;
+import model.Mikvah;
+
+import api.ApiCallback;
+import api.ApiClient;
+import api.ApiError;
+import api.ApiService;
+
+import response.ApiMessage;
+
+/**
+ * Home list. It shows the user's appointments when logged in and they have any; otherwise mikvahs
+ * near the last known location; or mikvahs near a place picked in the search box. A login change
+ * triggers a refresh, or defers one until the fragment is resumed.
+ */
+public class FragmentHome extends AppFragment implements FlexItemAppointment.AppointmentListener, FlexItemMikvah.BookClickListener, SwipeRefreshLayout.OnRefreshListener, PlaceSelectionListener {
+    /**
+     * Requests further pages of mikvahs around one fixed location, ten per page, for the given
+     * adapter.
+     */
+    public class MikvahLoadMoreListener implements b_2.f_2 {
+        /**
+         * Formatted as "latitude,longitude", for example "40.5,-74.25".
+         */
+        private final String latLng;
+        private final b_2<e_2<?>> adapter;
+
+        public MikvahLoadMoreListener(b_2<e_2<?>> adapter, String latLng) {
+            this.adapter = adapter;
+            this.latLng = latLng;
+        }
+
+        @Override
+        public void d(int i) {
+            AppLog.logDebug("FragmentHome", "No more load");
+        }
+
+        @Override
+        public void i(int totalCount, int page) {
+            // A zero total restarts at the first page. With totalCount 0 the request is page 1
+            // whatever page was. With page 1 and items present, page 2 is requested.
+            if (totalCount == 0) {
+                page = 0;
+            }
+            // the server counts pages from 1
+            ApiClient.get(activity).searchMikvahs("geolocation", latLng, 10, page + 1).enqueue(new ApiCallback<ArrayList<Mikvah>>(FragmentHome.this) {
+                @Override
+                protected void onError(ApiError error) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    error.show(activity);
+                    adapter.g1(null);
+                    stateManager.updateEmptyState();
+                }
+
+                @Override
+                protected void onSuccess(ArrayList<Mikvah> list) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    ArrayList flexItems = new ArrayList<>(DimenUtils.count(list));
+                    for (Mikvah mikvah : list) {
+                        flexItems.add(new FlexItemMikvah(mikvah, FragmentHome.this));
+                    }
+                    adapter.g1(flexItems);
+                    stateManager.updateEmptyState();
+                }
+            });
+        }
+    }
+
+    public static class PlaceSearchFragment extends AutocompleteSupportFragment {
+        private View placeholderView;
+        private Runnable clearListener;
+        private EditText searchInput;
+
+        @Override
+        public PlaceSearchFragment setText(CharSequence query) {
+            super.setText(query);
+            // Emptying the text runs the clear listener. FragmentHome uses it to leave search
+            // mode, and onBackPressed triggers it through setText("").
+            if (query == null || TextUtils.isEmpty(query)) {
+                if (clearListener != null) {
+                    clearListener.run();
+                }
+            }
+            return this;
+        }
+
+        @Override
+        public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            setTypeFilter(TypeFilter.REGIONS);
+            setCountry("US");
+            // LAT_LNG must stay in this list: onPlaceSelected reads place.getLatLng() to build the
+            // search location.
+            setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG));
+        }
+
+        @Override
+        public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            placeholderView = view.findViewById(2131231180);
+            searchInput = view.findViewById(2131231194);
+        }
+
+        @Override
+        public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+            super.onViewStateRestored(savedInstanceState);
+            // After a restore, the placeholder view is shown again whenever the input still holds
+            // text.
+            if (placeholderView.getVisibility() == View.GONE && !TextUtils.isEmpty(searchInput.getText())) {
+                placeholderView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        public void setOnClearListener(Runnable clearListener) {
+            this.clearListener = clearListener;
+        }
+    }
+
+
+    @BindView
+    CoordinatorLayout coordinatorLayout;
+    @BindView
+    ProgressBar contentLoading;
+    @BindView
+    SwipeRefreshLayout swipeRefreshLayout;
+    @BindView
+    RecyclerView recyclerView;
+    @BindView
+    CardView cardViewSearch;
+
+    private EmptyStateController stateManager;
+    /**
+     * Set when no last location was available. While set, onVisible retries the refresh if the
+     * list is still empty.
+     */
+    private boolean locationPending;
+    /**
+     * Set when a refresh is asked for while the fragment is not resumed. onStart runs the deferred
+     * refresh.
+     */
+    private boolean refreshPending;
+    private PlaceSearchFragment placeSearchFragment;
+
+    /**
+     * Starts at 0, none of the constants below, until a load sets it. LIST_SEARCH changes how
+     * onRefresh and the back button behave.
+     */
+    private int listMode;
+    private static final int LIST_BOOKINGS = 1;
+    private static final int LIST_NEARBY = 2;
+    private static final int LIST_SEARCH = 3;
+    private b_2<e_2<?>> listAdapter;
+    private b_2<e_2<?>> searchAdapter;
+    private String searchLatLng;
+
+    /**
+     * With mergeAccts true, the first layout setup shows a notice dialog and opens settings.
+     */
+    public static FragmentHome newInstance(boolean mergeAccts) {
+        Bundle args = new Bundle();
+        args.putBoolean("needs_merge", mergeAccts);
+
+        FragmentHome fragment = new FragmentHome();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AuthEvents.loginChanged.subscribeOn(n0.b_2.e())
+                .observeOn(n0.b_2.e()).subscribe(new Observer<Boolean>() {
+            @Override
+            public void onSubscribe(@NonNull Disposable d) {
+                addDisposable(d);
+            }
+
+            @Override
+            public void onNext(@NonNull Boolean value) {
+                // Runs on every login change, refreshing now or marking refreshPending.
+                refreshIfVisible();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                AppLog.logException(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+    }
+
+    @Override
+    protected void onInitLayout(Bundle savedInstanceState, ManagedFragment.ViewState state) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRootScreen(true);
+
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setTitle("");
+
+        // A restored view whose list adapter already has items keeps that list. No request is
+        // sent, and the adapters, stateManager and search fragment from the earlier setup are
+        // reused.
+        if (state.restored && listAdapter != null && listAdapter.getItemCount() > 0) {
+            return;
+        }
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
+
+        stateManager = new EmptyStateController(this, recyclerView);
+        swipeRefreshLayout.setOnRefreshListener(this);
+
+        placeSearchFragment = new PlaceSearchFragment();
+        placeSearchFragment.setOnClearListener(new Runnable() {
+            @Override
+            public void run() {
+                listMode = LIST_BOOKINGS;
+                onRefresh();
+            }
+        });
+        // replace, not add, so a repeated setup does not stack a second search fragment in the
+        // container.
+        getChildFragmentManager().beginTransaction().replace(2131231178, placeSearchFragment).commit();
+        placeSearchFragment.setOnPlaceSelectedListener(this);
+
+        onRefresh();
+
+        if (getArguments() != null && getArguments().containsKey("needs_merge") && getArguments().getBoolean("needs_merge")) {
+            // The flag is cleared in the arguments before acting, so the dialog and the settings
+            // push happen only once even if setup runs again.
+            getArguments().putBoolean("needs_merge", false);
+            new AlertDialog.Builder(activity).setTitle(2131820956).setMessage(2131820961).setPositiveButton(android.R.string.ok, null).show();
+            pushFragment(FragmentSettings.newInstance());
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews(view);
+    }
+
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+                                    Bundle savedInstanceState) {
+        return inflater.inflate(2131427433, container, false);
+    }
+
+
+    @Nullable
+    @Override
+    public String getTitle(Context context) {
+        return context.getString(2131820957);
+    }
+
+    @NonNull
+    @Override
+    public String getScreenName() {
+        return "FragmentHome";
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (refreshPending) {
+            onRefresh();
+        }
+    }
+
+    @Override
+    public void onPlaceSelected(@NonNull Place place) {
+        // Double.toString of each coordinate. Latitude 40.5 and longitude -74.25 give
+        // "40.5,-74.25".
+        searchLatLng = Double.toString(place.getLatLng().latitude) + "," + Double.toString(place.getLatLng().longitude);
+        listMode = LIST_SEARCH;
+
+        // The search adapter is created once and reused for later searches.
+        if (searchAdapter == null) {
+            searchAdapter = new b_2<>(null);
+            recyclerView.setAdapter(searchAdapter);
+        } else {
+            searchAdapter.e0();
+            recyclerView.setAdapter(searchAdapter);
+            searchAdapter.g1(null);
+        }
+        stateManager.showList();
+        searchAdapter.z1(new MikvahLoadMoreListener(searchAdapter, searchLatLng), new FlexProgressItem(swipeRefreshLayout))
+                .x1(10).B1(true);
+    }
+
+    @Override
+    public void onError(Status status) {
+        AppLog.logError("FragmentHome", "Places Error");
+    }
+
+
+    @Override
+    public boolean onBackPressed() {
+        // In search mode, back clears the query instead of leaving. The clear listener then
+        // switches to bookings and refreshes.
+        if (listMode == LIST_SEARCH) {
+            placeSearchFragment.setText("");
+            return true;
+        }
+        return super.onBackPressed();
+    }
+
+    @Override
+    public void onRefresh() {
+        // Cleared first, so onStart does not repeat a refresh that has already run.
+        refreshPending = false;
+        // Search mode reloads the current search from the first page at the same searchLatLng. The
+        // appointments request is not made.
+        if (listMode == LIST_SEARCH) {
+            if (this.listAdapter == null) {
+                this.searchAdapter = new b_2<>(null);
+                recyclerView.setAdapter(searchAdapter);
+                stateManager.showList();
+            } else {
+                this.searchAdapter.e0();
+                recyclerView.setAdapter(searchAdapter);
+                stateManager.showList();
+                searchAdapter.g1(null);
+            }
+            contentLoading.setVisibility(View.GONE);
+            searchAdapter.z1(new MikvahLoadMoreListener(searchAdapter, searchLatLng), new FlexProgressItem(swipeRefreshLayout))
+                    .x1(10).B1(true);
+            return;
+        }
+
+        if (listAdapter != null) {
+            listAdapter.e0();
+            recyclerView.setAdapter(listAdapter);
+            stateManager.showList();
+        }
+        // Pull-to-refresh already shows its own spinner, so the centre progress bar appears only
+        // for other refreshes.
+        if (!swipeRefreshLayout.isRefreshing()) {
+            contentLoading.setVisibility(View.VISIBLE);
+        }
+
+        // Logged-out users, and logged-in users with no appointments, both end up on the nearby
+        // list.
+        if (getSession().isLoggedIn()) {
+            ApiService api = ApiClient.get(activity);
+            api.getAppointments().enqueue(new ApiCallback<ArrayList<Appointment>>(this) {
+                @Override
+                protected void onError(ApiError error) {
+                    contentLoading.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    error.show(activity);
+                    stateManager.updateEmptyState();
+                }
+
+                @Override
+                protected void onSuccess(ArrayList<Appointment> appointments) {
+                    ((ActivityMain) activity).updateGeofences(appointments);
+                    // Geofences are updated on every successful fetch, even an empty one. The
+                    // logged-out branch passes null instead.
+                    if (appointments.size() > 0) {
+                        listMode = LIST_BOOKINGS;
+                        beginTransition(coordinatorLayout, new Slide());
+                        contentLoading.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
+
+                        ArrayList flexItems = new ArrayList<>();
+                        for (Appointment appointment : appointments) {
+                            flexItems.add(new FlexItemAppointment(appointment, FragmentHome.this));
+                        }
+                        FragmentHome.this.listAdapter = new b_2<>(flexItems);
+                        FragmentHome.this.listAdapter
+                                .V(new FlexItemCloudHeader(activity.getString(DimenUtils.count(flexItems) == 1 ? 2131820949 : 2131820951)));
+                        recyclerView.setAdapter(listAdapter);
+                        stateManager.updateEmptyState();
+                    } else {
+                        loadNearbyMikvahs();
+                    }
+                }
+            });
+
+        } else {
+            ((ActivityMain) activity).updateGeofences(null);
+            loadNearbyMikvahs();
+        }
+
+    }
+
+    /**
+     * Sets LIST_NEARBY before checking location, so a missing location still leaves the mode
+     * eligible for the retry in onVisible.
+     */
+    public void loadNearbyMikvahs() {
+        listMode = LIST_NEARBY;
+        Location location = ((ActivityMain) activity).getLastLocation();
+        if (location != null) {
+            String latLng = Double.toString(location.getLatitude()) + "," + Double.toString(location.getLongitude());
+
+            // Page 1 is requested here. Later pages come from MikvahLoadMoreListener, which sends
+            // page + 1.
+            ApiClient.get(activity).searchMikvahs("geolocation", latLng, 10, 1).enqueue(new ApiCallback<ArrayList<Mikvah>>(this) {
+                @Override
+                protected void onError(ApiError error) {
+                    contentLoading.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    error.show(activity);
+                    stateManager.updateEmptyState();
+                }
+
+                @Override
+                protected void onSuccess(ArrayList<Mikvah> list) {
+                    contentLoading.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    beginTransition(coordinatorLayout, new Slide());
+
+                    ArrayList flexItems = new ArrayList();
+                    for (Mikvah mikvah : list) {
+                        flexItems.add(new FlexItemMikvah(mikvah, FragmentHome.this));
+                    }
+                    listAdapter = new b_2<>(flexItems);
+                    listAdapter.V(new FlexItemCloudHeader(activity.getString(2131820862)));
+                    recyclerView.setAdapter(listAdapter);
+                    stateManager.updateEmptyState();
+
+                    listAdapter.z1(new MikvahLoadMoreListener(listAdapter, latLng), new FlexProgressItem(FragmentHome.this.swipeRefreshLayout)).x1(10).B1(false);
+                }
+            });
+        } else {
+            locationPending = true;
+            // Only a FAILED location helper ends the wait with an empty state. In any other state
+            // the list stays shown while the location is awaited.
+            if (((ActivityMain) activity).getLocationHelper().getState() == LocationHelper.State.FAILED) {
+                contentLoading.setVisibility(View.GONE);
+                stateManager.updateEmptyState();
+            } else {
+                stateManager.showList();
+            }
+        }
+    }
+
+
+    @Override
+    public void onAppointmentRemoved(Appointment appointment) {
+        activity.showLoading();
+
+        ApiClient.get(activity).removeAppointment(appointment.id).enqueue(new ApiCallback<ApiMessage>(this) {
+            @Override
+            protected void onError(ApiError error) {
+                activity.hideLoading();
+                error.show(activity);
+            }
+
+            @Override
+            protected void onSuccess(ApiMessage apiMessage) {
+                activity.hideLoading();
+                Snackbar.make(recyclerView, apiMessage.message, Snackbar.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    public void onAppointmentCancelled(Appointment appointment) {
+        activity.showLoading();
+
+        ApiClient.get(activity).cancelAppointment(appointment.id).enqueue(new ApiCallback<ApiMessage>(this) {
+            @Override
+            protected void onError(ApiError error) {
+                activity.hideLoading();
+                error.show(activity);
+            }
+
+            @Override
+            protected void onSuccess(ApiMessage apiMessage) {
+                activity.hideLoading();
+                (new android.app.AlertDialog.Builder(activity)).setMessage(apiMessage.message)
+                        .setPositiveButton(android.R.string.ok, null).show();
+                // A cancel reloads the list. A removal only shows the server's message.
+                onRefresh();
+            }
+        });
+    }
+
+    @Override
+    public void onAppointmentOpen(Appointment appointment) {
+        pushFragment(FragmentBookAppointment.forAppointment(appointment));
+    }
+
+    @Override
+    public void onAppointmentSlotSelected(final FlexItemAppointment.Holder holder, Appointment appointment) {
+        activity.showLoading();
+
+        ActivityMain activityMain = (ActivityMain) activity;
+        Location location = activityMain.getLastLocation();
+        // Latitude and longitude are sent as null when no location is known.
+        Double lat = null;
+        Double lng = null;
+        if (location != null) {
+            lat = location.getLatitude();
+            lng = location.getLongitude();
+        }
+        ApiClient.get(activity).checkIn(appointment.id, lat, lng).enqueue(new ApiCallback<Appointment>(this) {
+            @Override
+            protected void onError(ApiError error) {
+                activity.hideLoading();
+                error.show(activity);
+            }
+
+            @Override
+            protected void onSuccess(Appointment result) {
+                activity.hideLoading();
+                // The single holder is rebound with the returned appointment instead of the whole
+                // list being refreshed.
+                holder.bind(result, FragmentHome.this);
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 2131231095) {
+            // Settings require a login; logged-out users are sent to the login screen instead.
+            if (getSession().isLoggedIn()) {
+                pushFragment(FragmentSettings.newInstance());
+            } else {
+                getSession().showLogin(activity);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    public void onBookClick(View view, Mikvah mikvah) {
+        if (getSession().isLoggedIn()) {
+            pushFragment(FragmentBookAppointment.forMikvah(mikvah));
+        } else {
+            getSession().showLogin(activity);
+        }
+    }
+
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
+        inflater.inflate(2131558401, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onVisible() {
+        super.onVisible();
+        // Retries only while a location was missing, the user is not searching, and the list is
+        // still empty.
+        if (locationPending && listMode != LIST_SEARCH && (listAdapter == null || listAdapter.getItemCount() == 0)) {
+            onRefresh();
+        }
+    }
+
+    public void refreshIfVisible() {
+        // A null recyclerView means views are not bound yet, so the refresh is deferred to
+        // onStart.
+        if (isResumed() && recyclerView != null) {
+            onRefresh();
+        } else {
+            refreshPending = true;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenrirex.mikvahcloud;
+
+public final class R {
+	private R() {}
+}

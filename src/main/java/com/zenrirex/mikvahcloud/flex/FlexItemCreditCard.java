@@ -1,0 +1,187 @@
+package com.zenrirex.mikvahcloud.flex;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import b0.DimenUtils;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.zenrirex.mikvahcloud.R;
+
+import d0.RecyclerAdapter;
+
+import g0.AbstractFlexItem;
+
+import i0.BaseViewHolder;
+
+import java.util.List;
+
+import t.PaymentCard;
+
+/**
+ * Recycler row for one saved payment card. Its popup menu has a single entry, and that entry opens
+ * a delete confirmation.
+ */
+public class FlexItemCreditCard extends AbstractFlexItem<FlexItemCreditCard.Holder> {
+
+    private final PaymentCard card;
+    private final CardActionListener listener;
+
+    public FlexItemCreditCard(PaymentCard card, CardActionListener listener) {
+        this.card = card;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getLayoutRes() {
+        // layout resource id
+        return 2131427396;
+    }
+
+    /**
+     * Only the card is compared, through DimenUtils.equal. The listener plays no part in equality.
+     */
+    @Override
+    public boolean equals(Object object) {
+        return object instanceof FlexItemCreditCard
+            && DimenUtils.equal(((FlexItemCreditCard) object).card, card);
+    }
+
+    /**
+     * Hashes only the card, to stay consistent with equals. A null card throws
+     * NullPointerException here.
+     */
+    @Override
+    public int hashCode() {
+        return card.hashCode();
+    }
+
+    @Override
+    public void bindView(RecyclerAdapter adapter, Holder holder, int position, List payloads) {
+        holder.bind(card, listener);
+    }
+
+    @Override
+    public Holder createViewHolder(View view, RecyclerAdapter adapter) {
+        return new Holder(view, adapter);
+    }
+
+    public interface CardActionListener {
+        void onDelete(PaymentCard card);
+    }
+
+    /**
+     * Keeps the card and listener from the last bind, so the menu and dialog act on whatever card
+     * this recycled holder shows now.
+     */
+    static class Holder extends BaseViewHolder implements PopupMenu.OnMenuItemClickListener {
+
+        @BindView(R.id.ivCardType) ImageView ivCardType;
+        @BindView(R.id.tvTitle) TextView tvTitle;
+        @BindView(R.id.tvLastFour) TextView tvLastFour;
+        private PaymentCard card;
+        private CardActionListener listener;
+
+        private Holder(View view, RecyclerAdapter adapter) {
+            super(view, adapter);
+            ButterKnife.bind(this, view);
+        }
+
+        @SuppressLint("PrivateResource")
+        void bind(PaymentCard card, CardActionListener listener) {
+            this.card = card;
+            this.listener = listener;
+
+            tvTitle.setText(card.title);
+            tvLastFour.setText(card.lastFour);
+            setCardTypeIcon(card.cardType, ivCardType);
+        }
+
+        /**
+         * A switch on a null type throws NullPointerException. Any brand string not listed gets
+         * the default icon.
+         */
+        @SuppressLint("PrivateResource")
+        private void setCardTypeIcon(String type, ImageView ivCardType) {
+            // drawable resource ids per card brand
+            switch (type) {
+                case "cc-jcb":
+                    ivCardType.setImageResource(2131165312);
+                    break;
+                case "cc-mastercard":
+                    ivCardType.setImageResource(2131165314);
+                    break;
+                case "cc-amex":
+                    ivCardType.setImageResource(2131165305);
+                    break;
+                case "cc-visa":
+                    ivCardType.setImageResource(2131165321);
+                    break;
+                case "cc-discover":
+                    ivCardType.setImageResource(2131165311);
+                    break;
+                case "cc-diners-club":
+                    ivCardType.setImageResource(2131165310);
+                    break;
+                default:
+                    ivCardType.setImageResource(2131165320);
+                    break;
+            }
+        }
+
+        @OnClick void onMoreClicked(final View view) {
+            PopupMenu popup = new PopupMenu(getItemContext(), view);
+            // Item id 1 is the id onMenuItemClick checks for, so the two must change together.
+            popup.getMenu().add(Menu.NONE, 1, Menu.NONE, 2131820914);
+            popup.setOnMenuItemClickListener(this);
+            popup.show();
+        }
+
+        @Override public boolean onMenuItemClick(MenuItem item) {
+            // Both fields stay null until bind runs, so a menu click before that does nothing.
+            if (listener != null && card != null && item.getItemId() == 1) {
+                showDeleteConfirmation(card);
+            }
+            // Returns false even when handled. The delete itself waits for the dialog's positive
+            // button.
+            return false;
+        }
+
+        /**
+         * Only the positive button deletes. The negative button has no listener and just closes
+         * the dialog.
+         */
+        private void showDeleteConfirmation(final PaymentCard card) {
+            new AlertDialog.Builder(getItemContext())
+                .setTitle(2131820636)
+                .setMessage(2131820940)
+                .setNegativeButton(2131820863, null)
+                .setPositiveButton(2131820750, new DialogInterface.OnClickListener() {
+                    @Override public void onClick(DialogInterface dialog, int which) {
+                        // The card is the one captured when the dialog opened. The listener is
+                        // read from the holder at click time, so a rebind to a null listener skips
+                        // the delete.
+                        if (listener != null) {
+                            listener.onDelete(card);
+                        }
+                    }
+                })
+                .show();
+        }
+
+        private Context getItemContext() {
+            return getView().getContext();
+        }
+    }
+}
