@@ -1,5 +1,0 @@
-package com.zenrirex.mikvahcloud;
-
-public final class R {
-	private R() {}
-}
