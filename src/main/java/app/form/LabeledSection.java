@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zenrirex.rblibv2.rbform.R;
 
-import app.util.AppLog;
+import util.AppLog;
 
 public class LabeledSection extends Section {
 
@@ -38,7 +38,7 @@ public class LabeledSection extends Section {
 		if (this.label != null)
 			label.setText(text);
 		else
-			AppLog.warn("Section must be created with label in order to update it");
+			AppLog.warning("Section must be created with label in order to update it");
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package app.form;
 
-import app.util.DimenUtils;
+import util.DimenUtils;
 
 public final class ValidationUtils {
 
@@ -8,6 +8,6 @@ public final class ValidationUtils {
 	 * Equality test of value against the rule's expected value.
 	 */
 	public static boolean validateEquals(ValidationRule rule, String value) {
-		return DimenUtils.textEquals(rule.getValue(), value);
+		return DimenUtils.isEqual(rule.getValue(), value);
 	}
 }

@@ -17,9 +17,9 @@ import com.zenrirex.widget.PassFocusLinearLayout;
 
 import java.util.List;
 
-import adapter.RecyclerAdapter;
-import base.BaseListItem;
-import base.ListItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import app.form.ValidationRule;
 import holder.BaseHolder;
 
@@ -27,7 +27,7 @@ import holder.BaseHolder;
  * Amount option row. While the selected value is "other" or "Other", it also shows a free amount
  * field that writes into a second LiveData.
  */
-public class CurrencyInputItem<T extends ValidationRule> extends BaseListItem<CurrencyInputItem.CurrencyInputHolder<T>> {
+public class CurrencyInputItem<T extends ValidationRule> extends AbstractFlexibleItem<CurrencyInputItem.CurrencyInputHolder<T>> {
 
     private final MutableLiveData<String> value;
     private final MutableLiveData<String> other;
@@ -56,12 +56,12 @@ public class CurrencyInputItem<T extends ValidationRule> extends BaseListItem<Cu
     }
 
     @Override
-    public void bind(RecyclerAdapter<ListItem> adapter, CurrencyInputHolder<T> holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CurrencyInputHolder<T> holder, int position, List<Object> payloads) {
 
         final var userValue = value == null ? null : value.getValue();
         final var otherValue = other == null ? null : other.getValue();
         // The free amount field is only shown when the "other" option is selected
-        final var isOtherSelected = DimenUtils.areEqual(userValue, "other") || DimenUtils.areEqual(userValue, "Other");
+        final var isOtherSelected = DimenUtils.isEqual(userValue, "other") || DimenUtils.isEqual(userValue, "Other");
         holder.display(item, value, other, otherValue, isOtherSelected);
         // A fresh lambda on each bind captures the current holder, so clicks act on the row bound
         // last.
@@ -70,7 +70,7 @@ public class CurrencyInputItem<T extends ValidationRule> extends BaseListItem<Cu
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.item_currency_input;
     }
 
@@ -82,7 +82,7 @@ public class CurrencyInputItem<T extends ValidationRule> extends BaseListItem<Cu
     }
 
     @Override
-    public CurrencyInputHolder<T> createHolder(final View view, final RecyclerAdapter<ListItem> instance) {
+    public CurrencyInputHolder<T> createViewHolder(final View view, final FlexibleAdapter<IFlexible> instance) {
         return new CurrencyInputHolder<>(view, instance);
     }
 
@@ -97,7 +97,7 @@ public class CurrencyInputItem<T extends ValidationRule> extends BaseListItem<Cu
         PassFocusLinearLayout container;
         private MutableLiveData<String> liveValue;
 
-        public CurrencyInputHolder(final View itemView, final RecyclerAdapter adapter) {
+        public CurrencyInputHolder(final View itemView, final FlexibleAdapter adapter) {
             super(itemView, adapter);
             bindViews();
             // The watcher is added once per holder, not per bind, so rebinding never stacks

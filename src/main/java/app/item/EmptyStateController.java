@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrirex.rblibv2.rbform.R;
 
-import ui.ModuleFragment;
+import com.zenrirex.app.managed.ManagedFragment;
 
-import adapter.RecyclerAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
  * Switches between the list and the empty view; after either show call exactly one of them is
@@ -23,7 +23,7 @@ public class EmptyStateController {
     private final TextView emptySubtitle;
     private final RecyclerView recyclerView;
 
-    public EmptyStateController(ModuleFragment instance, RecyclerView recyclerView) {
+    public EmptyStateController(ManagedFragment instance, RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         emptyView = (LinearLayout) instance.findView(R.id.emptyView);
         emptyTitle = (TextView) instance.findView(R.id.emptyTitle);
@@ -42,11 +42,11 @@ public class EmptyStateController {
 
     public void updateEmptyState() {
         final var adapter = recyclerView.getAdapter();
-        // A missing adapter counts as empty. A RecyclerAdapter is counted by its main items only,
+        // A missing adapter counts as empty. A FlexibleAdapter is counted by its main items only,
         // so rows outside that count never hide the empty view.
         final var count = adapter == null
             ? 0
-            : adapter instanceof RecyclerAdapter ? ((RecyclerAdapter) adapter).getMainItemCount() : adapter.getItemCount();
+            : adapter instanceof FlexibleAdapter ? ((FlexibleAdapter) adapter).getMainItemCount() : adapter.getItemCount();
         if (count == 0)
             showEmpty();
         else

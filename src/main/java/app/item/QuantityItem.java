@@ -17,16 +17,16 @@ import com.zenrirex.rblibv2.rbform.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.RecyclerAdapter;
-import base.BaseListItem;
-import base.ListItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import holder.BaseHolder;
 import model.Product;
 
 /**
  * Row editing the quantity of one product, found by id in a shared product-list LiveData.
  */
-public class QuantityItem extends BaseListItem<QuantityItem.QuantityItemHolder> {
+public class QuantityItem extends AbstractFlexibleItem<QuantityItem.QuantityItemHolder> {
 
     private final Integer itemId;
     private final MutableLiveData<ArrayList<Product>> items;
@@ -44,7 +44,7 @@ public class QuantityItem extends BaseListItem<QuantityItem.QuantityItemHolder> 
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.item_qty_ctl;
     }
 
@@ -55,12 +55,12 @@ public class QuantityItem extends BaseListItem<QuantityItem.QuantityItemHolder> 
     }
 
     @Override
-    public void bind(RecyclerAdapter<ListItem> adapter, QuantityItemHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, QuantityItemHolder holder, int position, List<Object> payloads) {
         holder.bind(items, itemId);
     }
 
     @Override
-    public QuantityItemHolder createHolder(final View view, final RecyclerAdapter<ListItem> instance) {
+    public QuantityItemHolder createViewHolder(final View view, final FlexibleAdapter<IFlexible> instance) {
         return new QuantityItemHolder(view, instance);
     }
 
@@ -76,7 +76,7 @@ public class QuantityItem extends BaseListItem<QuantityItem.QuantityItemHolder> 
         private MutableLiveData<ArrayList<Product>> items;
         private Integer itemId;
 
-        public QuantityItemHolder(final View itemView, final RecyclerAdapter adapter) {
+        public QuantityItemHolder(final View itemView, final FlexibleAdapter adapter) {
             super(itemView, adapter);
             bindViews();
         }
@@ -98,7 +98,7 @@ public class QuantityItem extends BaseListItem<QuantityItem.QuantityItemHolder> 
             final var data = items.getValue();
             if (data == null) return null;
             if (itemId == null) return null;
-            return ListUtil.findFirst(data, this::matchesId);
+            return ListUtil.find(data, this::matchesId);
         }
 
         private boolean matchesId(Product p) {
@@ -111,7 +111,7 @@ public class QuantityItem extends BaseListItem<QuantityItem.QuantityItemHolder> 
             if (prods == null || itemId == null) return;
             // The product is replaced at its list position and the same list is set again to
             // notify observers. If the id is not found, nothing happens.
-            int index = ListUtil.indexOfFirst(prods, this::isSameItem);
+            int index = ListUtil.indexOf(prods, this::isSameItem);
             if (index >= 0) {
                 prods.set(index, selectedItem);
                 // LiveData.setValue must run on the main thread, which is where text watchers are

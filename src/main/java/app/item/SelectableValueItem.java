@@ -10,9 +10,9 @@ import com.zenrirex.rblibv2.rbform.R;
 
 import java.util.List;
 
-import adapter.RecyclerAdapter;
-import base.BaseListItem;
-import base.ListItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import app.form.ValidationRule;
 import holder.BaseHolder;
 
@@ -20,7 +20,7 @@ import holder.BaseHolder;
  * One option row. A shared selection LiveData holds the chosen value, and the row shows its icon
  * when that value matches this option.
  */
-public class SelectableValueItem<T extends ValidationRule> extends BaseListItem<SelectableValueItem.ValueItemHolder<T>> implements View.OnClickListener {
+public class SelectableValueItem<T extends ValidationRule> extends AbstractFlexibleItem<SelectableValueItem.ValueItemHolder<T>> implements View.OnClickListener {
 
     private final MutableLiveData<String> selection;
     private final T item;
@@ -49,7 +49,7 @@ public class SelectableValueItem<T extends ValidationRule> extends BaseListItem<
 
 
     @Override
-    public void bind(RecyclerAdapter<ListItem> adapter, ValueItemHolder<T> holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ValueItemHolder<T> holder, int position, List<Object> payloads) {
 
         // Without a selection LiveData, nothing is passed as the current value.
         final var userValue = selection == null ? null : selection.getValue();
@@ -61,7 +61,7 @@ public class SelectableValueItem<T extends ValidationRule> extends BaseListItem<
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.item_value;
     }
 
@@ -72,7 +72,7 @@ public class SelectableValueItem<T extends ValidationRule> extends BaseListItem<
     }
 
     @Override
-    public ValueItemHolder<T> createHolder(final View view, final RecyclerAdapter<ListItem> instance) {
+    public ValueItemHolder<T> createViewHolder(final View view, final FlexibleAdapter<IFlexible> instance) {
         return new ValueItemHolder<>(view, instance);
     }
 
@@ -80,7 +80,7 @@ public class SelectableValueItem<T extends ValidationRule> extends BaseListItem<
         TextView valueText;
         ImageView valueIcon;
 
-        public ValueItemHolder(final View itemView, final RecyclerAdapter adapter) {
+        public ValueItemHolder(final View itemView, final FlexibleAdapter adapter) {
             super(itemView, adapter);
             bindViews();
         }

@@ -5,18 +5,18 @@ import android.view.View;
 
 import com.zenrirex.rblibv2.rbform.R;
 
-import adapter.RecyclerAdapter;
-import base.SimpleListItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import databinding.ItemSubBinding;
 import util.DimenUtils;
-import viewholder.ItemHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
 /**
  * List row showing a title, with an optional subtitle and note.
  */
-public class TextItem extends SimpleListItem<TextItem.TextItemHolder> {
+public class TextItem extends AbstractFlexibleItem<TextItem.TextItemHolder> {
 
     private final String title;
     private final String subtitle;
@@ -44,7 +44,7 @@ public class TextItem extends SimpleListItem<TextItem.TextItemHolder> {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.item_sub;
     }
 
@@ -52,7 +52,7 @@ public class TextItem extends SimpleListItem<TextItem.TextItemHolder> {
     public boolean equals(final Object other) {
         // Equality looks at the title only, so rows that differ just in subtitle or note compare
         // equal.
-        return (other instanceof TextItem && DimenUtils.areEqual(title, ((TextItem) other).title));
+        return (other instanceof TextItem && DimenUtils.isEqual(title, ((TextItem) other).title));
     }
 
     @Override
@@ -63,20 +63,20 @@ public class TextItem extends SimpleListItem<TextItem.TextItemHolder> {
     }
 
     @Override
-    public void bind(RecyclerAdapter adapter, TextItemHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, TextItemHolder holder, int position, List payloads) {
         holder.bindText(this);
     }
 
     @Override
-    public TextItemHolder createHolder(final View v, final RecyclerAdapter instance) {
+    public TextItemHolder createViewHolder(final View v, final FlexibleAdapter instance) {
         return new TextItemHolder(v, instance);
     }
 
-    static class TextItemHolder extends ItemHolder {
+    static class TextItemHolder extends FlexibleViewHolder {
 
         private final ItemSubBinding binding;
 
-        TextItemHolder(final View view, final RecyclerAdapter adapter) {
+        TextItemHolder(final View view, final FlexibleAdapter adapter) {
             super(view, adapter);
             binding = ItemSubBinding.bind(view);
         }

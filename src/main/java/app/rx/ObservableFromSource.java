@@ -1,14 +1,14 @@
 package app.rx;
 
-import io.reactivex.rxjava3.core.b_2;
-import io.reactivex.rxjava3.core.c_2;
-import io.reactivex.rxjava3.core.d_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
 
-public final class ObservableFromSource extends b_2 {
+public final class ObservableFromSource extends Completable {
 
-	final d_2 source;
+	final CompletableSource source;
 
-	public ObservableFromSource(d_2 source) {
+	public ObservableFromSource(CompletableSource source) {
 		this.source = source;
 	}
 
@@ -16,7 +16,7 @@ public final class ObservableFromSource extends b_2 {
 	 * Each subscriber's observer goes to the source unchanged, with no wrapping.
 	 */
 	@Override
-	protected void c(c_2 observer) {
-		source.a(observer);
+	protected void subscribeActual(CompletableObserver observer) {
+		source.subscribe(observer);
 	}
 }

@@ -2,15 +2,15 @@ package app.rx;
 
 import app.observers.ObserverAdapters;
 
-import io.reactivex.rxjava3.core.d_2;
-import io.reactivex.rxjava3.core.t_2;
-import io.reactivex.rxjava3.core.z_2;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-public final class SingleFromSource<T> extends t_2<T> {
+public final class SingleFromSource<T> extends Single<T> {
 
-	final d_2 source;
+	final CompletableSource source;
 
-	public SingleFromSource(d_2 source) {
+	public SingleFromSource(CompletableSource source) {
 		this.source = source;
 	}
 
@@ -19,7 +19,7 @@ public final class SingleFromSource<T> extends t_2<T> {
 	 * it to the source.
 	 */
 	@Override
-	protected void subscribeActual(z_2<? super T> observer) {
-		this.source.a(new ObserverAdapters.ForwardingObserver<>(observer));
+	protected void subscribeActual(SingleObserver<? super T> observer) {
+		this.source.subscribe(new ObserverAdapters.ForwardingObserver<>(observer));
 	}
 }

@@ -2,12 +2,12 @@ package app.values;
 
 import androidx.annotation.Nullable;
 
-import app.util.AppLog;
+import util.AppLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonValueSource extends AbstractValueSource {
+public class JsonValueSource extends ValueSource {
 
 	private final JSONObject json;
 
@@ -29,7 +29,7 @@ public class JsonValueSource extends AbstractValueSource {
 		try {
 			value = json.getDouble(key);
 		} catch (JSONException e) {
-			AppLog.logException(e);
+			AppLog.error(e);
 		}
 		return value;
 	}
@@ -45,7 +45,7 @@ public class JsonValueSource extends AbstractValueSource {
 		try {
 			value = json.getDouble(key);
 		} catch (JSONException e) {
-			AppLog.logException(e);
+			AppLog.error(e);
 		}
 		// Narrowing to float can lose precision, and doubles beyond float range become infinity.
 		return value == null ? null : value.floatValue();
@@ -61,7 +61,7 @@ public class JsonValueSource extends AbstractValueSource {
 		try {
 			value = json.getLong(key);
 		} catch (JSONException e) {
-			AppLog.logException(e);
+			AppLog.error(e);
 		}
 		return value;
 	}
@@ -76,7 +76,7 @@ public class JsonValueSource extends AbstractValueSource {
 		try {
 			value = json.getInt(key);
 		} catch (JSONException e) {
-			AppLog.logException(e);
+			AppLog.error(e);
 		}
 		return value;
 	}

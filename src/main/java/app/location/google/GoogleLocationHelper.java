@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import location.LocationHelper;
+import locator.LocationHelper;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -284,7 +284,7 @@ public class GoogleLocationHelper extends LocationHelper implements
 			}
 		}
 		if (listener != null) {
-			listener.onLocationUpdate(lastLocation, addresses, getState(), lastKnown);
+			listener.onLocationResult(lastLocation, addresses, getState(), !lastKnown);
 		}
 	}
 
@@ -514,13 +514,13 @@ public class GoogleLocationHelper extends LocationHelper implements
 				// location
 
 				loc = new Location(jsonhelper.optString("provider"));
-				loc.setAccuracy(jsonhelper.getFloat("accuracy", 0f));
-				loc.setAltitude(jsonhelper.getDouble("altitude", 0.0));
-				loc.setBearing(jsonhelper.getFloat("bearing", 0f));
-				loc.setLatitude(jsonhelper.getDouble("latitude", 0.0));
-				loc.setLongitude(jsonhelper.getDouble("longitude", 0.0));
-				loc.setSpeed(jsonhelper.getFloat("speed", 0f));
-				loc.setTime(jsonhelper.getLong("time", 0L));
+				loc.setAccuracy(jsonhelper.optFloat("accuracy", 0f));
+				loc.setAltitude(jsonhelper.optDouble("altitude", 0.0));
+				loc.setBearing(jsonhelper.optFloat("bearing", 0f));
+				loc.setLatitude(jsonhelper.optDouble("latitude", 0.0));
+				loc.setLongitude(jsonhelper.optDouble("longitude", 0.0));
+				loc.setSpeed(jsonhelper.optFloat("speed", 0f));
+				loc.setTime(jsonhelper.optLong("time", 0L));
 
 				try {
 					loc.setExtras(BundleUtils.fromJson(jsonhelper.optJSONObject("extras")));

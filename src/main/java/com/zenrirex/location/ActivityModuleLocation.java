@@ -26,27 +26,27 @@ public class ActivityModuleLocation extends ActivityModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        locationHelper.handleActivityResult(requestCode, resultCode, data);
+        locationHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onStart(@NonNull LifecycleOwner owner) {
         super.onStart(owner);
-        locationHelper.startLocationUpdates();
+        locationHelper.start();
     }
 
     @Override
     public void onStop(@NonNull LifecycleOwner owner) {
         // Updates stop before the superclass stop runs, the reverse of onStart, where they start
         // after it.
-        locationHelper.stopLocationUpdates();
+        locationHelper.stop();
         super.onStop(owner);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // There is no super call, so permission results reach only the location helper.
-        locationHelper.onPermissionsResult(requestCode, permissions, grantResults);
+        locationHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public LocationHelper getLocationHelper() {

@@ -10,8 +10,8 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import utils.BrowserUtils;
-import utils.DimenUtils;
+import util.BrowserUtils;
+import util.DimenUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -43,13 +43,13 @@ public class ActivityLogin extends AppActivity implements DialogForgotPassword.O
         return "ActivityLogin";
     }
 
-    @BindView CoordinatorLayout coordinatorLayout;
-    @BindView TextInputEditText etEmail;
-    @BindView TextInputEditText etPassword;
-    @BindView UnderlineButton btnForgot;
-    @BindView Button btnGo;
-    @BindView UnderlineButton btnRegister;
-    @BindView UnderlineButton btnMikvahSignup;
+    @BindView(R.id.coordinatorLayout) CoordinatorLayout coordinatorLayout;
+    @BindView(R.id.etEmail) TextInputEditText etEmail;
+    @BindView(R.id.etPassword) TextInputEditText etPassword;
+    @BindView(R.id.btnForgot) UnderlineButton btnForgot;
+    @BindView(R.id.btnGo) Button btnGo;
+    @BindView(R.id.btnRegister) UnderlineButton btnRegister;
+    @BindView(R.id.btnMikvahSignup) UnderlineButton btnMikvahSignup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class ActivityLogin extends AppActivity implements DialogForgotPassword.O
         // logged out locally.
         getApp().getPrefs().currentUser.set(null);
 
-        MyFirebaseMessagingService.syncToken(this);
+        MyFirebaseMessagingService.fetchToken(this);
 
         // A non-empty "fromError" extra is shown once as a short snackbar. A null intent or a
         // missing extra shows nothing.
@@ -90,7 +90,7 @@ public class ActivityLogin extends AppActivity implements DialogForgotPassword.O
         String device = Build.MODEL;
         String model = Build.BRAND;
 
-        ApiClient.getInstance(this).login(
+        ApiClient.get(this).login(
                 etEmail.getText().toString(),
                 etPassword.getText().toString(),
                 uniqueId,
@@ -142,7 +142,7 @@ public class ActivityLogin extends AppActivity implements DialogForgotPassword.O
     @Override
     public void onSubmit(String email) {
         this.showLoading();
-        ApiClient.getInstance(this).forgotPassword(email)
+        ApiClient.get(this).forgotPassword(email)
                 .enqueue(new ApiCallback<ErrorBody>(this) {
             @Override
             protected void onError(ApiError error) {

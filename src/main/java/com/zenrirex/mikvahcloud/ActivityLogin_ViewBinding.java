@@ -6,8 +6,8 @@ import android.widget.Button;
 import androidx.annotation.UiThread;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import bindings.DebouncingListener;
-import bindings.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.zenrirex.widget.UnderlineButton;
@@ -35,43 +35,43 @@ public class ActivityLogin_ViewBinding extends AppActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.coordinatorLayout = ViewBinder.findRequiredViewAsType(source, R.id.coordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
-    target.etEmail = ViewBinder.findRequiredViewAsType(source, R.id.etEmail, "field 'etEmail'", TextInputEditText.class);
-    target.etPassword = ViewBinder.findRequiredViewAsType(source, R.id.etPassword, "field 'etPassword'", TextInputEditText.class);
-    view = ViewBinder.findRequiredView(source, R.id.btnForgot, "field 'btnForgot' and method 'onForgotClicked'");
-    target.btnForgot = ViewBinder.castView(view, R.id.btnForgot, "field 'btnForgot'", UnderlineButton.class);
+    target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
+    target.etEmail = Utils.findRequiredViewAsType(source, R.id.etEmail, "field 'etEmail'", TextInputEditText.class);
+    target.etPassword = Utils.findRequiredViewAsType(source, R.id.etPassword, "field 'etPassword'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.btnForgot, "field 'btnForgot' and method 'onForgotClicked'");
+    target.btnForgot = Utils.castView(view, R.id.btnForgot, "field 'btnForgot'", UnderlineButton.class);
     // Each clickable view is kept so that unbind can detach its listener.
     forgotButtonView = view;
-    // Every button goes through a DebouncingListener. The body only forwards to the activity
+    // Every button goes through a DebouncingOnClickListener. The body only forwards to the activity
     // method named in the lookup description.
-    view.setOnClickListener(new DebouncingListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onForgotClicked();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnGo, "field 'btnGo' and method 'onGoClicked'");
-    target.btnGo = ViewBinder.castView(view, R.id.btnGo, "field 'btnGo'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnGo, "field 'btnGo' and method 'onGoClicked'");
+    target.btnGo = Utils.castView(view, R.id.btnGo, "field 'btnGo'", Button.class);
     goButtonView = view;
-    view.setOnClickListener(new DebouncingListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onGoClicked();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnRegister, "field 'btnRegister' and method 'onRegisterClicked'");
-    target.btnRegister = ViewBinder.castView(view, R.id.btnRegister, "field 'btnRegister'", UnderlineButton.class);
+    view = Utils.findRequiredView(source, R.id.btnRegister, "field 'btnRegister' and method 'onRegisterClicked'");
+    target.btnRegister = Utils.castView(view, R.id.btnRegister, "field 'btnRegister'", UnderlineButton.class);
     registerButtonView = view;
-    view.setOnClickListener(new DebouncingListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onRegisterClicked();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnMikvahSignup, "field 'btnMikvahSignup' and method 'onMikvahSignupClicked'");
-    target.btnMikvahSignup = ViewBinder.castView(view, R.id.btnMikvahSignup, "field 'btnMikvahSignup'", UnderlineButton.class);
+    view = Utils.findRequiredView(source, R.id.btnMikvahSignup, "field 'btnMikvahSignup' and method 'onMikvahSignupClicked'");
+    target.btnMikvahSignup = Utils.castView(view, R.id.btnMikvahSignup, "field 'btnMikvahSignup'", UnderlineButton.class);
     signupButtonView = view;
-    view.setOnClickListener(new DebouncingListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onMikvahSignupClicked();

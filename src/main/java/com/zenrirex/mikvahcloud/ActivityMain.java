@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import utils.AppLog;
-import utils.ListUtil;
-import utils.Predicate;
+import util.AppLog;
+import util.ListUtil;
+import util.Predicate;
 
 import butterknife.ButterKnife;
 
@@ -81,7 +81,7 @@ public class ActivityMain extends AppActivity implements LocationHelper.Location
         statusBarLayoutParams.height = getStatusBarHeight();
         statusBar.setLayoutParams(statusBarLayoutParams);
 
-        locationModule.getLocationHelper().requestLocation(this, 1);
+        locationModule.getLocationHelper().requestPermission(this, 1);
 
     }
 
@@ -102,7 +102,7 @@ public class ActivityMain extends AppActivity implements LocationHelper.Location
     public void addGeofenceForAppointment(Appointment appointment) {
         // Disabled geofencing or a cancelled appointment returns without removing anything, unlike
         // updateGeofences.
-        if (!getApp().getPrefs().geofencingEnabled.get()) {
+        if (!getApp().getPrefs().expressCheckIn.get()) {
             return;
         }
 
@@ -116,7 +116,7 @@ public class ActivityMain extends AppActivity implements LocationHelper.Location
                 appointment.longitude == null ||
                 appointment.startTime == null ||
                 appointment.endTime == null) {
-            AppLog.d("ActivityMain", "Appointment missing data, skipping geofence");
+            AppLog.debug("ActivityMain", "Appointment missing data, skipping geofence");
             return;
         }
 
@@ -139,7 +139,7 @@ public class ActivityMain extends AppActivity implements LocationHelper.Location
      */
     public void updateGeofences(ArrayList<Appointment> appointments) {
         final MyApp app = getApp();
-        if (!app.isLoggedIn() || !app.getPrefs().geofencingEnabled.get()) {
+        if (!app.isLoggedIn() || !app.getPrefs().expressCheckIn.get()) {
             app.getSession().removeAllGeofences();
             return;
         }
@@ -170,7 +170,7 @@ public class ActivityMain extends AppActivity implements LocationHelper.Location
                     appointment.longitude == null ||
                     appointment.startTime == null ||
                     appointment.endTime == null) {
-                AppLog.d("ActivityMain", "Appointment missing data, skipping geofence");
+                AppLog.debug("ActivityMain", "Appointment missing data, skipping geofence");
                 continue;
             }
 
@@ -219,10 +219,10 @@ public class ActivityMain extends AppActivity implements LocationHelper.Location
     }
 
     @Override
-    public void onLocationResult(Location location, List<Address> addresses, LocationHelper.LocationState state, boolean isFresh) {
+    public void onLocationResult(Location location, List<Address> addresses, LocationHelper.State state, boolean isFresh) {
         // Only a non-null location outside the SEARCHING state replaces lastLocation. The fragment
         // refresh runs on every callback.
-        if (state != LocationHelper.LocationState.SEARCHING && location != null) {
+        if (state != LocationHelper.State.SEARCHING && location != null) {
             lastLocation = location;
         }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import utils.DimenUtils;
+import util.DimenUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,7 +33,7 @@ import framework.ModuleActivity;
  */
 public class ActivityRegister extends AppActivity {
 
-    @BindView FormLayout formLayout;
+    @BindView(R.id.formLayout) FormLayout formLayout;
 
     private ValidatedEditRow nameInput;
     private ValidatedEditRow surnameInput;
@@ -68,27 +68,27 @@ public class ActivityRegister extends AppActivity {
     private void setupForm() {
         final FormBuilder builder = formLayout.getBuilder();
 
-        // The section is explicitly visible and uses double spacing as its margin.
-        builder.addUnlabeledSection().setHidden(false).setMargin(getResources().getDimensionPixelSize(R.dimen.space_double));
+        // The section's rows start below double spacing.
+        builder.addUnlabeledSection().setContentPaddingTop(getResources().getDimensionPixelSize(R.dimen.space_double));
 
         nameInput = builder.addValidatedEditText()
                 .setHintRes(R.string.name)
-                .nameInputType()
+                .numberInput()
                 .setErrorMessage(this.getString(R.string.this_field_is_required));
 
         surnameInput = builder.addValidatedEditText()
                 .setHintRes(R.string.last_name)
-                .nameInputType()
+                .numberInput()
                 .setErrorMessage(this.getString(R.string.this_field_is_required));
 
         emailInput = builder.addValidatedEditText()
                 .setHintRes(R.string.email_address)
-                .emailInputType()
+                .emailInput()
                 .setErrorMessage(this.getString(R.string.this_field_is_required));
 
         phoneInput = builder.addValidatedEditText()
                 .setHintRes(R.string.phone_number)
-                .phoneInputType()
+                .phoneInput()
                 .setErrorMessage(this.getString(R.string.this_field_is_required));
 
         passwordInput = builder.addValidatedEditText()
@@ -109,7 +109,7 @@ public class ActivityRegister extends AppActivity {
         // The section is closed before the button, so the register button sits outside it.
         builder.endSection();
 
-        builder.addButton(new ButtonRow())
+        builder.addRow(new ButtonRow())
                 .setText(R.string.register)
                 .setOnClickListener2(new View.OnClickListener() {
                     @Override
@@ -132,7 +132,7 @@ public class ActivityRegister extends AppActivity {
         String device = Build.MODEL;
         String model = Build.BRAND;
 
-        ApiClient.getInstance(this).register(
+        ApiClient.get(this).register(
                 nameInput.getText(),
                 surnameInput.getText(),
                 emailInput.getText(),

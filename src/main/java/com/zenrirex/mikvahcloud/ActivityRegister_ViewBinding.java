@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.UiThread;
 
-import bindings.ViewBinder;
+import butterknife.internal.Utils;
 
 import com.zenrirex.widget.FormLayout;
 
@@ -21,7 +21,7 @@ public class ActivityRegister_ViewBinding extends AppActivity_ViewBinding {
 
     this.target = target;
 
-    target.formLayout = ViewBinder.findRequiredViewAsType(source, R.id.formLayout, "field 'formLayout'", FormLayout.class);
+    target.formLayout = Utils.findRequiredViewAsType(source, R.id.formLayout, "field 'formLayout'", FormLayout.class);
   }
 
   @Override

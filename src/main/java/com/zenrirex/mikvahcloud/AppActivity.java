@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import utils.KeyEventUtils;
+import util.KeyEventUtils;
 
 import butterknife.BindView;
 
@@ -20,11 +20,11 @@ import framework.ModuleActivity;
 public abstract class AppActivity extends ModuleActivity {
 
     @Nullable
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     @Nullable
-    @BindView
+    @BindView(R.id.loadingOverlay)
     RelativeLayout loadingOverlay;
 
     public MyApp getApp() {

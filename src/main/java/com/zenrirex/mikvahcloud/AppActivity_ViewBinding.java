@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
 
-import bindings.ViewBinder;
+import butterknife.internal.Utils;
 
 public class AppActivity_ViewBinding implements Unbinder {
   private AppActivity target;
@@ -20,8 +20,8 @@ public class AppActivity_ViewBinding implements Unbinder {
 
     // These are optional lookups. A missing id leaves the field null, which AppActivity checks
     // before every use.
-    target.toolbar = ViewBinder.findOptionalViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.loadingOverlay = ViewBinder.findOptionalViewAsType(source, R.id.loadingOverlay, "field 'loadingOverlay'", RelativeLayout.class);
+    target.toolbar = Utils.findOptionalViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.loadingOverlay = Utils.findOptionalViewAsType(source, R.id.loadingOverlay, "field 'loadingOverlay'", RelativeLayout.class);
   }
 
   @Override

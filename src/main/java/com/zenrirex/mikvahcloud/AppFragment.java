@@ -11,7 +11,7 @@ import androidx.transition.AutoTransition;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
-import utils.AppLog;
+import util.AppLog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -29,7 +29,7 @@ public abstract class AppFragment extends ManagedFragment {
     private Unbinder unbinder;
 
     @Nullable
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     protected void beginTransition(ViewGroup container, @Nullable Transition transition) {
@@ -42,7 +42,7 @@ public abstract class AppFragment extends ManagedFragment {
                     transition != null ? transition : new AutoTransition()
             );
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
 
     }
@@ -68,8 +68,8 @@ public abstract class AppFragment extends ManagedFragment {
     }
 
     @Override
-    protected void onInitLayout(Bundle savedInstanceState, LayoutConfig layoutConfig) {
-        super.onInitLayout(savedInstanceState, layoutConfig);
+    protected void onInitLayout(Bundle savedInstanceState, ViewState viewState) {
+        super.onInitLayout(savedInstanceState, viewState);
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
 
-import bindings.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the optional toolbar, which stays null when the layout lacks it. Unbind throws on a
@@ -21,7 +21,7 @@ public class AppFragment_ViewBinding implements Unbinder {
   public AppFragment_ViewBinding(AppFragment target, View source) {
     this.target = target;
 
-    target.toolbar = ViewBinder.findOptionalViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findOptionalViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import utils.KeyEventUtils;
+import util.KeyEventUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -27,11 +27,11 @@ import dialog.BaseDialog;
  */
 public class DialogChangePassword extends BaseDialog {
 
-    @BindView TextView dialogTitle;
-    @BindView EditText etPassword;
-    @BindView EditText etConfirmPassword;
-    @BindView Button btnCancel;
-    @BindView Button btnSave;
+    @BindView(R.id.dialogTitle) TextView dialogTitle;
+    @BindView(R.id.etPassword) EditText etPassword;
+    @BindView(R.id.etConfirmPassword) EditText etConfirmPassword;
+    @BindView(R.id.btnCancel) Button btnCancel;
+    @BindView(R.id.btnSave) Button btnSave;
 
     private PasswordChangeListener listener;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds PagePayment's card list, pay-in-person row, its note and checkmark, and the loading
@@ -28,11 +28,11 @@ public class FragmentBookAppointment$PagePayment_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.recyclerView = ViewBinder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.layPayInPerson = ViewBinder.findRequiredView(source, R.id.lay_pay_in_person, "field 'layPayInPerson'", RelativeLayout.class);
-    target.tvPayInPersonNote = ViewBinder.findRequiredView(source, R.id.tv_pay_in_person_note, "field 'tvPayInPersonNote'", TextView.class);
-    target.payInPersonIvCheckmark = ViewBinder.findRequiredView(source, R.id.pay_in_person_iv_checkmark, "field 'payInPersonIvCheckmark'", ImageView.class);
-    target.listLoading = ViewBinder.findRequiredView(source, R.id.list_loading, "field 'listLoading'", ProgressBar.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.layPayInPerson = Utils.findRequiredViewAsType(source, R.id.lay_pay_in_person, "field 'layPayInPerson'", RelativeLayout.class);
+    target.tvPayInPersonNote = Utils.findRequiredViewAsType(source, R.id.tv_pay_in_person_note, "field 'tvPayInPersonNote'", TextView.class);
+    target.payInPersonIvCheckmark = Utils.findRequiredViewAsType(source, R.id.pay_in_person_iv_checkmark, "field 'payInPersonIvCheckmark'", ImageView.class);
+    target.listLoading = Utils.findRequiredViewAsType(source, R.id.list_loading, "field 'listLoading'", ProgressBar.class);
   }
 
   @Override

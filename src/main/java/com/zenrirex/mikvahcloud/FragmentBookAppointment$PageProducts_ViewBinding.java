@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds PageProducts' list and loading spinner from its page view. unbind may run once, since a
@@ -23,8 +23,8 @@ public class FragmentBookAppointment$PageProducts_ViewBinding implements Unbinde
       View source) {
     this.target = target;
 
-    target.recyclerView = ViewBinder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.listLoading = ViewBinder.findRequiredView(source, R.id.list_loading, "field 'listLoading'", ProgressBar.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.listLoading = Utils.findRequiredViewAsType(source, R.id.list_loading, "field 'listLoading'", ProgressBar.class);
   }
 
   @Override

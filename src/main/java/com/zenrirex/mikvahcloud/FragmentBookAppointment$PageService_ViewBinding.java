@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds PageService's list from its page view. unbind may run only once: the target is cleared
@@ -22,7 +22,7 @@ public class FragmentBookAppointment$PageService_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.recyclerView = ViewBinder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

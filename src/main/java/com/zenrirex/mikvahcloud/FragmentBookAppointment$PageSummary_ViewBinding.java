@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 import com.zenrirex.widget.FormLayout;
 
@@ -23,7 +23,7 @@ public class FragmentBookAppointment$PageSummary_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.formLayout = ViewBinder.findRequiredView(source, R.id.form_layout, "field 'formLayout'", FormLayout.class);
+    target.formLayout = Utils.findRequiredViewAsType(source, R.id.form_layout, "field 'formLayout'", FormLayout.class);
   }
 
   @Override

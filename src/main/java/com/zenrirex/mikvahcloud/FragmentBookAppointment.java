@@ -54,9 +54,8 @@ import com.zenrirex.mikvahcloud.PageBase.PageInfo;
 import com.zenrirex.widget.FormLayout;
 import com.zenrirex.widget.NoSwipeViewPager;
 
-import adapter.RecyclerAdapter;
-
-import listitem.ListItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import app.form.FormBuilder;
 import app.form.LabeledTextRow;
@@ -99,12 +98,12 @@ import api.ApiError;
  * when an appointment argument is given. Choices live in BookingViewModel, and pages are built
  * only after the availability request succeeds.
  */
-public class FragmentBookAppointment extends AppFragment implements DialogPaymentAdd.PaymentListener {
+public class FragmentBookAppointment extends AppFragment implements DialogPaymentAdd.OnPaymentListener {
   /**
    * First page. Needs availability to be loaded, since both the note and the calendar read it.
    */
   class PageDate extends PageBase {
-    @BindView
+    @BindView(R.id.form_layout)
     FormLayout formLayout;
 
     PageDate(View view, PageInfo pageInfo) {
@@ -137,10 +136,10 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
 
       // Limit the calendar to the first and last available dates
       calendarConfig.getCalendarView()
-          .f()
-          .m(fromDate.getDate())
-          .k(toDate.getDate())
-          .f();
+          .newState()
+          .setMinimumDate(fromDate.getDate())
+          .setMaximumDate(toDate.getDate())
+          .commit();
 
       // Booked dates stay inside the calendar range but cannot be picked.
       ArrayList<CalendarDay> enabledDates = new ArrayList<>();
@@ -153,7 +152,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
 
       CalendarDay selectedDay = viewModel.selectedDate.getValue();
       if (selectedDay != null) {
-        calendarConfig.setSelectedDate(selectedDay.f());
+        calendarConfig.setSelectedDate(selectedDay.getDate());
       }
 
       calendarConfig.setOnDateClickListener(this::onDateSelected);
@@ -172,12 +171,12 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
    * Each product row is handed the shared products LiveData and that product's id.
    */
   class PageProducts extends PageBase {
-    private RecyclerAdapter<ListItem> adapter;
+    private FlexibleAdapter<IFlexible> adapter;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.list_loading)
     ProgressBar listLoading;
 
     PageProducts(View view, PageInfo pageInfo) {
@@ -193,7 +192,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     private void loadItems() {
       recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-      ArrayList<ListItem> items = new ArrayList<>();
+      ArrayList<IFlexible> items = new ArrayList<>();
 
       items.add(new TextItem("Select products"));
 
@@ -205,10 +204,10 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       }
 
       if (adapter == null) {
-        adapter = new RecyclerAdapter<>(items, null, true);
+        adapter = new FlexibleAdapter<>(items, null, true);
         recyclerView.setAdapter(adapter);
       } else {
-        adapter.setItems(items);
+        adapter.updateDataSet(items);
       }
     }
   }
@@ -218,21 +217,21 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
    * "add_new_card" or "pay_in_person".
    */
   class PagePayment extends PageBase {
-    private RecyclerAdapter<ListItem> adapter;
+    private FlexibleAdapter<IFlexible> adapter;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.lay_pay_in_person)
     RelativeLayout layPayInPerson;
 
-    @BindView
+    @BindView(R.id.list_loading)
     ProgressBar listLoading;
 
-    @BindView
+    @BindView(R.id.tv_pay_in_person_note)
     TextView tvPayInPersonNote;
 
-    @BindView
+    @BindView(R.id.pay_in_person_iv_checkmark)
     ImageView payInPersonIvCheckmark;
 
     PagePayment(View view, PageInfo pageInfo) {
@@ -250,7 +249,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       getViewModel().cards.observe(FragmentBookAppointment.this, this::onCardsChanged);
 
       // The pay-in-person row shows only when availability allows it. Its note hides when empty.
-      if (DimenUtils.isTrue(availability.payInPerson)) {
+      if (DimenUtils.toBoolean(availability.payInPerson)) {
         layPayInPerson.setVisibility(View.VISIBLE);
         tvPayInPersonNote.setVisibility(TextUtils.isEmpty(availability.payInPersonNote) ? View.GONE : View.VISIBLE);
         tvPayInPersonNote.setText(availability.payInPersonNote);
@@ -292,7 +291,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
      * set on every call.
      */
     private void loadItems() {
-      ArrayList<ListItem> items = new ArrayList<>();
+      ArrayList<IFlexible> items = new ArrayList<>();
 
       items.add(new TextItem(getString(2131820888)));
       ArrayList<PaymentCard> cards = getViewModel().cards.getValue();
@@ -304,7 +303,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
         items.add(new SelectableValueItem(paymentOption, getViewModel().paymentMethod));
       }
 
-      adapter = new RecyclerAdapter<>(items, null, true);
+      adapter = new FlexibleAdapter<>(items, null, true);
       recyclerView.setAdapter(adapter);
     }
   }
@@ -314,12 +313,12 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
    * nothing to list.
    */
   class PageDonation extends PageBase {
-    private RecyclerAdapter<ListItem<?>> adapter;
+    private FlexibleAdapter<IFlexible<?>> adapter;
 
-    @BindView
+    @BindView(R.id.list_loading)
     ProgressBar listLoading;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     PageDonation(View view, PageInfo pageInfo) {
@@ -339,7 +338,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     private void buildList() {
       recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-      ArrayList<ListItem<?>> items = new ArrayList<>();
+      ArrayList<IFlexible<?>> items = new ArrayList<>();
 
       items.add(new TextItem("Would you like to make a donation?", availability.donationPrompt));
 
@@ -363,10 +362,10 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       getViewModel().donationChoice.observe(FragmentBookAppointment.this, this::onChoiceChanged);
 
       if (adapter == null) {
-        adapter = new RecyclerAdapter<>(items, null, true);
+        adapter = new FlexibleAdapter<>(items, null, true);
         recyclerView.setAdapter(adapter);
       } else {
-        adapter.setItems(items);
+        adapter.updateDataSet(items);
       }
     }
   }
@@ -376,7 +375,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
    * earlier pages are edited.
    */
   class PageSummary extends PageBase {
-    @BindView
+    @BindView(R.id.form_layout)
     FormLayout formLayout;
 
     PageSummary(View view, PageInfo pageInfo) {
@@ -397,7 +396,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
 
       // Date
       CalendarDay date = getViewModel().selectedDate.getValue();
-      String formattedDate = date == null ? "N/A" : DateFormats.displayDate.format(date.f());
+      String formattedDate = date == null ? "N/A" : DateFormats.displayDate.format(date.getDate());
       LabeledTextRow dateRow = form.addLabeledText()
           .setLabel("Date")
           .setContent(formattedDate)
@@ -518,7 +517,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       double total = 0;
 
       for (Product product : products) {
-        total += product.quantity() * product.price();
+        total += product.getQuantity() * product.price();
       }
 
       return "$" + new DecimalFormat("0.00").format(total);
@@ -596,7 +595,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     }
 
     private static void bindDate(LabeledTextRow row, CalendarDay calendarDay) {
-      row.setContent(calendarDay == null ? "N/A" : DateFormats.displayDate.format(calendarDay.f()));
+      row.setContent(calendarDay == null ? "N/A" : DateFormats.displayDate.format(calendarDay.getDate()));
     }
 
     /**
@@ -664,7 +663,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
    * Free-text instructions for the attendant.
    */
   class PageOther extends PageBase {
-    @BindView
+    @BindView(R.id.form_layout)
     FormLayout formLayout;
 
     PageOther(View view, PageInfo pageInfo) {
@@ -709,9 +708,9 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
    * selectedService stores the service name, not its id, and every lookup compares names.
    */
   class PageService extends PageBase {
-    RecyclerAdapter<ListItem> adapter;
+    FlexibleAdapter<IFlexible> adapter;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     PageService(View view, PageInfo pageInfo) {
@@ -730,7 +729,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     }
 
     private void buildList() {
-      ArrayList<ListItem> items = new ArrayList<>();
+      ArrayList<IFlexible> items = new ArrayList<>();
       // When editing, only services priced the same as the booked one are offered.
       if (appointment != null) {
         items.add(new TextItem("Select a service", getString(2131820716)));
@@ -751,7 +750,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
 
       getViewModel().selectedService.observe(FragmentBookAppointment.this, this::onSelectionChanged);
 
-      adapter = new RecyclerAdapter<>(items, null, true);
+      adapter = new FlexibleAdapter<>(items, null, true);
       recyclerView.setAdapter(adapter);
     }
   }
@@ -761,13 +760,13 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
    * resets timeOptions to null before each request.
    */
   class PageTime extends PageBase {
-    @BindView
+    @BindView(R.id.list_loading)
     ProgressBar listLoading;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    private RecyclerAdapter<ListItem<?>> adapter;
+    private FlexibleAdapter<IFlexible<?>> adapter;
 
     PageTime(View view, PageInfo pageInfo) {
       super(view, pageInfo);
@@ -794,7 +793,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       recyclerView.setVisibility(View.VISIBLE);
       listLoading.setVisibility(View.GONE);
 
-      ArrayList<ListItem<?>> items = new ArrayList<>();
+      ArrayList<IFlexible<?>> items = new ArrayList<>();
 
       // The header carries a start or end message only when that label is present.
       if (TextUtils.isEmpty(timeOptions.startLabel) && TextUtils.isEmpty(timeOptions.endLabel)) {
@@ -818,10 +817,10 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       getViewModel().selectedTime.observe(FragmentBookAppointment.this, this::onSlotChanged);
 
       if (adapter == null) {
-        adapter = new RecyclerAdapter<>(items, null, true);
+        adapter = new FlexibleAdapter<>(items, null, true);
         recyclerView.setAdapter(adapter);
       } else {
-        adapter.setItems(items);
+        adapter.updateDataSet(items);
       }
     }
 
@@ -972,28 +971,28 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
   private static final String ARG_APPOINTMENT = "appointment";
   private static final String ARG_MIKVAH = "mikvah";
 
-  @BindView
+  @BindView(R.id.tabLayout)
   TabLayout tabLayout;
 
-  @BindView
+  @BindView(R.id.viewPager)
   NoSwipeViewPager viewPager;
 
-  @BindView
+  @BindView(R.id.btnPrev)
   Button btnPrev;
 
-  @BindView
+  @BindView(R.id.btnNext)
   Button btnNext;
 
-  @BindView
+  @BindView(R.id.btnBookAppointment)
   Button btnBookAppointment;
 
-  @BindView
+  @BindView(R.id.contentLoading)
   ContentLoadingProgressBar contentLoading;
 
-  @BindView
+  @BindView(R.id.layContent)
   LinearLayout layContent;
 
-  @BindView
+  @BindView(R.id.coordinatorLayout)
   CoordinatorLayout coordinatorLayout;
 
   private PageAdapter pageAdapter;
@@ -1129,7 +1128,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       }
 
       @Override
-      protected void onFailure(ApiError apiError) {
+      protected void onError(ApiError apiError) {
         contentLoading.setVisibility(View.GONE);
         apiError.show(activity);
         goBack();
@@ -1197,7 +1196,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
         NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.getDefault());
         donationChoice = formatter.format(Double.valueOf(donationChoice));
       } catch (Exception ex) {
-        AppLog.logError(ex);
+        AppLog.error(ex);
       }
     }
     return donationChoice;
@@ -1224,7 +1223,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     }
 
     // Skip the request when the time options for this date and service are already loaded
-    String date = DateFormats.isoDate.format(selectedDate.f());
+    String date = DateFormats.isoDate.format(selectedDate.getDate());
     if (DimenUtils.isEqual(date, getViewModel().lastDate) && DimenUtils.isEqual(selectedService.id, getViewModel().lastServiceId)) {
       return;
     }
@@ -1242,7 +1241,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       }
 
       @Override
-      protected void onFailure(ApiError apiError) {
+      protected void onError(ApiError apiError) {
         apiError.show(activity);
       }
     });
@@ -1302,13 +1301,13 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
 
   @NonNull
   @Override
-  public String getFragmentTag() {
+  public String getScreenName() {
     return "FragmentBookAppointment";
   }
 
   @Override
-  protected void initFragment(Bundle bundle, ManagedFragment.InitState initState) {
-    super.initFragment(bundle, initState);
+  protected void onInitLayout(Bundle bundle, ManagedFragment.ViewState viewState) {
+    super.onInitLayout(bundle, viewState);
     activity.setSupportActionBar(toolbar);
 
     loadAppointment();
@@ -1402,15 +1401,15 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     ApiCallback<Appointment> cb = new ApiCallback<Appointment>(this) {
       @Override
       protected void onSuccess(Appointment appointment) {
-        AppLog.log("onSuccess");
+        AppLog.debug("onSuccess");
         activity.hideLoading();
         ((ActivityMain) activity).addGeofenceForAppointment(appointment);
         ((ActivityMain) activity).resetHomeFragment();
       }
 
       @Override
-      protected void onFailure(ApiError apiError) {
-        AppLog.log("onFailure");
+      protected void onError(ApiError apiError) {
+        AppLog.debug("onError");
         activity.hideLoading();
         apiError.show(activity);
       }
@@ -1429,8 +1428,8 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
         List<Product> productList = productListData.getValue();
         for (Product product : productList) {
           // Maps product id to quantity and skips zero quantities, e.g. {"12": 2}.
-          if (product.quantity() > 0 && product.id != null) {
-            products.addProperty(Integer.toString(product.id), product.quantity());
+          if (product.getQuantity() > 0 && product.id != null) {
+            products.addProperty(Integer.toString(product.id), product.getQuantity());
           }
         }
       }
@@ -1550,7 +1549,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
   }
 
   @Override
-  protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(2131427431, container, false);
   }
 
@@ -1579,12 +1578,12 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       try {
         total += Double.parseDouble(selectedService.price);
       } catch (Exception ex) {
-        AppLog.logError("FragmentBookAppointment", ex);
+        AppLog.error("FragmentBookAppointment", ex);
       }
     }
     if (products != null) {
       for (Product product : products) {
-        total += (product.quantity() * product.price());
+        total += (product.getQuantity() * product.price());
       }
     }
     if (DimenUtils.isEqual(donation, "other")) {
@@ -1594,7 +1593,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       try {
         total += Double.parseDouble(donation);
       } catch (Exception ex) {
-        AppLog.logError("FragmentBookAppointment", ex);
+        AppLog.error("FragmentBookAppointment", ex);
       }
     }
 

@@ -8,8 +8,8 @@ import androidx.annotation.UiThread;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import c.b_2;
-import c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zenrirex.widget.NoSwipeViewPager;
@@ -29,41 +29,41 @@ public class FragmentBookAppointment_ViewBinding extends AppFragment_ViewBinding
     public FragmentBookAppointment_ViewBinding(FragmentBookAppointment target, View source) {
         super(target, source);
         this.target3 = target;
-        target.coordinatorLayout = c_2.d(source, 2131230900, "field 'coordinatorLayout'", CoordinatorLayout.class);
-        target.layContent = c_2.d(source, 2131231047, "field 'layContent'", LinearLayout.class);
-        target.tabLayout = c_2.d(source, 2131231311, "field 'tabLayout'", TabLayout.class);
-        target.viewPager = c_2.d(source, 2131231412, "field 'viewPager'", NoSwipeViewPager.class);
-        View bookView = c_2.c(source, 2131230842, "field 'btnBookAppointment' and method 'onBookAppointmentClicked'");
-        target.btnBookAppointment = c_2.a(bookView, 2131230842, "field 'btnBookAppointment'", Button.class);
+        target.coordinatorLayout = Utils.findRequiredViewAsType(source, 2131230900, "field 'coordinatorLayout'", CoordinatorLayout.class);
+        target.layContent = Utils.findRequiredViewAsType(source, 2131231047, "field 'layContent'", LinearLayout.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, 2131231311, "field 'tabLayout'", TabLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, 2131231412, "field 'viewPager'", NoSwipeViewPager.class);
+        View bookView = Utils.findRequiredView(source, 2131230842, "field 'btnBookAppointment' and method 'onBookAppointmentClicked'");
+        target.btnBookAppointment = Utils.castView(bookView, 2131230842, "field 'btnBookAppointment'", Button.class);
         // The clicked view is kept in a field so unbind() can detach its listener later.
         this.bookAppointmentView = bookView;
         // The listener captures target, so it holds the fragment for as long as the view keeps the
         // listener.
-        bookView.setOnClickListener(new b_2() {
+        bookView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onBookAppointmentClicked();
             }
         });
-        View prev = c_2.c(source, 2131230852, "field 'btnPrev' and method 'onPrevClicked'");
-        target.btnPrev = c_2.a(prev, 2131230852, "field 'btnPrev'", Button.class);
+        View prev = Utils.findRequiredView(source, 2131230852, "field 'btnPrev' and method 'onPrevClicked'");
+        target.btnPrev = Utils.castView(prev, 2131230852, "field 'btnPrev'", Button.class);
         this.prevView = prev;
-        prev.setOnClickListener(new b_2() {
+        prev.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onPrevClicked();
             }
         });
-        View next = c_2.c(source, 2131230850, "field 'btnNext' and method 'onNextClicked'");
-        target.btnNext = c_2.a(next, 2131230850, "field 'btnNext'", Button.class);
+        View next = Utils.findRequiredView(source, 2131230850, "field 'btnNext' and method 'onNextClicked'");
+        target.btnNext = Utils.castView(next, 2131230850, "field 'btnNext'", Button.class);
         this.nextView = next;
-        next.setOnClickListener(new b_2() {
+        next.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onNextClicked();
             }
         });
-        target.contentLoading = c_2.d(source, 2131230895, "field 'contentLoading'", ContentLoadingProgressBar.class);
+        target.contentLoading = Utils.findRequiredViewAsType(source, 2131230895, "field 'contentLoading'", ContentLoadingProgressBar.class);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.zenrirex.mikvahcloud;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import app.form.ButtonRow;
 import app.form.FormBuilder;
 import app.form.ValidatedEditRow;
 
-import core.Bundles;
+import json.Bundles;
 
 import model.Account;
 
@@ -39,11 +40,11 @@ public class FragmentEditAccount extends AppFragment {
      */
     private Account account;
 
-    @BindView
+    @BindView(R.id.coordinatorLayout)
     CoordinatorLayout coordinatorLayout;
-    @BindView
+    @BindView(R.id.formLayout)
     FormLayout formLayout;
-    @BindView
+    @BindView(R.id.contentLoading)
     ContentLoadingProgressBar contentLoading;
 
     private ValidatedEditRow nameRow;
@@ -60,14 +61,14 @@ public class FragmentEditAccount extends AppFragment {
     }
 
     @Override
-    protected void onRestoreState(@NonNull Bundle savedInstanceState) {
-        super.onRestoreState(savedInstanceState);
+    protected void readArguments(@NonNull Bundle args) {
+        super.readArguments(args);
         // Key "account" matches the one newInstance writes and the one onSaveClicked returns.
-        account = Bundles.decode(Account.class, savedInstanceState.getString("account"));
+        account = Bundles.read(Account.class, args.getString("account"));
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131427432, container, false);
     }
 
@@ -75,13 +76,13 @@ public class FragmentEditAccount extends AppFragment {
     private void setUpForm() {
         FormBuilder form = formLayout.getBuilder();
         int spacing = getResources().getDimensionPixelSize(2131099826);
-        form.addUnlabeledSection().setTopSpacing(spacing).setShowsDivider(false);
+        form.addUnlabeledSection().setContentPaddingTop(spacing).setDividersVisible(false);
         // The rows are kept in fields so onSaveClicked can read their text after the form is
         // built.
         nameRow = form.addValidatedEditText().setHintRes(2131820737).setText(account.name).setSelectAllOnFocus(true).numberInput().setErrorMessage(activity.getString(2131820941));
-        emailRow = form.addValidatedEditText().setHintRes(2131820760).setText(account.email).setSelectAllOnFocus(true).numberInput().setErrorMessage(activity.getString(2131820941));
-        phoneRow = form.addValidatedEditText().setHintRes(2131820717).setText(account.phone).setSelectAllOnFocus(true).emailInput().setErrorMessage(activity.getString(2131820941));
-        addressRow = form.addValidatedEditText().setHintRes(2131820892).setText(account.address).setSelectAllOnFocus(true).phoneInput().setErrorMessage(activity.getString(2131820941));
+        emailRow = form.addValidatedEditText().setHintRes(2131820760).setText(account.email).setSelectAllOnFocus(true).emailInput().setErrorMessage(activity.getString(2131820941));
+        phoneRow = form.addValidatedEditText().setHintRes(2131820717).setText(account.phone).setSelectAllOnFocus(true).phoneInput().setErrorMessage(activity.getString(2131820941));
+        addressRow = form.addValidatedEditText().setHintRes(2131820892).setText(account.address).setSelectAllOnFocus(true).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS).setErrorMessage(activity.getString(2131820941));
         // The section is closed before the button row is added, so the save button sits outside
         // it.
         form.endSection();
@@ -104,7 +105,7 @@ public class FragmentEditAccount extends AppFragment {
     public static FragmentEditAccount newInstance(Account account) {
         // The account travels as an encoded string, not as an object, under the same "account"
         // key.
-        return (FragmentEditAccount) new FragmentEditAccount().argsBuilder().putString("account", Bundles.encode(account)).build();
+        return (FragmentEditAccount) new FragmentEditAccount().args().putString("account", Bundles.write(account)).build();
     }
 
     @Nullable
@@ -145,8 +146,8 @@ public class FragmentEditAccount extends AppFragment {
                 activity.hideLoading();
                 Bundle results = new Bundle();
                 // Encoded the same way as in newInstance, so the receiver decodes it with
-                // Bundles.decode(Account.class, ...).
-                results.putString("account", Bundles.encode(result));
+                // Bundles.read(Account.class, ...).
+                results.putString("account", Bundles.write(result));
                 setResult(results);
             }
         });

@@ -6,7 +6,7 @@ import androidx.annotation.UiThread;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import c.c_2;
+import butterknife.internal.Utils;
 
 import com.zenrirex.widget.FormLayout;
 
@@ -21,9 +21,9 @@ public class FragmentEditAccount_ViewBinding extends AppFragment_ViewBinding {
     public FragmentEditAccount_ViewBinding(FragmentEditAccount target, View source) {
         super(target, source);
         this.target4 = target;
-        target.coordinatorLayout = c_2.d(source, 2131230900, "field 'coordinatorLayout'", CoordinatorLayout.class);
-        target.formLayout = c_2.d(source, 2131231000, "field 'formLayout'", FormLayout.class);
-        target.contentLoading = c_2.d(source, 2131230895, "field 'contentLoading'", ContentLoadingProgressBar.class);
+        target.coordinatorLayout = Utils.findRequiredViewAsType(source, 2131230900, "field 'coordinatorLayout'", CoordinatorLayout.class);
+        target.formLayout = Utils.findRequiredViewAsType(source, 2131231000, "field 'formLayout'", FormLayout.class);
+        target.contentLoading = Utils.findRequiredViewAsType(source, 2131230895, "field 'contentLoading'", ContentLoadingProgressBar.class);
     }
 
     @Override

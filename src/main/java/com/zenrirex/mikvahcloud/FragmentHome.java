@@ -45,12 +45,12 @@ import com.zenrirex.mikvahcloud.flex.FlexProgressItem;
 
 import core.AuthEvents;
 
-import d0.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-import g0.e_2;
+import locator.LocationHelper;
 
-import geo.LocationHelper;
-
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -72,30 +72,30 @@ import response.ApiMessage;
  * near the last known location; or mikvahs near a place picked in the search box. A login change
  * triggers a refresh, or defers one until the fragment is resumed.
  */
-public class FragmentHome extends AppFragment implements FlexItemAppointment.AppointmentListener, FlexItemMikvah.BookClickListener, SwipeRefreshLayout.OnRefreshListener, PlaceSelectionListener {
+public class FragmentHome extends AppFragment implements FlexItemAppointment.Listener, FlexItemMikvah.BookClickListener, SwipeRefreshLayout.OnRefreshListener, PlaceSelectionListener {
     /**
      * Requests further pages of mikvahs around one fixed location, ten per page, for the given
      * adapter.
      */
-    public class MikvahLoadMoreListener implements b_2.f_2 {
+    public class MikvahLoadMoreListener implements FlexibleAdapter.EndlessScrollListener {
         /**
          * Formatted as "latitude,longitude", for example "40.5,-74.25".
          */
         private final String latLng;
-        private final b_2<e_2<?>> adapter;
+        private final FlexibleAdapter<IFlexible<?>> adapter;
 
-        public MikvahLoadMoreListener(b_2<e_2<?>> adapter, String latLng) {
+        public MikvahLoadMoreListener(FlexibleAdapter<IFlexible<?>> adapter, String latLng) {
             this.adapter = adapter;
             this.latLng = latLng;
         }
 
         @Override
-        public void d(int i) {
-            AppLog.logDebug("FragmentHome", "No more load");
+        public void noMoreLoad(int i) {
+            AppLog.debug("FragmentHome", "No more load");
         }
 
         @Override
-        public void i(int totalCount, int page) {
+        public void onLoadMore(int totalCount, int page) {
             // A zero total restarts at the first page. With totalCount 0 the request is page 1
             // whatever page was. With page 1 and items present, page 2 is requested.
             if (totalCount == 0) {
@@ -107,18 +107,18 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
                 protected void onError(ApiError error) {
                     swipeRefreshLayout.setRefreshing(false);
                     error.show(activity);
-                    adapter.g1(null);
+                    adapter.onLoadMoreComplete(null);
                     stateManager.updateEmptyState();
                 }
 
                 @Override
                 protected void onSuccess(ArrayList<Mikvah> list) {
                     swipeRefreshLayout.setRefreshing(false);
-                    ArrayList flexItems = new ArrayList<>(DimenUtils.count(list));
+                    ArrayList flexItems = new ArrayList<>(DimenUtils.size(list));
                     for (Mikvah mikvah : list) {
                         flexItems.add(new FlexItemMikvah(mikvah, FragmentHome.this));
                     }
-                    adapter.g1(flexItems);
+                    adapter.onLoadMoreComplete(flexItems);
                     stateManager.updateEmptyState();
                 }
             });
@@ -176,15 +176,15 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
     }
 
 
-    @BindView
+    @BindView(R.id.coordinatorLayout)
     CoordinatorLayout coordinatorLayout;
-    @BindView
+    @BindView(R.id.contentLoading)
     ProgressBar contentLoading;
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.cardView)
     CardView cardViewSearch;
 
     private EmptyStateController stateManager;
@@ -208,8 +208,8 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
     private static final int LIST_BOOKINGS = 1;
     private static final int LIST_NEARBY = 2;
     private static final int LIST_SEARCH = 3;
-    private b_2<e_2<?>> listAdapter;
-    private b_2<e_2<?>> searchAdapter;
+    private FlexibleAdapter<IFlexible<?>> listAdapter;
+    private FlexibleAdapter<IFlexible<?>> searchAdapter;
     private String searchLatLng;
 
     /**
@@ -228,8 +228,8 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AuthEvents.loginChanged.subscribeOn(n0.b_2.e())
-                .observeOn(n0.b_2.e()).subscribe(new Observer<Boolean>() {
+        AuthEvents.loginChanged.subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 addDisposable(d);
@@ -243,7 +243,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
 
             @Override
             public void onError(Throwable e) {
-                AppLog.logException(e);
+                AppLog.error(e);
             }
 
             @Override
@@ -254,7 +254,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
 
     @Override
     protected void onInitLayout(Bundle savedInstanceState, ManagedFragment.ViewState state) {
-        super.onCreate(savedInstanceState);
+        super.onInitLayout(savedInstanceState, state);
         setHasOptionsMenu(true);
         setRootScreen(true);
 
@@ -306,7 +306,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+    protected View createContentView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
         return inflater.inflate(2131427433, container, false);
     }
@@ -341,21 +341,21 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
 
         // The search adapter is created once and reused for later searches.
         if (searchAdapter == null) {
-            searchAdapter = new b_2<>(null);
+            searchAdapter = new FlexibleAdapter<>(null);
             recyclerView.setAdapter(searchAdapter);
         } else {
-            searchAdapter.e0();
+            searchAdapter.clear();
             recyclerView.setAdapter(searchAdapter);
-            searchAdapter.g1(null);
+            searchAdapter.onLoadMoreComplete(null);
         }
         stateManager.showList();
-        searchAdapter.z1(new MikvahLoadMoreListener(searchAdapter, searchLatLng), new FlexProgressItem(swipeRefreshLayout))
-                .x1(10).B1(true);
+        searchAdapter.setEndlessScrollListener(new MikvahLoadMoreListener(searchAdapter, searchLatLng), new FlexProgressItem(swipeRefreshLayout))
+                .setEndlessPageSize(10).setLoadingMoreAtStartUp(true);
     }
 
     @Override
     public void onError(Status status) {
-        AppLog.logError("FragmentHome", "Places Error");
+        AppLog.error("FragmentHome", "Places Error");
     }
 
 
@@ -378,23 +378,23 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
         // appointments request is not made.
         if (listMode == LIST_SEARCH) {
             if (this.listAdapter == null) {
-                this.searchAdapter = new b_2<>(null);
+                this.searchAdapter = new FlexibleAdapter<>(null);
                 recyclerView.setAdapter(searchAdapter);
                 stateManager.showList();
             } else {
-                this.searchAdapter.e0();
+                this.searchAdapter.clear();
                 recyclerView.setAdapter(searchAdapter);
                 stateManager.showList();
-                searchAdapter.g1(null);
+                searchAdapter.onLoadMoreComplete(null);
             }
             contentLoading.setVisibility(View.GONE);
-            searchAdapter.z1(new MikvahLoadMoreListener(searchAdapter, searchLatLng), new FlexProgressItem(swipeRefreshLayout))
-                    .x1(10).B1(true);
+            searchAdapter.setEndlessScrollListener(new MikvahLoadMoreListener(searchAdapter, searchLatLng), new FlexProgressItem(swipeRefreshLayout))
+                    .setEndlessPageSize(10).setLoadingMoreAtStartUp(true);
             return;
         }
 
         if (listAdapter != null) {
-            listAdapter.e0();
+            listAdapter.clear();
             recyclerView.setAdapter(listAdapter);
             stateManager.showList();
         }
@@ -406,7 +406,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
 
         // Logged-out users, and logged-in users with no appointments, both end up on the nearby
         // list.
-        if (getSession().isLoggedIn()) {
+        if (getApp().isLoggedIn()) {
             ApiService api = ApiClient.get(activity);
             api.getAppointments().enqueue(new ApiCallback<ArrayList<Appointment>>(this) {
                 @Override
@@ -432,9 +432,9 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
                         for (Appointment appointment : appointments) {
                             flexItems.add(new FlexItemAppointment(appointment, FragmentHome.this));
                         }
-                        FragmentHome.this.listAdapter = new b_2<>(flexItems);
+                        FragmentHome.this.listAdapter = new FlexibleAdapter<>(flexItems);
                         FragmentHome.this.listAdapter
-                                .V(new FlexItemCloudHeader(activity.getString(DimenUtils.count(flexItems) == 1 ? 2131820949 : 2131820951)));
+                                .addScrollableHeader(new FlexItemCloudHeader(activity.getString(DimenUtils.size(flexItems) == 1 ? 2131820949 : 2131820951)));
                         recyclerView.setAdapter(listAdapter);
                         stateManager.updateEmptyState();
                     } else {
@@ -481,12 +481,12 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
                     for (Mikvah mikvah : list) {
                         flexItems.add(new FlexItemMikvah(mikvah, FragmentHome.this));
                     }
-                    listAdapter = new b_2<>(flexItems);
-                    listAdapter.V(new FlexItemCloudHeader(activity.getString(2131820862)));
+                    listAdapter = new FlexibleAdapter<>(flexItems);
+                    listAdapter.addScrollableHeader(new FlexItemCloudHeader(activity.getString(2131820862)));
                     recyclerView.setAdapter(listAdapter);
                     stateManager.updateEmptyState();
 
-                    listAdapter.z1(new MikvahLoadMoreListener(listAdapter, latLng), new FlexProgressItem(FragmentHome.this.swipeRefreshLayout)).x1(10).B1(false);
+                    listAdapter.setEndlessScrollListener(new MikvahLoadMoreListener(listAdapter, latLng), new FlexProgressItem(FragmentHome.this.swipeRefreshLayout)).setEndlessPageSize(10).setLoadingMoreAtStartUp(false);
                 }
             });
         } else {
@@ -504,7 +504,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
 
 
     @Override
-    public void onAppointmentRemoved(Appointment appointment) {
+    public void onInfoConfirmed(Appointment appointment) {
         activity.showLoading();
 
         ApiClient.get(activity).removeAppointment(appointment.id).enqueue(new ApiCallback<ApiMessage>(this) {
@@ -523,7 +523,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
     }
 
     @Override
-    public void onAppointmentCancelled(Appointment appointment) {
+    public void onCancel(Appointment appointment) {
         activity.showLoading();
 
         ApiClient.get(activity).cancelAppointment(appointment.id).enqueue(new ApiCallback<ApiMessage>(this) {
@@ -545,12 +545,12 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
     }
 
     @Override
-    public void onAppointmentOpen(Appointment appointment) {
-        pushFragment(FragmentBookAppointment.forAppointment(appointment));
+    public void onReschedule(Appointment appointment) {
+        pushFragment(FragmentBookAppointment.newInstanceForAppointment(appointment));
     }
 
     @Override
-    public void onAppointmentSlotSelected(final FlexItemAppointment.Holder holder, Appointment appointment) {
+    public void onCheckIn(final FlexItemAppointment.Holder holder, Appointment appointment) {
         activity.showLoading();
 
         ActivityMain activityMain = (ActivityMain) activity;
@@ -583,10 +583,10 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 2131231095) {
             // Settings require a login; logged-out users are sent to the login screen instead.
-            if (getSession().isLoggedIn()) {
+            if (getApp().isLoggedIn()) {
                 pushFragment(FragmentSettings.newInstance());
             } else {
-                getSession().showLogin(activity);
+                getApp().startLogin(activity);
             }
             return true;
         }
@@ -596,10 +596,10 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.App
 
     @Override
     public void onBookClick(View view, Mikvah mikvah) {
-        if (getSession().isLoggedIn()) {
-            pushFragment(FragmentBookAppointment.forMikvah(mikvah));
+        if (getApp().isLoggedIn()) {
+            pushFragment(FragmentBookAppointment.newInstanceForMikvah(mikvah));
         } else {
-            getSession().showLogin(activity);
+            getApp().startLogin(activity);
         }
     }
 

@@ -14,16 +14,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.item.EmptyStateController;
 
-import utils.DimenUtils;
+import util.DimenUtils;
 
 import butterknife.BindView;
 
 import com.zenrirex.mikvahcloud.flex.FlexItemMikvah;
 import com.zenrirex.mikvahcloud.flex.FlexProgressItem;
 
-import adapter.RecyclerAdapter;
-
-import items.ListItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 
@@ -37,18 +36,18 @@ import api.ApiError;
  * Paged list of mikvahs near the latitude and longitude passed in the arguments; booking needs a
  * logged-in user.
  */
-public class FragmentMikvahList extends AppFragment implements FlexItemMikvah.BookClickListener, RecyclerAdapter.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
+public class FragmentMikvahList extends AppFragment implements FlexItemMikvah.BookClickListener, FlexibleAdapter.EndlessScrollListener, SwipeRefreshLayout.OnRefreshListener {
 
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     private double latitude;
     private double longitude;
 
-    private RecyclerAdapter<ListItem> adapter;
+    private FlexibleAdapter<IFlexible> adapter;
     private EmptyStateController pageState;
 
     @Override
@@ -60,8 +59,8 @@ public class FragmentMikvahList extends AppFragment implements FlexItemMikvah.Bo
     }
 
     @Override
-    protected void setupViews(Bundle savedInstanceState, com.zenrirex.app.managed.ManagedFragment.Extras extras) {
-        super.setupViews(savedInstanceState, extras);
+    protected void onInitLayout(Bundle savedInstanceState, com.zenrirex.app.managed.ManagedFragment.ViewState state) {
+        super.onInitLayout(savedInstanceState, state);
         activity.setSupportActionBar(toolbar);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -80,7 +79,7 @@ public class FragmentMikvahList extends AppFragment implements FlexItemMikvah.Bo
 
     @NonNull
     @Override
-    public String getFragmentTag() {
+    public String getScreenName() {
         return "FragmentMikvahList";
     }
 
@@ -88,7 +87,7 @@ public class FragmentMikvahList extends AppFragment implements FlexItemMikvah.Bo
     public void onBookClick(View v, Mikvah mikvah) {
         // Guests are sent to login instead of the booking screen.
         if (getApp().isLoggedIn()) {
-            openFragment(FragmentBookAppointment.newInstance(mikvah));
+            pushFragment(FragmentBookAppointment.newInstanceForMikvah(mikvah));
         } else {
             getApp().startLogin(activity);
         }
@@ -107,7 +106,7 @@ public class FragmentMikvahList extends AppFragment implements FlexItemMikvah.Bo
         }
         // Builds "lat,long" from the two doubles, for example 40.7 and -74.0 give "40.7,-74.0".
         String latLong = Double.toString(latitude) + "," + Double.toString(longitude);
-        ApiClient.from(activity)
+        ApiClient.get(activity)
                 .searchMikvahs("geolocation", latLong, 10, currentPage + 1)
                 .enqueue(new ApiCallback<ArrayList<Mikvah>>(this) {
             @Override
@@ -115,23 +114,23 @@ public class FragmentMikvahList extends AppFragment implements FlexItemMikvah.Bo
                 // The swipe spinner is stopped on both success and failure so a pull-to-refresh
                 // never stays stuck.
                 swipeRefreshLayout.setRefreshing(false);
-                ArrayList<ListItem> newItems = new ArrayList<>(DimenUtils.sizeOf(mikvahs));
+                ArrayList<IFlexible> newItems = new ArrayList<>(DimenUtils.size(mikvahs));
                 for (Mikvah mikvah : mikvahs) {
                     FlexItemMikvah item = new FlexItemMikvah(mikvah, FragmentMikvahList.this);
                     newItems.add(item);
                 }
 
-                adapter.setItems(newItems);
+                adapter.onLoadMoreComplete(newItems);
                 pageState.updateEmptyState();
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onError(ApiError apiError) {
                 swipeRefreshLayout.setRefreshing(false);
-                apiError.showError(activity);
-                // On failure the list is emptied so the empty-state view shows instead of stale
-                // rows.
-                adapter.setItems(null);
+                apiError.show(activity);
+                // On failure the page ends with no new rows, so the empty-state view shows when
+                // nothing was loaded.
+                adapter.onLoadMoreComplete(null);
                 pageState.updateEmptyState();
             }
         });
@@ -140,16 +139,16 @@ public class FragmentMikvahList extends AppFragment implements FlexItemMikvah.Bo
     @Override
     public void onRefresh() {
         if (adapter == null) {
-            adapter = new RecyclerAdapter<>(null);
+            adapter = new FlexibleAdapter<>(null);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.clearItems();
+            adapter.clear();
         }
 
         adapter
-                .attachLoadMore(this, new FlexProgressItem(swipeRefreshLayout))
-                .setLoadMoreThreshold(10)
-                .setLoadMoreEnabled(true);
+                .setEndlessScrollListener(this, new FlexProgressItem(swipeRefreshLayout))
+                .setEndlessPageSize(10)
+                .setLoadingMoreAtStartUp(true);
     }
 
     @Override

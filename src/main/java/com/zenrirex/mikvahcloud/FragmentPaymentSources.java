@@ -16,7 +16,7 @@ import androidx.transition.Slide;
 
 import app.item.EmptyStateController;
 
-import utils.DimenUtils;
+import util.DimenUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -24,9 +24,8 @@ import butterknife.OnClick;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zenrirex.mikvahcloud.flex.FlexItemCreditCard;
 
-import adapter.RecyclerAdapter;
-
-import items.ListItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 
@@ -44,24 +43,24 @@ import response.MessageResponse;
  */
 public class FragmentPaymentSources extends AppFragment implements SwipeRefreshLayout.OnRefreshListener, FlexItemCreditCard.CardActionListener, DialogPaymentAdd.OnPaymentListener {
 
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.fab)
     FloatingActionButton fab;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.contentLoading)
     ContentLoadingProgressBar contentLoading;
 
-    private RecyclerAdapter<ListItem> adapter;
+    private FlexibleAdapter<IFlexible> adapter;
     private EmptyStateController pageState;
 
     @Override
-    protected void setupViews(Bundle savedInstanceState, com.zenrirex.app.managed.ManagedFragment.Extras extras) {
-        super.setupViews(savedInstanceState, extras);
+    protected void onInitLayout(Bundle savedInstanceState, com.zenrirex.app.managed.ManagedFragment.ViewState state) {
+        super.onInitLayout(savedInstanceState, state);
         activity.setSupportActionBar(toolbar);
         fab.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -85,7 +84,7 @@ public class FragmentPaymentSources extends AppFragment implements SwipeRefreshL
 
     @NonNull
     @Override
-    public String getFragmentTag() {
+    public String getScreenName() {
         return "FragmentPaymentSources";
     }
 
@@ -94,7 +93,7 @@ public class FragmentPaymentSources extends AppFragment implements SwipeRefreshL
         // The spinner stays up after a successful delete until the refresh it triggers hides it;
         // only failure hides it here.
         contentLoading.setVisibility(View.VISIBLE);
-        ApiService client = ApiClient.from(activity);
+        ApiService client = ApiClient.get(activity);
 
         client.deleteCard(paymentCard.id).enqueue(new ApiCallback<MessageResponse>(this) {
             @Override
@@ -103,9 +102,9 @@ public class FragmentPaymentSources extends AppFragment implements SwipeRefreshL
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onError(ApiError apiError) {
                 contentLoading.setVisibility(View.GONE);
-                apiError.showError(activity);
+                apiError.show(activity);
             }
         });
     }
@@ -118,7 +117,7 @@ public class FragmentPaymentSources extends AppFragment implements SwipeRefreshL
             contentLoading.setVisibility(View.VISIBLE);
         }
 
-        ApiService client = ApiClient.from(activity);
+        ApiService client = ApiClient.get(activity);
 
         client.getPaymentCards().enqueue(new ApiCallback<ArrayList<PaymentCard>>(this) {
             @Override
@@ -126,7 +125,7 @@ public class FragmentPaymentSources extends AppFragment implements SwipeRefreshL
                 beginTransition(recyclerView, new Slide());
                 swipeRefreshLayout.setRefreshing(false);
                 contentLoading.setVisibility(View.GONE);
-                ArrayList<ListItem> newItems = new ArrayList<>(DimenUtils.sizeOf(cards));
+                ArrayList<IFlexible> newItems = new ArrayList<>(DimenUtils.size(cards));
 
                 for (PaymentCard card : cards) {
                     FlexItemCreditCard item = new FlexItemCreditCard(card, FragmentPaymentSources.this);
@@ -136,23 +135,23 @@ public class FragmentPaymentSources extends AppFragment implements SwipeRefreshL
                 // The first load creates the adapter with the items; later loads clear it and
                 // insert the full list at position 0.
                 if (adapter == null) {
-                    adapter = new RecyclerAdapter<>(newItems);
+                    adapter = new FlexibleAdapter<>(newItems);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.clearItems();
-                    adapter.insertItems(0, newItems);
+                    adapter.clear();
+                    adapter.addItems(0, newItems);
                 }
 
                 pageState.updateEmptyState();
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onError(ApiError apiError) {
                 // Both spinners are hidden on failure and the empty state is re-evaluated against
                 // whatever the adapter still holds.
                 swipeRefreshLayout.setRefreshing(false);
                 contentLoading.setVisibility(View.GONE);
-                apiError.showError(activity);
+                apiError.show(activity);
                 pageState.updateEmptyState();
             }
         });

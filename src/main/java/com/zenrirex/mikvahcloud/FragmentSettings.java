@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.transition.Slide;
 
-import utils.DimenUtils;
+import util.DimenUtils;
 
 import butterknife.BindView;
 
@@ -23,7 +23,7 @@ import rows.LayoutRow;
 import com.google.gson.JsonElement;
 import com.zenrirex.widget.FormLayout;
 
-import json.JsonUtils;
+import json.Bundles;
 
 import model.Account;
 
@@ -45,13 +45,13 @@ import app.form.SwitchRow;
  */
 public class FragmentSettings extends AppFragment implements DialogChangePassword.PasswordChangeListener, DialogVerifyPhone.OnCodeEnteredListener {
 
-    @BindView
+    @BindView(R.id.formLayout)
     FormLayout formLayout;
 
-    @BindView
+    @BindView(R.id.coordinatorLayout)
     CoordinatorLayout coordinatorLayout;
 
-    @BindView
+    @BindView(R.id.contentLoading)
     ContentLoadingProgressBar contentLoading;
 
     private Account account;
@@ -62,17 +62,17 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
     @Override
     protected void readArguments(@NonNull Bundle args) {
         super.readArguments(args);
-        // The account arrives as JSON in the arguments; when it is null, setupViews fetches it
+        // The account arrives as JSON in the arguments; when it is null, onInitLayout fetches it
         // from the server instead.
-        this.account = JsonUtils.fromJson(Account.class, args.getString("account"));
+        this.account = Bundles.read(Account.class, args.getString("account"));
         // Arguments are cleared once parsed, so the serialized account is not kept in the
         // fragment's arguments.
         args.clear();
     }
 
     @Override
-    protected void setupViews(Bundle savedInstanceState, com.zenrirex.app.managed.ManagedFragment.Extras extras) {
-        super.setupViews(savedInstanceState, extras);
+    protected void onInitLayout(Bundle savedInstanceState, com.zenrirex.app.managed.ManagedFragment.ViewState state) {
+        super.onInitLayout(savedInstanceState, state);
         activity.setSupportActionBar(toolbar);
 
         if (this.account != null) {
@@ -93,45 +93,37 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
         account.setDividersVisible(false);
         form.addLabeledText()
                 .setLabelRes(R.string.full_name)
-                .setValue(this.account.name)
-                .asReadOnly()
-                .setEditable(false);
+                .setContent(this.account.name);
 
         form.addLabeledText()
                 .setLabelRes(R.string.email)
-                .setValue(this.account.email)
-                .asReadOnly()
-                .setEditable(false);
+                .setContent(this.account.email);
 
         form.addLabeledText()
                 .setLabelRes(R.string.phone)
-                .setValue(this.account.phone)
-                .asReadOnly()
-                .setEditable(false);
+                .setContent(this.account.phone);
 
         form.addLabeledText()
                 .setLabelRes(R.string.address)
-                .setValue(this.account.address)
-                .asReadOnly()
-                .setEditable(false);
+                .setContent(this.account.address);
 
         // The verify-phone button appears only when the account has a non-empty phoneVerification
         // value.
         if (DimenUtils.isNotEmpty(this.account.phoneVerification)) {
             form.addBorderlessButton()
-                    .setTextRes(R.string.verify_phone)
-                    .setOnClickListener(this::onPhoneOptionClicked);
+                    .setText(R.string.verify_phone)
+                    .setOnClickListener2(this::onPhoneOptionClicked);
         }
 
         form.addBorderlessButton()
-                .setTextRes(R.string.edit)
-                .setOnClickListener(v -> {
-                    openFragment(FragmentEditAccount.newInstance(this.account));
+                .setText(R.string.edit)
+                .setOnClickListener2(v -> {
+                    pushFragment(FragmentEditAccount.newInstance(this.account));
                 });
 
         form.addBorderlessButton()
-                .setTextRes(R.string.change_password)
-                .setOnClickListener(v -> {
+                .setText(R.string.change_password)
+                .setOnClickListener2(v -> {
                     new DialogChangePassword()
                             .setListener(this)
                             .show(activity);
@@ -140,10 +132,10 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
 
         form.addUnlabeledSection().setDividersVisible(false);
         form.addLabeledText()
-                .setClickable(true)
+                .setClickableLocked(true)
                 .setLabelRes(R.string.payment_methods)
-                .asLink()
-                .setOnClickListener(v -> openFragment(FragmentPaymentSources.newInstance()));
+                .setChevronVisible(true)
+                .setOnClickListener(v -> pushFragment(FragmentPaymentSources.newInstance()));
 
         // The switch is on only when account.privacy is exactly 1; any other value shows it off.
         this.toggleItem = form.addSwitch()
@@ -188,10 +180,10 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
     }
 
     private void loadAccount() {
-        // loadAccount runs from setupViews and again after a verified phone; buildForm clears the
+        // loadAccount runs from onInitLayout and again after a verified phone; buildForm clears the
         // old form on success.
         this.contentLoading.show();
-        ApiService client = ApiClient.from(activity);
+        ApiService client = ApiClient.get(activity);
 
         client.getAccount().enqueue(new ApiCallback<Account>(this) {
             @Override
@@ -203,9 +195,9 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onError(ApiError apiError) {
                 contentLoading.hide();
-                apiError.showError(activity);
+                apiError.show(activity);
                 addLogoutItem();
             }
         });
@@ -226,7 +218,7 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
     private void choosePhoneOption() {
         activity.showLoading();
 
-        ApiService client = ApiClient.from(activity);
+        ApiService client = ApiClient.get(activity);
 
         client.getPhoneOptions().enqueue(new ApiCallback<MessageResponse>(this) {
             @Override
@@ -240,9 +232,9 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onError(ApiError apiError) {
                 activity.hideLoading();
-                apiError.showError(activity);
+                apiError.show(activity);
             }
 
             private void verifyPhone(String option) {
@@ -254,7 +246,7 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
     private void startPhoneVerification(String option) {
         activity.showLoading();
 
-        ApiService client = ApiClient.from(activity);
+        ApiService client = ApiClient.get(activity);
 
         client.sendVerificationCode(option).enqueue(new ApiCallback<MessageResponse>(this) {
             @Override
@@ -267,9 +259,9 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onError(ApiError apiError) {
                 activity.hideLoading();
-                apiError.showError(activity);
+                apiError.show(activity);
             }
         });
     }
@@ -278,7 +270,7 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
     public void onCodeEntered(String verificationCode) {
         activity.showLoading();
 
-        ApiService client = ApiClient.from(activity);
+        ApiService client = ApiClient.get(activity);
 
         client.submitCode(verificationCode).enqueue(new ApiCallback<JsonElement>(this) {
             @Override
@@ -295,9 +287,9 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onError(ApiError apiError) {
                 activity.hideLoading();
-                apiError.showError(activity);
+                apiError.show(activity);
             }
         });
     }
@@ -305,7 +297,7 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
     @Override
     public void onPasswordChanged(String oldPassword, String newPassword) {
         activity.showLoading();
-        ApiService client = ApiClient.from(activity);
+        ApiService client = ApiClient.get(activity);
 
         client.changePassword(oldPassword, newPassword).enqueue(new ApiCallback<CheckInResponse>(this) {
             @Override
@@ -319,9 +311,9 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onError(ApiError apiError) {
                 activity.hideLoading();
-                apiError.showError(activity);
+                apiError.show(activity);
             }
         });
     }
@@ -349,7 +341,7 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
 
     @NonNull
     @Override
-    public String getFragmentTag() {
+    public String getScreenName() {
         return "FragmentSettings";
     }
 
@@ -366,7 +358,7 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
         boolean privacy = this.account.privacy == 1;
         int newPrivacy = toggleItem.isChecked() ? 1 : 0;
         activity.showLoading();
-        ApiService client = ApiClient.from(activity);
+        ApiService client = ApiClient.get(activity);
 
         client.updatePrivacy(0, newPrivacy).enqueue(new ApiCallback<CheckInResponse>(this) {
             @Override
@@ -377,14 +369,14 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onError(ApiError apiError) {
                 activity.hideLoading();
                 // setChecked fires the change listener, which calls back into this method; the
                 // flag makes that call return at once instead of sending a second request.
                 updatingToggle = true;
                 toggleItem.setChecked(privacy);
                 updatingToggle = false;
-                apiError.showError(activity);
+                apiError.show(activity);
             }
         });
     }

@@ -7,23 +7,25 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.multidex.MultiDex;
 
-import b0.AppLog;
+import util.AppLog;
 
 import com.google.android.libraries.places.api.Places;
 import com.zenrirex.mikvahcloud.fcm.MyFirebaseMessagingService;
 
 import java.util.UUID;
 
-import k.BaseApplication;
-import k.ModuleActivity;
+import core.AuthEvents;
+
+import framework.BaseApplication;
+import framework.ModuleActivity;
 
 import l.BoolPref;
 import l.PrefsBase;
 import l.StringPref;
 
-import s.GeofenceRepository;
+import geofence.GeofenceRepository;
 
-import t.TokenResponse;
+import model.TokenResponse;
 
 /**
  * Application object: owns the lazily created Prefs and the GeofenceRepository session, which is
@@ -64,9 +66,9 @@ public class MyApp extends BaseApplication {
 	 */
 	public void startLoginWithMessage(ModuleActivity activity, String fromError) {
 		logout();
-		Intent intent = new ModuleActivity.Builder()
+		Intent intent = new ModuleActivity.IntentBuilder()
 				.putExtra("fromError", fromError)
-				.intentFor(activity, ActivityLogin.class);
+				.build(activity, ActivityLogin.class);
 
 		if (!TextUtils.isEmpty(fromError)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -80,6 +82,7 @@ public class MyApp extends BaseApplication {
 	 */
 	public void saveToken(TokenResponse response) {
 		this.getPrefs().token.set(response.token);
+		AuthEvents.loginChanged.onNext(true);
 		MyFirebaseMessagingService.fetchToken(this);
 	}
 
@@ -88,6 +91,7 @@ public class MyApp extends BaseApplication {
 		session.clear();
 		this.getPrefs().token.set(null);
 		this.getPrefs().expressCheckIn.set(null);
+		AuthEvents.loginChanged.onNext(false);
 	}
 
 	@Override
@@ -126,6 +130,7 @@ public class MyApp extends BaseApplication {
 		public final StringPref devicePushToken = new StringPref(this, "PREF_KEY_DEVICE_PUSH_TOKEN");
 		public final StringPref token = new StringPref(this, "PREF_KEY_TOKEN");
 		public final StringPref uniqueId = new StringPref(this, "PREF_KEY_UNIQUE_ID");
+		public final StringPref currentUser = new StringPref(this, "PREF_KEY_CURRENT_USER");
 		public BoolPref expressCheckIn = new BoolPref(this, "PREF_KEY_EXPRESS_CHECK_IN").setDefault(true);
 
 		public Prefs(Context context) {

@@ -4,22 +4,22 @@ import android.view.View;
 
 public class PageBase {
 
-	public Tag tag;
+	public PageInfo pageInfo;
 	private final View view;
 
-	public PageBase(View view, Tag tag) {
+	public PageBase(View view, PageInfo pageInfo) {
 		this.view = view;
-		this.tag = tag;
+		this.pageInfo = pageInfo;
 	}
 
 	/**
 	 * Pairs a type code with its label. Both are fixed at construction.
 	 */
-	public static class Tag {
+	public static class PageInfo {
 		final int type;
 		final String label;
 
-		public Tag(int type, String label) {
+		public PageInfo(int type, String label) {
 			this.type = type;
 			this.label = label;
 		}

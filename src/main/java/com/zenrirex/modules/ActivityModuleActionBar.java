@@ -5,11 +5,11 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.zenrirex.app.managed.ManagedFragment;
 import com.zenrirex.app.modular.ActivityModule;
 import com.zenrirex.app.modular.ModularActivity;
 
-import module.ModuleActivity;
-import module.ModuleFragment;
+import framework.ModuleActivity;
 
 /**
  * Uniformly controls the ActionBar for a ModuleActivity.
@@ -44,7 +44,7 @@ public class ActivityModuleActionBar extends ActivityModule
         boolean homeUpEnabled = false;
         ActionBar actionBar = activity.getSupportActionBar();
 
-        ModuleFragment fragment = activity.getCurrentFragment();
+        ManagedFragment fragment = activity.getCurrentFragment();
         // A detached fragment is ignored, so the defaults apply and home-as-up stays off.
         if(fragment != null && !fragment.isDetached())
         {

@@ -10,13 +10,16 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.zenrirex.app.modular.ActivityModule;
 
-import module.ModuleActivity;
-import module.ModuleFragment;
+import com.zenrirex.app.managed.ManagedFragment;
+import com.zenrirex.rblibv2.R;
+
+import framework.ModuleActivity;
 
 /**
  * Controls the ActionBar and the navigation drawers for a ModuleActivity.
@@ -24,7 +27,7 @@ import module.ModuleFragment;
 @SuppressLint("RtlHardcoded")
 public class ActivityModuleActionBarDrawer extends ActivityModule
 {
-    private Handler handler;
+    private final Handler handler = new Handler();
     private DrawerLayout drawerLayout;
     private String title;
     private Integer titleResId;
@@ -32,10 +35,32 @@ public class ActivityModuleActionBarDrawer extends ActivityModule
     private boolean endDrawerEnabled;
     private boolean leftDrawerEnabled;
     private boolean rightDrawerEnabled;
+    private ActionBarDrawerToggle drawerToggle;
 
     protected ActivityModuleActionBarDrawer()
     {
         super(null);
+    }
+
+    /**
+     * Each drawer the layout holds (by its layout_gravity) is enabled, and the toggle shows the
+     * drawer button in the action bar.
+     */
+    public ActivityModuleActionBarDrawer(ModuleActivity activity, DrawerLayout drawerLayout, int titleResId)
+    {
+        super(activity);
+        this.drawerLayout = drawerLayout;
+        this.titleResId = titleResId;
+        for(int i = 0; i < drawerLayout.getChildCount(); i++)
+        {
+            int gravity = ((DrawerLayout.LayoutParams) drawerLayout.getChildAt(i).getLayoutParams()).gravity;
+            startDrawerEnabled |= gravity == Gravity.START;
+            endDrawerEnabled |= gravity == Gravity.END;
+            leftDrawerEnabled |= gravity == Gravity.LEFT;
+            rightDrawerEnabled |= gravity == Gravity.RIGHT;
+        }
+        drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     /**
@@ -65,14 +90,13 @@ public class ActivityModuleActionBarDrawer extends ActivityModule
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        throw new NullPointerException();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        throw new NullPointerException();
     }
 
     @Override
@@ -83,7 +107,13 @@ public class ActivityModuleActionBarDrawer extends ActivityModule
         {
             return false;
         }
-        throw new NullPointerException();
+        // Home goes up while the up arrow shows; otherwise the toggle opens or closes the drawer.
+        if(item.getItemId() == android.R.id.home && !drawerToggle.isDrawerIndicatorEnabled())
+        {
+            activity.onSupportNavigateUp();
+            return true;
+        }
+        return drawerToggle.onOptionsItemSelected(item);
     }
 
     @Override
@@ -106,7 +136,7 @@ public class ActivityModuleActionBarDrawer extends ActivityModule
         boolean overrideNavButton = false;
         boolean homeUpEnabled = false;
 
-        ModuleFragment fragment = activity.getCurrentFragment();
+        ManagedFragment fragment = activity.getCurrentFragment();
         if(fragment != null && !fragment.isDetached())
         {
             // A fragment can set ARG_KEY_SHOW_MENU_BUTTON_OVERRIDE in its arguments to show the
@@ -221,7 +251,9 @@ public class ActivityModuleActionBarDrawer extends ActivityModule
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }
-        throw new NullPointerException();
+        // The drawer button shows unless the up arrow is wanted; synced once the bar is updated.
+        drawerToggle.setDrawerIndicatorEnabled(!homeUpEnabled);
+        handler.post(drawerToggle::syncState);
     }
 
     @Override

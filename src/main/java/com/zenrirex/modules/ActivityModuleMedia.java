@@ -1,7 +1,9 @@
 package com.zenrirex.modules;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.widget.SeekBar;
 
@@ -11,6 +13,10 @@ import androidx.lifecycle.LifecycleOwner;
 import util.AppLog;
 
 import com.zenrirex.app.modular.LifecycleActivityModule;
+
+import framework.ModuleActivity;
+
+import java.io.IOException;
 
 /** Simple helper to manage MediaPlayer for Module Activities.
  */
@@ -34,6 +40,56 @@ public class ActivityModuleMedia extends LifecycleActivityModule implements Medi
     protected ActivityModuleMedia()
     {
         super(null);
+    }
+
+    public ActivityModuleMedia(ModuleActivity activity)
+    {
+        super(activity);
+        audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    /**
+     * Replaces the current media with the one at uri and prepares it in the background; play()
+     * before it is prepared starts it once it is.
+     */
+    public void load(Context context, Uri uri) throws IOException
+    {
+        release();
+        player = new MediaPlayer();
+        player.setOnPreparedListener(this);
+        player.setOnCompletionListener(this);
+        player.setDataSource(context, uri);
+        player.prepareAsync();
+    }
+
+    /**
+     * The seek bar follows playback, and dragging it seeks when released.
+     */
+    public void setSeekBar(SeekBar seekBar)
+    {
+        this.seekBar = seekBar;
+        seekBar.setMax(duration);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+        {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {}
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar)
+            {
+                seeking = true;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar)
+            {
+                seeking = false;
+                if(prepared && player != null)
+                {
+                    player.seekTo(bar.getProgress());
+                }
+            }
+        });
     }
 
     /**

@@ -11,10 +11,11 @@ import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.braintreepayments.cardform.view.CardForm;
 
-import utils.ColorUtils;
+import com.braintreepayments.cardform.utils.ColorUtils;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -32,23 +33,23 @@ public class CustomCardForm extends CardForm
     }
 
     @Override
-    public CardForm c(boolean verifyCardValue)
+    public CardForm cvvRequired(boolean verifyCardValue)
     {
-        // Remembered so f copies a scanned CVV only when CVV entry is enabled.
+        // Remembered so handleCardIOResponse copies a scanned CVV only when CVV entry is enabled.
         this.cvvEnabled = verifyCardValue;
-        return super.c(verifyCardValue);
+        return super.cvvRequired(verifyCardValue);
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void f(Intent data)
+    public void handleCardIOResponse(Intent data)
     {
         // When data is null or has no scan result, every field stays untouched.
         if (data != null && data.hasExtra("io.card.payment.scanResult"))
         {
             CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
             getCardEditText().setText(scanResult.cardNumber);
-            getCardEditText().b();
+            getCardEditText().focusNextView();
 
             if (scanResult.isExpiryValid())
             {
@@ -59,7 +60,7 @@ public class CustomCardForm extends CardForm
                     month = "0" + month;
                 }
                 getExpirationDateEditText().setText(month + year);
-                getExpirationDateEditText().b();
+                getExpirationDateEditText().focusNextView();
             }
 
             if (cvvEnabled && !TextUtils.isEmpty(scanResult.cvv))
@@ -76,14 +77,14 @@ public class CustomCardForm extends CardForm
 
     public void startCardScanning(Activity activity)
     {
-        if (h())
+        if (isCardScanningAvailable())
         {
             CardScanningFragment.addToActivity(activity, this);
         }
     }
 
     @Override
-    public void setup(Activity activity)
+    public void setup(AppCompatActivity activity)
     {
         super.setup(activity);
 
@@ -158,7 +159,7 @@ public class CustomCardForm extends CardForm
         {
             if (requestCode == 12398)
             {
-                cardForm.f(data);
+                cardForm.handleCardIOResponse(data);
 
                 if (getActivity() != null)
                 {

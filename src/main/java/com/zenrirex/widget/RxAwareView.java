@@ -6,15 +6,15 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import io.reactivex.rxjava3.core.t_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 
-import n0.b_2;
-
-import o0.c_2;
-
-import app.func.f_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Ties its subscriptions to window attachment: they are resubscribed on attach and disposed on
@@ -25,7 +25,7 @@ public class RxAwareView extends View {
 	private final ArrayList<Subscription> subscriptions = new ArrayList<>();
 	
 	private boolean attached;
-	private o0.a_2 disposable;
+	private final CompositeDisposable disposable = new CompositeDisposable();
 	
 	public RxAwareView(Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
@@ -33,6 +33,26 @@ public class RxAwareView extends View {
 	
 	public RxAwareView(Context context, @Nullable AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+	}
+	
+	/**
+	 * Adds a source whose value goes to the consumer on the main thread while this view is
+	 * attached.
+	 */
+	public <T> void subscribe(Single<T> source, Consumer<? super T> consumer) {
+		Subscription subscription = new Subscription();
+		subscription.source = source;
+		subscription.consumer = consumer;
+		subscriptions.add(subscription);
+		if (attached)
+			subscription.subscribe();
+	}
+	
+	/**
+	 * Holds a one-off disposable until the view is detached.
+	 */
+	public void addDisposable(Disposable d) {
+		disposable.add(d);
 	}
 	
 	private void resubscribeAll() {
@@ -74,9 +94,9 @@ public class RxAwareView extends View {
 	
 	private static class Subscription {
 		
-		private t_2 source;
-		private f_2 consumer;
-		private c_2 disposable;
+		private Single source;
+		private Consumer consumer;
+		private Disposable disposable;
 		
 		public void dispose() {
 			if (disposable != null)
@@ -87,8 +107,8 @@ public class RxAwareView extends View {
 			// An entry without both a source and a consumer stays unsubscribed.
 			if (source != null && consumer != null) {
 				disposable = source
-					.subscribeOn(l1.a_2.b())
-					.observeOn(b_2.e())
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(consumer);
 			}
 		}

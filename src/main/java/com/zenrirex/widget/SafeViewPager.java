@@ -23,7 +23,7 @@ public class SafeViewPager extends ViewPager {
 		try {
 			return super.beginFakeDrag();
 		} catch (Exception e) {
-			AppLog.logError(e);
+			AppLog.error(e);
 		}
 		return false;
 	}
@@ -35,7 +35,7 @@ public class SafeViewPager extends ViewPager {
 			// consumed, so the rest of that gesture is not delivered here. Errors are not caught.
 			return super.dispatchTouchEvent(ev);
 		} catch (Exception e) {
-			AppLog.logError(e);
+			AppLog.error(e);
 		}
 		return false;
 	}
@@ -45,7 +45,7 @@ public class SafeViewPager extends ViewPager {
 		try {
 			super.endFakeDrag();
 		} catch (Exception e) {
-			AppLog.logError(e);
+			AppLog.error(e);
 		}
 	}
 	
@@ -54,7 +54,7 @@ public class SafeViewPager extends ViewPager {
 		try {
 			super.fakeDragBy(xOffset);
 		} catch (Exception e) {
-			AppLog.logError(e);
+			AppLog.error(e);
 		}
 	}
 	
@@ -63,7 +63,7 @@ public class SafeViewPager extends ViewPager {
 		try {
 			return super.onInterceptTouchEvent(ev);
 		} catch (Exception e) {
-			AppLog.logError(e);
+			AppLog.error(e);
 		}
 		return false;
 	}
@@ -74,7 +74,7 @@ public class SafeViewPager extends ViewPager {
 		try {
 			return super.onTouchEvent(ev);
 		} catch (Exception e) {
-			AppLog.logError(e);
+			AppLog.error(e);
 		}
 		return false;
 	}
@@ -84,7 +84,7 @@ public class SafeViewPager extends ViewPager {
 		try {
 			return super.performClick();
 		} catch (Exception e) {
-			AppLog.logError(e);
+			AppLog.error(e);
 		}
 		return false;
 	}

@@ -2,11 +2,18 @@ package com.zenrirex.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Interpolator;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Scroller;
+import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
@@ -50,15 +57,78 @@ public class ScrollNumberPicker extends FrameLayout {
 		}
 	};
 	
+	/**
+	 * One row per number from minNumber to maxNumber, printed with decimalFormat.
+	 */
+	private final BaseAdapter adapter = new BaseAdapter() {
+		@Override
+		public int getCount() {
+			return Math.max(0, maxNumber - minNumber + 1);
+		}
+		
+		@Override
+		public Object getItem(int position) {
+			return minNumber + position;
+		}
+		
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView != null ? (TextView) convertView : new TextView(parent.getContext());
+			row.setGravity(Gravity.CENTER);
+			row.setText(decimalFormat.format(minNumber + position));
+			if (lockedTextSize != null)
+				row.setTextSize(TypedValue.COMPLEX_UNIT_SP, lockedTextSize);
+			return row;
+		}
+	};
+	
 	public ScrollNumberPicker(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// The "0" pattern prints no fraction digits, so 3.7 is shown as "4".
 		decimalFormat = new DecimalFormat("0");
+		createList(context);
 	}
 	
 	public ScrollNumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.decimalFormat = new DecimalFormat("0");
+		createList(context);
+	}
+	
+	private void createList(Context context) {
+		scroller = new Scroller(context, decelerateInterpolator);
+		listView = new ListView(context);
+		listView.setDivider(null);
+		listView.setVerticalScrollBarEnabled(false);
+		listView.setAdapter(adapter);
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				View first = view.getChildAt(0);
+				if (scrollState != SCROLL_STATE_IDLE || first == null)
+					return;
+				// When a scroll ends, the row more than half shown at the top becomes current and
+				// eases up to offset 0.
+				int top = first.getTop();
+				currentOffset = view.getFirstVisiblePosition();
+				if (-top > first.getHeight() / 2 && currentOffset < adapter.getCount() - 1) {
+					currentOffset++;
+					top += first.getHeight();
+				}
+				scroller.startScroll(0, top, 0, -top);
+				listView.post(scrollRunnable);
+			}
+			
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			}
+		});
+		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 	
 	@Override
@@ -134,7 +204,8 @@ public class ScrollNumberPicker extends FrameLayout {
 			current = Math.min(current, maxNumber);
 			this.maxNumber = maxNumber;
 			currentOffset = (-1);
-			throw new NullPointerException();
+			adapter.notifyDataSetChanged();
+			setCurrentNumber(current);
 		}
 	}
 	
@@ -144,7 +215,8 @@ public class ScrollNumberPicker extends FrameLayout {
 			current = Math.max(current, minNumber);
 			this.minNumber = minNumber;
 			currentOffset = (-1);
-			throw new NullPointerException();
+			adapter.notifyDataSetChanged();
+			setCurrentNumber(current);
 		}
 	}
 	

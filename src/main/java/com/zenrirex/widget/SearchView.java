@@ -71,6 +71,7 @@ public class SearchView extends RelativeLayout implements TextWatcher {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					onSearch();
 				}
 			}, 500);
 		}

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 
-import utils.DimenUtils;
+import util.DimenUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -114,7 +114,7 @@ public class TextValidatorLayout extends TextInputLayout
 
     public boolean textsMatch( TextValidatorLayout other )
     {
-        return DimenUtils.stringsEqual(getText().toString(), other.getText().toString());
+        return DimenUtils.isEqual(getText().toString(), other.getText().toString());
     }
 
     public void addRequiredValidator( @NonNull final String requiredError )

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import b0.AppLog;
+import util.AppLog;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -27,9 +27,9 @@ import com.zenrirex.mikvahcloud.R;
 
 import o.NotificationEvents;
 
-import u.ApiCallback;
-import u.ApiClient;
-import u.ApiError;
+import api.ApiCallback;
+import api.ApiClient;
+import api.ApiError;
 
 import v.RegisterResponse;
 
@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onNewToken(@NonNull String token) {
 		super.onNewToken(token);
-		AppLog.b("MyFirebaseMessagingService", "Refreshed token");
+		AppLog.debug("MyFirebaseMessagingService", "Refreshed token");
 
 		// If you want to send messages to this application instance or manage this apps subscriptions on the server side,
 		// send the Instance ID token to your app server.
@@ -81,28 +81,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		String manufacturer = Build.BRAND;
 		String os = "android";
 
-		ApiClient.getInstance(context).registerDevice(token, uniqueId, model, manufacturer, os)
+		ApiClient.get(context).registerDevice(token, uniqueId, model, manufacturer, os)
 				.enqueue(new ApiCallback<RegisterResponse>(true) {
 					@Override
 					protected void onSuccess(RegisterResponse response) {
-						AppLog.b("MyFirebaseMessagingService", "sendRegistrationToServer onSuccess");
+						AppLog.debug("MyFirebaseMessagingService", "sendRegistrationToServer onSuccess");
 						// save the push token since it was a success (don't come here if it fails)
 						MyApp.from(context).getPrefs().devicePushToken.set(token);
 					}
 
-					@Override protected void onFailure(ApiError error) {
-						AppLog.d("MyFirebaseMessagingService", "sendRegistrationToServer onFailure: " + error.getMessage());
+					@Override protected void onError(ApiError error) {
+						AppLog.debug("MyFirebaseMessagingService", "sendRegistrationToServer onFailure: " + error.getMessage());
 					}
 				});
 	}
 
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
-		AppLog.b("MyFirebaseMessagingService", "From: " + message.getFrom());
+		AppLog.debug("MyFirebaseMessagingService", "From: " + message.getFrom());
 
 		// Check if message contains a data payload.
 		if (message.getData().size() > 0) {
-			AppLog.b("MyFirebaseMessagingService", "Message data payload: " + message.getData());
+			AppLog.debug("MyFirebaseMessagingService", "Message data payload: " + message.getData());
 
 			String body = message.getData().get("body");
 			String message2 = message.getData().get("message");
@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						body = notification.getBody();
 					}
 				} catch (Exception e) {
-					AppLog.h(e);
+					AppLog.error(e);
 				}
 			}
 
@@ -137,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	private static void onTokenComplete(Context context, Task<String> task) {
 		if (!task.isSuccessful()) {
-			AppLog.e("MyFirebaseMessagingService",
+			AppLog.error("MyFirebaseMessagingService",
 					"Fetching FCM registration token failed", task.getException());
 			return;
 		}
@@ -181,7 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		}
 
 		if (TextUtils.isEmpty(title) && TextUtils.isEmpty(body)) {
-			AppLog.d("MyFirebaseMessagingService", "Recieved empty message");
+			AppLog.debug("MyFirebaseMessagingService", "Recieved empty message");
 			return;
 		} else if (TextUtils.isEmpty(title)) {
 			title = context.getString(R.string.app_name);
@@ -234,7 +234,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			try {
 				FirebaseMessaging.getInstance().deleteToken();
 			} catch (Exception e) {
-				AppLog.g("MyFirebaseMessagingService", e);
+				AppLog.error("MyFirebaseMessagingService", e);
 			}
 			return null;
 		}

@@ -14,10 +14,10 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import b0.AppLog;
-import b0.DateFormats;
-import b0.DimenUtils;
-import b0.StyledText;
+import util.AppLog;
+import util.DateFormats;
+import util.DimenUtils;
+import util.StyledText;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -25,22 +25,20 @@ import butterknife.OnClick;
 
 import com.zenrirex.mikvahcloud.R;
 
-import d0.RecyclerAdapter;
-
-import g0.FlexItemBase;
-
-import i0.ItemHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.Date;
 import java.util.List;
 
-import t.Appointment;
+import model.Appointment;
 
 /**
  * List row for one appointment. Equality and hash come from the appointment, so two rows for equal
  * appointments count as the same item.
  */
-public class FlexItemAppointment extends FlexItemBase<FlexItemAppointment.Holder> {
+public class FlexItemAppointment extends AbstractFlexibleItem<FlexItemAppointment.Holder> {
 
 	private final Appointment appointment;
 	private final Listener listener;
@@ -51,14 +49,14 @@ public class FlexItemAppointment extends FlexItemBase<FlexItemAppointment.Holder
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutRes() {
 		return R.layout.flex_item_appointment;
 	}
 
 	@Override
 	public boolean equals(Object o) {
 		return (o instanceof FlexItemAppointment
-				&& DimenUtils.equal(((FlexItemAppointment)o).appointment, appointment));
+				&& DimenUtils.isEqual(((FlexItemAppointment)o).appointment, appointment));
 	}
 
 	@Override
@@ -67,12 +65,12 @@ public class FlexItemAppointment extends FlexItemBase<FlexItemAppointment.Holder
 	}
 
 	@Override
-	public void bindViewHolder(RecyclerAdapter adapter, Holder holder, int position, List payloads) {
+	public void bindViewHolder(FlexibleAdapter adapter, Holder holder, int position, List payloads) {
 		holder.bind(appointment, listener);
 	}
 
 	@Override
-	public Holder createViewHolder(View itemView, RecyclerAdapter adapter) {
+	public Holder createViewHolder(View itemView, FlexibleAdapter adapter) {
 		return new Holder(itemView, adapter);
 	}
 
@@ -86,7 +84,7 @@ public class FlexItemAppointment extends FlexItemBase<FlexItemAppointment.Holder
 		void onCancel(Appointment appointment);
 	}
 
-	public static class Holder extends ItemHolder implements PopupMenu.OnMenuItemClickListener {
+	public static class Holder extends FlexibleViewHolder implements PopupMenu.OnMenuItemClickListener {
 
 		@BindView(R.id.cardView) CardView cardView;
 		@BindView(R.id.btnMore) AppCompatImageButton btnMore;
@@ -105,7 +103,7 @@ public class FlexItemAppointment extends FlexItemBase<FlexItemAppointment.Holder
 		private Appointment appointment;
 		private Listener listener;
 
-		private Holder(View itemView, RecyclerAdapter adapter) {
+		private Holder(View itemView, FlexibleAdapter adapter) {
 			super(itemView, adapter);
 			ButterKnife.bind(this, itemView);
 		}
@@ -126,7 +124,7 @@ public class FlexItemAppointment extends FlexItemBase<FlexItemAppointment.Holder
 					donation = true;
 				}
 			} catch (Exception e) {
-				AppLog.h(e);
+				AppLog.error(e);
 				donation = true; // Donation (just in case it's an error)
 			}
 			final String msg;
@@ -264,7 +262,7 @@ public class FlexItemAppointment extends FlexItemBase<FlexItemAppointment.Holder
 		}
 
 		private Context getItemContext() {
-			return getItemView().getContext();
+			return getContentView().getContext();
 		}
 	}
 }

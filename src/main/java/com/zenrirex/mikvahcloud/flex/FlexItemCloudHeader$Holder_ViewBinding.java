@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.Utils;
+import butterknife.internal.Utils;
 
 import com.zenrirex.rblibv2.R;
 

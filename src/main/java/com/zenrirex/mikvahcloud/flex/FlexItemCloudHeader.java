@@ -3,25 +3,23 @@ package com.zenrirex.mikvahcloud.flex;
 import android.view.View;
 import android.widget.TextView;
 
-import b0.DimenUtils;
+import util.DimenUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.zenrirex.mikvahcloud.R;
 
-import d0.RecyclerAdapter;
-
-import g0.FlexItemHeaderBase;
-
-import i0.ItemHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
 /**
  * Section header row. Equality is by title, so headers with the same text count as the same item.
  */
-public class FlexItemCloudHeader extends FlexItemHeaderBase<FlexItemCloudHeader.Holder> {
+public class FlexItemCloudHeader extends AbstractHeaderItem<FlexItemCloudHeader.Holder> {
 
 	private final String title;
 
@@ -30,14 +28,14 @@ public class FlexItemCloudHeader extends FlexItemHeaderBase<FlexItemCloudHeader.
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutRes() {
 		return R.layout.flex_row_cloud_header;
 	}
 
 	@Override
 	public boolean equals(Object o) {
 		return (o instanceof FlexItemCloudHeader
-				&& DimenUtils.equal(title, ((FlexItemCloudHeader)o).title));
+				&& DimenUtils.isEqual(title, ((FlexItemCloudHeader)o).title));
 	}
 
 	/**
@@ -49,19 +47,19 @@ public class FlexItemCloudHeader extends FlexItemHeaderBase<FlexItemCloudHeader.
 	}
 
 	@Override
-	public void bindViewHolder(RecyclerAdapter adapter, Holder holder, int position, List payloads) {
+	public void bindViewHolder(FlexibleAdapter adapter, Holder holder, int position, List payloads) {
 		holder.bindTitle(title);
 	}
 
 	@Override
-	public Holder createViewHolder(View itemView, RecyclerAdapter adapter) {
+	public Holder createViewHolder(View itemView, FlexibleAdapter adapter) {
 		return new Holder(itemView, adapter);
 	}
 
-	static class Holder extends ItemHolder {
+	static class Holder extends FlexibleViewHolder {
 		@BindView(R.id.textView1) TextView textView1;
 
-		Holder(View itemView, RecyclerAdapter adapter) {
+		Holder(View itemView, FlexibleAdapter adapter) {
 			super(itemView, adapter);
 			ButterKnife.bind(this, itemView);
 		}

@@ -9,8 +9,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.ClickListener;
-import c.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zenrirex.mikvahcloud.R;
 
@@ -30,12 +30,12 @@ public class FlexItemCreditCard$Holder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ivCardType = ViewBinder.findRequiredViewAsType(source, R.id.ivCardType, "field 'ivCardType'", ImageView.class);
-    target.tvTitle = ViewBinder.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvLastFour = ViewBinder.findRequiredViewAsType(source, R.id.tvLastFour, "field 'tvLastFour'", TextView.class);
-    view = ViewBinder.findRequiredView(source, R.id.moreButton, "method 'onMoreClicked'");
+    target.ivCardType = Utils.findRequiredViewAsType(source, R.id.ivCardType, "field 'ivCardType'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvLastFour = Utils.findRequiredViewAsType(source, R.id.tvLastFour, "field 'tvLastFour'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.moreButton, "method 'onMoreClicked'");
     moreButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onMoreClicked(v);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import b0.DimenUtils;
+import util.DimenUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -19,21 +19,19 @@ import butterknife.OnClick;
 
 import com.zenrirex.mikvahcloud.R;
 
-import d0.RecyclerAdapter;
-
-import g0.AbstractFlexItem;
-
-import i0.BaseViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
-import t.PaymentCard;
+import model.PaymentCard;
 
 /**
  * Recycler row for one saved payment card. Its popup menu has a single entry, and that entry opens
  * a delete confirmation.
  */
-public class FlexItemCreditCard extends AbstractFlexItem<FlexItemCreditCard.Holder> {
+public class FlexItemCreditCard extends AbstractFlexibleItem<FlexItemCreditCard.Holder> {
 
     private final PaymentCard card;
     private final CardActionListener listener;
@@ -55,7 +53,7 @@ public class FlexItemCreditCard extends AbstractFlexItem<FlexItemCreditCard.Hold
     @Override
     public boolean equals(Object object) {
         return object instanceof FlexItemCreditCard
-            && DimenUtils.equal(((FlexItemCreditCard) object).card, card);
+            && DimenUtils.isEqual(((FlexItemCreditCard) object).card, card);
     }
 
     /**
@@ -68,12 +66,12 @@ public class FlexItemCreditCard extends AbstractFlexItem<FlexItemCreditCard.Hold
     }
 
     @Override
-    public void bindView(RecyclerAdapter adapter, Holder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, Holder holder, int position, List payloads) {
         holder.bind(card, listener);
     }
 
     @Override
-    public Holder createViewHolder(View view, RecyclerAdapter adapter) {
+    public Holder createViewHolder(View view, FlexibleAdapter adapter) {
         return new Holder(view, adapter);
     }
 
@@ -85,7 +83,7 @@ public class FlexItemCreditCard extends AbstractFlexItem<FlexItemCreditCard.Hold
      * Keeps the card and listener from the last bind, so the menu and dialog act on whatever card
      * this recycled holder shows now.
      */
-    static class Holder extends BaseViewHolder implements PopupMenu.OnMenuItemClickListener {
+    static class Holder extends FlexibleViewHolder implements PopupMenu.OnMenuItemClickListener {
 
         @BindView(R.id.ivCardType) ImageView ivCardType;
         @BindView(R.id.tvTitle) TextView tvTitle;
@@ -93,7 +91,7 @@ public class FlexItemCreditCard extends AbstractFlexItem<FlexItemCreditCard.Hold
         private PaymentCard card;
         private CardActionListener listener;
 
-        private Holder(View view, RecyclerAdapter adapter) {
+        private Holder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             ButterKnife.bind(this, view);
         }
@@ -104,7 +102,7 @@ public class FlexItemCreditCard extends AbstractFlexItem<FlexItemCreditCard.Hold
             this.listener = listener;
 
             tvTitle.setText(card.title);
-            tvLastFour.setText(card.lastFour);
+            tvLastFour.setText(card.last4);
             setCardTypeIcon(card.cardType, ivCardType);
         }
 
@@ -181,7 +179,7 @@ public class FlexItemCreditCard extends AbstractFlexItem<FlexItemCreditCard.Hold
         }
 
         private Context getItemContext() {
-            return getView().getContext();
+            return getContentView().getContext();
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.ViewBinder;
+import butterknife.internal.Utils;
 
 import com.zenrirex.rblibv2.R;
 
@@ -17,7 +17,7 @@ public class FlexItemFormNote$Holder_ViewBinding implements Unbinder {
   @UiThread
   public FlexItemFormNote$Holder_ViewBinding(FlexItemFormNote$Holder target, View source) {
     // The looked-up view is not stored anywhere.
-    ViewBinder.findRequiredViewAsType(source, R.id.textView1, "field 'textView1'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.textView1, "field 'textView1'", TextView.class);
     // The holder has no field to receive the view, so binding cannot complete.
     throw null;
   }

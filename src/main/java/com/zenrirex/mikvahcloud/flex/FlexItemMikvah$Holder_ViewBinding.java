@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 
 import butterknife.Unbinder;
 
-import c.ViewBinder;
+import butterknife.internal.Utils;
 
 import com.zenrirex.mikvahcloud.R;
 
@@ -25,11 +25,11 @@ public class FlexItemMikvah$Holder_ViewBinding implements Unbinder {
   public FlexItemMikvah$Holder_ViewBinding(FlexItemMikvah.Holder target, View source) {
     this.target = target;
 
-    target.cardView = ViewBinder.findRequiredViewAsType(source, R.id.cardView, "field 'cardView'", CardView.class);
-    target.btnBookNow = ViewBinder.findRequiredViewAsType(source, R.id.btnBookNow, "field 'btnBookNow'", Button.class);
-    target.tvTitle = ViewBinder.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvDistance = ViewBinder.findRequiredViewAsType(source, R.id.tvDistance, "field 'tvDistance'", TextView.class);
-    target.tvBody = ViewBinder.findRequiredViewAsType(source, R.id.tvBody, "field 'tvBody'", TextView.class);
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.cardView, "field 'cardView'", CardView.class);
+    target.btnBookNow = Utils.findRequiredViewAsType(source, R.id.btnBookNow, "field 'btnBookNow'", Button.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvDistance = Utils.findRequiredViewAsType(source, R.id.tvDistance, "field 'tvDistance'", TextView.class);
+    target.tvBody = Utils.findRequiredViewAsType(source, R.id.tvBody, "field 'tvBody'", TextView.class);
   }
 
   @Override

@@ -9,29 +9,27 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import b0.DimenUtils;
-import b0.TextBuilder;
+import util.DimenUtils;
+import util.TextBuilder;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.zenrirex.mikvahcloud.R;
 
-import d0.RecyclerAdapter;
-
-import g0.AbstractFlexItem;
-
-import i0.BaseViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
-import t.Mikvah;
+import model.Mikvah;
 
 /**
  * Recycler row for one mikvah: its name, distance, a block of contact details and a booking
  * button.
  */
-public class FlexItemMikvah extends AbstractFlexItem<FlexItemMikvah.Holder> {
+public class FlexItemMikvah extends AbstractFlexibleItem<FlexItemMikvah.Holder> {
 
     private final Mikvah item;
     private final BookClickListener listener;
@@ -53,7 +51,7 @@ public class FlexItemMikvah extends AbstractFlexItem<FlexItemMikvah.Holder> {
     @Override
     public boolean equals(Object object) {
         return object instanceof FlexItemMikvah
-            && DimenUtils.equal(((FlexItemMikvah) object).item, item);
+            && DimenUtils.isEqual(((FlexItemMikvah) object).item, item);
     }
 
     /**
@@ -65,12 +63,12 @@ public class FlexItemMikvah extends AbstractFlexItem<FlexItemMikvah.Holder> {
     }
 
     @Override
-    public void bindView(RecyclerAdapter adapter, Holder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, Holder holder, int position, List payloads) {
         holder.bind(item, listener);
     }
 
     @Override
-    public Holder createViewHolder(View view, RecyclerAdapter adapter) {
+    public Holder createViewHolder(View view, FlexibleAdapter adapter) {
         return new Holder(view, adapter);
     }
 
@@ -78,7 +76,7 @@ public class FlexItemMikvah extends AbstractFlexItem<FlexItemMikvah.Holder> {
         void onBookClick(View view, Mikvah mikvah);
     }
 
-    static class Holder extends BaseViewHolder {
+    static class Holder extends FlexibleViewHolder {
 
         @BindView(R.id.cardView) CardView cardView;
         @BindView(R.id.btnBookNow) Button btnBookNow;
@@ -86,7 +84,7 @@ public class FlexItemMikvah extends AbstractFlexItem<FlexItemMikvah.Holder> {
         @BindView(R.id.tvDistance) TextView tvDistance;
         @BindView(R.id.tvBody) TextView tvBody;
 
-        private Holder(View view, RecyclerAdapter adapter) {
+        private Holder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             ButterKnife.bind(this, view);
         }
@@ -151,7 +149,7 @@ public class FlexItemMikvah extends AbstractFlexItem<FlexItemMikvah.Holder> {
         }
 
         private Context getItemContext() {
-            return getView().getContext();
+            return getContentView().getContext();
         }
     }
 

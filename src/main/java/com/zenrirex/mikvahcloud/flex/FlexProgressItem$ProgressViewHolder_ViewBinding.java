@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.ViewBinder;
+import butterknife.internal.Utils;
 
 import com.zenrirex.mikvahcloud.R;
 
@@ -24,7 +24,7 @@ public class FlexProgressItem$ProgressViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.progressBar = ViewBinder.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

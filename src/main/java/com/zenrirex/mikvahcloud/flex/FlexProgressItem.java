@@ -13,12 +13,10 @@ import butterknife.ButterKnife;
 
 import com.zenrirex.mikvahcloud.R;
 
-import d0.LoadPayload;
-import d0.RecyclerAdapter;
-
-import g0.AbstractFlexItem;
-
-import i0.BaseViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.Payload;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
@@ -26,7 +24,7 @@ import java.util.List;
  * Footer row that shows a spinner while more items may load. One instance carries its load state
  * across binds.
  */
-public class FlexProgressItem extends AbstractFlexItem<FlexProgressItem.ProgressViewHolder> {
+public class FlexProgressItem extends AbstractFlexibleItem<FlexProgressItem.ProgressViewHolder> {
 
     private LoadState loadState = LoadState.MORE_TO_LOAD;
 
@@ -37,19 +35,19 @@ public class FlexProgressItem extends AbstractFlexItem<FlexProgressItem.Progress
         this.refreshLayout = refreshLayout;
     }
 
-    @Override public void bindView(RecyclerAdapter adapter, ProgressViewHolder holder,
-                                   int position, List payloads) {
+    @Override public void bindViewHolder(FlexibleAdapter adapter, ProgressViewHolder holder,
+                                         int position, List payloads) {
 
         // Default visibility to GONE
         holder.progressBar.setVisibility(View.GONE);
 
         // With endless loading off, every bind sets DISABLE_ENDLESS, so the spinner stays hidden.
-        if (!adapter.isEndlessEnabled()) {
+        if (!adapter.isEndlessScrollEnabled()) {
             setLoadState(LoadState.DISABLE_ENDLESS);
         } else {
             // NO_MORE_LOAD only arrives as a payload. A bind without that payload keeps the
             // earlier state.
-            if (payloads.contains(LoadPayload.NO_MORE_LOAD)) {
+            if (payloads.contains(Payload.NO_MORE_LOAD)) {
                 setLoadState(LoadState.NO_MORE_LOAD);
             }
         }
@@ -95,7 +93,7 @@ public class FlexProgressItem extends AbstractFlexItem<FlexProgressItem.Progress
         return (this == o);
     }
 
-    @Override public ProgressViewHolder createViewHolder(View view, RecyclerAdapter adapter) {
+    @Override public ProgressViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new ProgressViewHolder(view, adapter);
     }
 
@@ -103,16 +101,16 @@ public class FlexProgressItem extends AbstractFlexItem<FlexProgressItem.Progress
         MORE_TO_LOAD, DISABLE_ENDLESS, NO_MORE_LOAD, ON_CANCEL, ON_ERROR
     }
 
-    static class ProgressViewHolder extends BaseViewHolder {
+    static class ProgressViewHolder extends FlexibleViewHolder {
 
         @BindView(R.id.progressBar) ProgressBar progressBar;
 
-        ProgressViewHolder(View view, RecyclerAdapter adapter) {
+        ProgressViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             ButterKnife.bind(this, view);
         }
 
-        @Override public void addAnimators(@NonNull List<Animator> animators, int duration, boolean immediate) {
+        @Override public void scrollAnimators(@NonNull List<Animator> animators, int position, boolean isForward) {
             // Don't add animations by default
         }
     }

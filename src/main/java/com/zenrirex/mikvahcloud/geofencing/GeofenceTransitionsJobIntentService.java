@@ -23,7 +23,7 @@ import api.ApiCallback;
 import api.ApiClient;
 import api.ApiError;
 
-import model.CheckInResponse;
+import response.CheckInResponse;
 
 import java.util.Date;
 import java.util.List;
@@ -92,7 +92,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService
     private void handleGeofenceHit(List<Geofence> geofences, final GeofenceData geofenceData)
     {
         // Nothing happens when the user has turned check-in off in settings.
-        if(!(MyApp.from(this)).getPrefs().settings.isCheckInEnabled())
+        if(!(MyApp.from(this)).getPrefs().expressCheckIn.get())
         {
             return;
         }
@@ -115,7 +115,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService
         }
 
         // The fence's stored coordinates are sent, not the device position from the event.
-        ApiClient.getInstance(this).checkIn(geofenceData.id, geofenceData.latitude, geofenceData.longitude, Boolean.TRUE).enqueue(new ApiCallback<CheckInResponse>(true)
+        ApiClient.get(this).checkIn(geofenceData.id, geofenceData.latitude, geofenceData.longitude, Boolean.TRUE).enqueue(new ApiCallback<CheckInResponse>(true)
         {
             @Override
             protected void onSuccess(CheckInResponse result)
