@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -36,6 +37,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +54,7 @@ import java.util.regex.Pattern;
 public final class ServerStub {
 
 	private static final String API_XML = "src/main/res/values/api.xml";
+	private static final String RUNNING = "stub.ServerStub.running";
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private static HttpServer server;
@@ -69,10 +72,8 @@ public final class ServerStub {
 	 * Starts the stub if it is not running; returns its base address.
 	 */
 	public static synchronized String start() throws IOException {
-		if (server == null) {
-			if (state == null) {
-				state = State.load();
-			}
+		if (running() == null) {
+			state = State.load();
 			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
 			executor = Executors.newCachedThreadPool(task -> {
 				Thread thread = new Thread(task, "server-stub");
@@ -83,31 +84,64 @@ public final class ServerStub {
 			s.createContext("/", ServerStub::handle);
 			s.start();
 			server = s;
+			// Robolectric loads this class once per sandbox: the running stub is reached through JDK types only
+			Map<String, Object> handle = new HashMap<>();
+			handle.put("reset", (Runnable) () -> {
+				synchronized (ServerStub.class) {
+					state = State.load();
+				}
+			});
+			handle.put("code", (Function<String, String>) email -> {
+				synchronized (ServerStub.class) {
+					User user = state.userByEmail(email);
+					return user == null ? null : user.pendingCode;
+				}
+			});
+			handle.put("stop", (Runnable) () -> {
+				server.stop(0);
+				executor.shutdownNow();
+				server = null;
+			});
+			System.getProperties().put(RUNNING, handle);
 		}
 		return baseUrl();
 	}
 
 	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			executor.shutdownNow();
-			server = null;
+		Map<String, Object> handle = running();
+		if (handle != null) {
+			((Runnable) handle.get("stop")).run();
+			System.getProperties().remove(RUNNING);
 		}
 	}
 
 	/**
 	 * Back to the seed data: tokens, bookings, cards and codes made since are gone.
 	 */
-	public static synchronized void reset() {
-		state = State.load();
+	public static void reset() {
+		((Runnable) ensureRunning().get("reset")).run();
 	}
 
 	/**
 	 * The last phone code sent to the account with this email (also printed to the log), or null.
 	 */
-	public static synchronized String verificationCode(String email) {
-		User user = state.userByEmail(email);
-		return user == null ? null : user.pendingCode;
+	@SuppressWarnings("unchecked")
+	public static String verificationCode(String email) {
+		return ((Function<String, String>) ensureRunning().get("code")).apply(email);
+	}
+
+	private static Map<String, Object> ensureRunning() {
+		try {
+			start();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return running();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> running() {
+		return (Map<String, Object>) System.getProperties().get(RUNNING);
 	}
 
 	public static String baseUrl() {

@@ -1,0 +1,54 @@
+package com.zenrirex.modules;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import framework.ModuleActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityModuleActionBarDrawerTest {
+
+	public static class DrawerActivity extends ModuleActivity {
+		DrawerLayout drawerLayout;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			drawerLayout = new DrawerLayout(this);
+			drawerLayout.addView(new View(this), new DrawerLayout.LayoutParams(-1, -1));
+			drawerLayout.addView(new View(this), new DrawerLayout.LayoutParams(200, -1, Gravity.START));
+			setContentView(drawerLayout);
+			new ActivityModuleActionBarDrawer(this, drawerLayout, android.R.string.untitled);
+		}
+
+		@Override
+		public String getScreenName() {
+			return "drawer";
+		}
+	}
+
+	@Test
+	public void backClosesAnOpenDrawerFirst() {
+		DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+		activity.drawerLayout.openDrawer(Gravity.START, false);
+
+		// The drawer module consumes Back while a drawer is open (it starts closing it).
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+
+		activity.drawerLayout.closeDrawer(Gravity.START, false);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+}

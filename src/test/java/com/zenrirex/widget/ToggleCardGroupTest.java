@@ -1,0 +1,45 @@
+package com.zenrirex.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToggleCardGroupTest {
+
+	@Test
+	public void checksOneCardAtATime() {
+		Context context = RuntimeEnvironment.getApplication();
+		AttributeSet attrs = Robolectric.buildAttributeSet().build();
+		ToggleCardGroup group = new ToggleCardGroup(context, attrs);
+		ToggleCard first = new ToggleCard(context, attrs);
+		ToggleCard second = new ToggleCard(context, attrs);
+		first.setId(1);
+		second.setId(2);
+		group.addView(first);
+		group.addView(second);
+
+		first.performClick();
+		second.performClick();
+		assertFalse(first.isChecked());
+		assertTrue(second.isChecked());
+		assertEquals(2, group.getCheckedId());
+
+		// Clicking the checked card keeps it checked unless a blank choice is allowed.
+		second.performClick();
+		assertTrue(second.isChecked());
+		group.setAllowReselectBlank(true);
+		second.performClick();
+		assertFalse(second.isChecked());
+		assertEquals(android.view.View.NO_ID, group.getCheckedId());
+	}
+}
