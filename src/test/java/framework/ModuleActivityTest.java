@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.FirebaseApp;
 import com.google.android.libraries.places.api.model.Place;
 import com.zenrirex.app.modular.ActivityModule;
 import com.zenrirex.mikvahcloud.ActivityMain;
@@ -119,6 +120,8 @@ public class ModuleActivityTest {
 	@Test
 	public void editedAccountIsHandedBackToSettings() throws Exception {
 		TestSupport.startServer();
+		// what the manifest's FirebaseInitProvider does on a device; Robolectric starts no providers
+		FirebaseApp.initializeApp(TestSupport.app());
 		TestSupport.logIn();
 		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		activity.getCurrentFragment().pushFragment(FragmentSettings.newInstance());
