@@ -8,10 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import json.Bundles;
 import model.Account;
 
 /**
@@ -130,19 +131,21 @@ public class ModuleActivityTest {
 		find(settings.getView(), activity.getString(com.zenrirex.mikvahcloud.R.string.edit)).performClick();
 		idle();
 
-		View form = activity.getCurrentFragment().getView();
-		((EditText) find(form, null)).setText("Sarah Levi");
-		find(form, activity.getString(2131820916)).performClick();
-		TestSupport.await(() -> activity.getCurrentFragment() == settings);
-		// shown from the handed-back account at once, before any reload could answer
+		// the edit screen hands back an account that the server does not have
+		FragmentEditAccount edit = (FragmentEditAccount) activity.getCurrentFragment();
+		Account edited = Bundles.read(Account.class, edit.getArguments().getString("account"));
+		edited.name = "Sarah Levi";
+		Bundle result = new Bundle();
+		result.putString("account", Bundles.write(edited));
+		edit.setResult(result);
+		idle();
+		assertSame(settings, activity.getCurrentFragment());
+		TestSupport.settle();
 		assertTrue(find(settings.getView(), "Sarah Levi") != null);
 	}
 
-	/**
-	 * The first EditText under root when text is null, else the first TextView showing text.
-	 */
-	static TextView find(View root, String text) {
-		if (root instanceof TextView && (text == null ? root instanceof EditText : text.contentEquals(((TextView) root).getText()))) {
+	private static TextView find(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
 			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {

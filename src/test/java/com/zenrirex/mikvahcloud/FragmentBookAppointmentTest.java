@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.zenrirex.mikvahcloud.flex.FlexItemAppointment;
 
@@ -24,7 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.Predicate;
@@ -34,6 +38,7 @@ import api.ApiService;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import model.Appointment;
 import model.Mikvah;
+import model.PaymentCard;
 
 /**
  * Booking (GUIDE 1, job 9) and reschedule (job 8) through the real FragmentBookAppointment in
@@ -77,10 +82,151 @@ public class FragmentBookAppointmentTest {
 		assertEquals("Book Appointment - $0.00", book.btnBookAppointment.getText().toString());
 
 		click(book.btnBookAppointment);
-		Appointment booked = awaitNewAppointment();
+		Appointment booked = awaitBooked(2);
 		assertEquals("Immersion", booked.serviceName);
 		assertNull(booked.paymentCardId);
-		assertTrue(homeListsAppointments(2));
+		homeListsAppointments(2);
+	}
+
+	@Test
+	public void paidServiceWithTheSavedCardAndThenInPerson() throws Exception {
+		String savedCard = api.getPaymentCards().execute().body().get(0).id;
+		FragmentBookAppointment book = openForMikvah();
+		choose(book, 1, "Immersion with bath preparation ($25)", "7:00 PM");
+		clickItem(book, "Visa ending in 1111");
+		click(book.btnNext);
+		assertTrue(shownText(book.viewPager, "Visa ending in 1111"));
+		assertEquals("Book Appointment - $25.00", book.btnBookAppointment.getText().toString());
+		click(book.btnBookAppointment);
+		Appointment byCard = awaitBooked(2);
+		assertEquals(savedCard, byCard.paymentCardId);
+		assertNull(byCard.confirmationText);
+
+		book = openForMikvah();
+		choose(book, 2, "Immersion with bath preparation ($25)", "7:00 PM");
+		clickItem(book, "Pay in person");
+		assertEquals(View.VISIBLE, currentPage(book).findViewById(R.id.pay_in_person_iv_checkmark).getVisibility());
+		click(book.btnNext);
+		assertTrue(shownText(book.viewPager, "Pay in person (Cash or check at the desk)"));
+		click(book.btnBookAppointment);
+		Appointment inPerson = awaitBooked(3);
+		assertNull(inPerson.paymentCardId);
+		assertEquals("Please pay at the mikvah.", inPerson.confirmationText);
+	}
+
+	@Test
+	public void addNewCardOpensTheCardDialogAndBooksWithTheNewCard() throws Exception {
+		FragmentBookAppointment book = openForMikvah();
+		choose(book, 1, "Immersion with bath preparation ($25)", "8:30 PM");
+		clickItem(book, "Add another card");
+		click(book.btnNext);
+		click(book.btnBookAppointment);
+
+		DialogPaymentAdd dialog = (DialogPaymentAdd) activity.getSupportFragmentManager().findFragmentByTag("DialogPaymentAdd");
+		assertNotNull(dialog);
+		dialog.cardForm.getCardEditText().setText("5555555555554444");
+		dialog.cardForm.getExpirationDateEditText().setText("1230");
+		dialog.cardForm.getCvvEditText().setText("123");
+		click(dialog.btnSave);
+
+		List<PaymentCard> cards = api.getPaymentCards().execute().body();
+		assertEquals(2, cards.size());
+		assertEquals("4444", cards.get(1).last4);
+		assertEquals(cards.get(1).id, awaitBooked(2).paymentCardId);
+	}
+
+	@Test
+	public void submitChecksDateServiceTimeThenPaymentAndBooksNothing() throws Exception {
+		FragmentBookAppointment book = openForMikvah();
+		choose(book, 1, "Immersion with bath preparation ($25)", "7:00 PM");
+		clickToLastPage(book);
+		click(book.btnBookAppointment);
+		assertEquals("Please select a payment method.", snackbar());
+
+		// another date loads other times, so the chosen one is gone
+		clickItem(book, "Date");
+		pickDate(book, 2);
+		clickToLastPage(book);
+		click(book.btnBookAppointment);
+		assertEquals("Please select a time.", snackbar());
+
+		// a date or service can't be unpicked on screen: cleared in the view model
+		FragmentBookAppointment.BookingViewModel choices = ViewModelProviders.of(book).get(FragmentBookAppointment.BookingViewModel.class);
+		choices.selectedService.setValue(null);
+		click(book.btnBookAppointment);
+		assertEquals("Please select a service.", snackbar());
+		choices.selectedDate.setValue(null);
+		click(book.btnBookAppointment);
+		assertEquals("Please select a date.", snackbar());
+
+		assertEquals(1, api.getAppointments().execute().body().size());
+		assertTrue(activity.getCurrentFragment() == book);
+	}
+
+	@Test
+	public void aTimeThatFillsUpIsRefusedWithTheServersMessage() throws Exception {
+		FragmentBookAppointment book = openForMikvah();
+		String date = choose(book, 1, "Immersion ($0)", "7:30 PM");
+		// someone takes the last place meanwhile
+		assertNotNull(api.createAppointment("1-" + date + "-1930", 1, 1, null, null, null, null, new JsonObject()).execute().body());
+		clickToLastPage(book);
+		click(book.btnBookAppointment);
+		assertEquals("This time is full. Please choose another time.", snackbar());
+		assertTrue(activity.getCurrentFragment() == book);
+		assertEquals(2, api.getAppointments().execute().body().size());
+	}
+
+	@Test
+	public void rescheduleUpdatesTheAppointmentWithSamePriceServices() throws Exception {
+		homeListsAppointments(1);
+		RecyclerView list = activity.findViewById(R.id.recyclerView);
+		layout();
+		click(find(list, v -> v.getId() == R.id.btnMore));
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+		FragmentBookAppointment book = awaitPager();
+
+		// Date, Service, Time, Summary, starting on Summary with the booked date and service
+		assertEquals(4, book.tabLayout.getTabCount());
+		assertEquals(3, book.viewPager.getCurrentItem());
+		assertEquals("Update Appointment", book.btnBookAppointment.getText().toString());
+		click(book.btnBookAppointment);
+		assertEquals("Please select a time.", snackbar());
+
+		clickItem(book, "Service");
+		assertTrue(shownText(currentPage(book), "Immersion ($0)"));
+		assertFalse(shownText(currentPage(book), "Immersion with bath preparation ($25)"));
+		clickItem(book, "Date");
+		pickDate(book, 2);
+		click(book.tabLayout.getTabAt(2).view);
+		clickItem(book, "8:30 PM");
+		click(book.tabLayout.getTabAt(3).view);
+		click(book.btnBookAppointment);
+
+		TestSupport.await(() -> activity.getCurrentFragment() instanceof FragmentHome);
+		List<Appointment> all = api.getAppointments().execute().body();
+		assertEquals(1, all.size());
+		assertTrue(all.get(0).startTime, all.get(0).startTime.startsWith(day(2) + "T20:30"));
+		homeListsAppointments(1);
+	}
+
+	/** Date, service and time, each on its page with Next; returns the date, yyyy-MM-dd. */
+	private String choose(FragmentBookAppointment book, int dayOffset, String service, String time) throws Exception {
+		pickDate(book, dayOffset);
+		click(book.btnNext);
+		clickItem(book, service);
+		click(book.btnNext);
+		clickItem(book, time);
+		while (!(((PageBase) currentPage(book).getTag()).pageInfo.type == 6)) {
+			click(book.btnNext);
+		}
+		return day(dayOffset);
+	}
+
+	private void clickToLastPage(FragmentBookAppointment book) throws InterruptedException {
+		while (book.btnNext.getVisibility() == View.VISIBLE) {
+			click(book.btnNext);
+		}
 	}
 
 	private FragmentBookAppointment openForMikvah() throws Exception {
@@ -97,20 +243,33 @@ public class FragmentBookAppointmentTest {
 		return (FragmentBookAppointment) activity.getCurrentFragment();
 	}
 
-	private Appointment awaitNewAppointment() throws Exception {
+	/** Back on a new home screen, with this many appointments on the server; the latest one. */
+	private Appointment awaitBooked(int count) throws Exception {
 		TestSupport.await(() -> activity.getCurrentFragment() instanceof FragmentHome);
 		List<Appointment> all = api.getAppointments().execute().body();
-		assertEquals(2, all.size());
-		return all.get(1);
+		assertEquals(count, all.size());
+		return all.get(count - 1);
 	}
 
-	private boolean homeListsAppointments(int count) throws InterruptedException {
+	private void homeListsAppointments(int count) throws InterruptedException {
 		TestSupport.await(() -> {
 			RecyclerView list = activity.findViewById(R.id.recyclerView);
 			return list != null && list.getAdapter() instanceof FlexibleAdapter
 					&& ((FlexibleAdapter<?>) list.getAdapter()).getCurrentItems().stream().filter(item -> item instanceof FlexItemAppointment).count() == count;
 		});
-		return true;
+	}
+
+	/** The text of the snackbar on screen; it is then let time out. */
+	private String snackbar() throws InterruptedException {
+		int id = com.google.android.material.R.id.snackbar_text;
+		TestSupport.await(() -> find(activity.getWindow().getDecorView(), v -> v.getId() == id && v.isShown()) != null);
+		String text = ((TextView) find(activity.getWindow().getDecorView(), v -> v.getId() == id && v.isShown())).getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		return text;
+	}
+
+	private static String day(int offset) {
+		return LocalDate.now().plusDays(offset).toString();
 	}
 
 	/** Taps the day, offset days from today, on the Date page's calendar. */

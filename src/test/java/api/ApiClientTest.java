@@ -1,0 +1,139 @@
+package api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrirex.mikvahcloud.ActivityLogin;
+import com.zenrirex.mikvahcloud.ActivityMain;
+import com.zenrirex.mikvahcloud.MyApp;
+import com.zenrirex.mikvahcloud.R;
+import com.zenrirex.mikvahcloud.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import model.Account;
+import model.Mikvah;
+import retrofit2.Call;
+import stub.ServerStub;
+
+/**
+ * The app's REST client against the server stub, with the callbacks as the screens and services
+ * make them: the token a login gives, the server's refusals, and results for screens that are gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+	private MyApp app;
+	private ApiService api;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		app = TestSupport.app();
+		api = ApiClient.get(app);
+	}
+
+	/** Runs the call with a background callback; returns its result or its ApiError. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static Object run(Call<?> call) throws InterruptedException {
+		Got<Object> got = new Got<>();
+		((Call) call).enqueue(got);
+		TestSupport.await(() -> got.value != null);
+		return got.value;
+	}
+
+	/** Keeps what a callback is given. */
+	private static class Got<T> extends ApiCallback<T> {
+		Object value;
+
+		Got() {
+			super(true);
+		}
+
+		Got(Activity activity) {
+			super(activity);
+		}
+
+		Got(Fragment fragment) {
+			super(fragment);
+		}
+
+		@Override
+		protected void onSuccess(T result) {
+			value = result;
+		}
+
+		@Override
+		protected void onError(ApiError error) {
+			value = error;
+		}
+	}
+
+	@Test
+	public void loginGivesTheTokenLaterCallsCarry_andErrorsSayWhy() throws Exception {
+		ApiError wrong = (ApiError) run(api.login(TestSupport.EMAIL, "nope", app.getUniqueId(), "test", "test", "35"));
+		assertEquals("The email or password is not correct.", wrong.getMessage(app));
+
+		TestSupport.logIn();
+		assertEquals(TestSupport.EMAIL, ((Account) run(api.getAccount())).email);
+
+		ServerStub.stop();
+		try {
+			ApiError unreachable = (ApiError) run(api.getAccount());
+			assertEquals(app.getString(R.string.api_error_network), unreachable.getMessage(app));
+		} finally {
+			ServerStub.start();
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void searchPagesTenAtATimeNearestFirst() throws Exception {
+		ArrayList<Mikvah> first = (ArrayList<Mikvah>) run(api.searchMikvahs("geolocation", "40.67,-73.94", 10, 1));
+		ArrayList<Mikvah> second = (ArrayList<Mikvah>) run(api.searchMikvahs("geolocation", "40.67,-73.94", 10, 2));
+		assertEquals(10, first.size());
+		assertEquals(2, second.size());
+		assertEquals("Crown Heights Mikvah", first.get(0).name);
+	}
+
+	@Test
+	public void aRefusedTokenSendsTheScreenToLoginWithTheServerMessage() throws Exception {
+		// home asks for the user's appointments with a token the server does not know
+		app.getPrefs().token.set("expired");
+		ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		Intent[] next = new Intent[1];
+		TestSupport.await(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+
+		assertEquals(ActivityLogin.class.getName(), next[0].getComponent().getClassName());
+		assertEquals("Your session has ended. Please log in again.", next[0].getStringExtra("fromError"));
+		assertNull(app.getPrefs().token.get());
+	}
+
+	@Test
+	public void aResultForAClosedScreenIsDropped() throws Exception {
+		ActivityController<ActivityMain> screen = Robolectric.buildActivity(ActivityMain.class).setup();
+		Got<ArrayList<Mikvah>> forActivity = new Got<>(screen.get());
+		Got<ArrayList<Mikvah>> forFragment = new Got<>(screen.get().getCurrentFragment());
+		api.searchMikvahs("geolocation", "40.67,-73.94", 10, 1).enqueue(forActivity);
+		api.searchMikvahs("geolocation", "40.67,-73.94", 10, 1).enqueue(forFragment);
+		screen.pause().stop().destroy();
+
+		// a call sent after them has its answer, so theirs have come too
+		run(api.searchMikvahs("geolocation", "40.67,-73.94", 10, 1));
+		TestSupport.settle();
+		assertNull(forActivity.value);
+		assertNull(forFragment.value);
+	}
+}
