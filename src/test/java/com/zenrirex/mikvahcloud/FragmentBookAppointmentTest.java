@@ -45,6 +45,7 @@ import model.PaymentCard;
  * ActivityMain, pushed from FragmentHome as the app does, against the server stub.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(instrumentedPackages = "io.card.payment")
 public class FragmentBookAppointmentTest {
 	private ActivityMain activity;
 	private ApiService api;
@@ -295,6 +296,7 @@ public class FragmentBookAppointmentTest {
 
 	/** Taps the row showing this text on the current page, once the page shows it. */
 	private void clickItem(FragmentBookAppointment book, String text) throws InterruptedException {
+		System.out.println("DEBUG page " + book.viewPager.getCurrentItem() + " " + dump(currentPage(book)));
 		TestSupport.await(() -> {
 			layout();
 			return shownText(currentPage(book), text);
@@ -331,6 +333,13 @@ public class FragmentBookAppointmentTest {
 
 	private static boolean shownText(View root, String text) {
 		return find(root, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) != null;
+	}
+
+	static String dump(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextView) b.append("[").append(((TextView) v).getText()).append(v.isShown() ? "" : "(hidden)").append("]");
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(dump(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
 	}
 
 	private static View find(View view, Predicate<View> test) {
