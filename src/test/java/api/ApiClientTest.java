@@ -130,7 +130,7 @@ public class ApiClientTest {
 		api.searchMikvahs("geolocation", "40.67,-73.94", 10, 1).enqueue(forFragment);
 		screen.pause().stop().destroy();
 
-		// a call sent after them has its answer, so theirs have come too
+		// wait for a call sent after them, then let their answers reach the main looper
 		run(api.searchMikvahs("geolocation", "40.67,-73.94", 10, 1));
 		TestSupport.settle();
 		assertNull(forActivity.value);

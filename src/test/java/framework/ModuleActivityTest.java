@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.FirebaseApp;
 import com.google.android.libraries.places.api.model.Place;
 import com.zenrirex.app.modular.ActivityModule;
 import com.zenrirex.mikvahcloud.ActivityMain;
@@ -44,13 +43,12 @@ public class ModuleActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static ActivityMain pushEditScreen(ActivityMain activity) {
+	private static void pushEditScreen(ActivityMain activity) {
 		Account account = new Account();
 		account.name = "Sarah";
 		activity.getCurrentFragment().pushFragment(FragmentEditAccount.newInstance(account));
 		idle();
 		assertTrue(activity.getCurrentFragment() instanceof FragmentEditAccount);
-		return activity;
 	}
 
 	@Test
@@ -121,8 +119,6 @@ public class ModuleActivityTest {
 	@Test
 	public void editedAccountIsHandedBackToSettings() throws Exception {
 		TestSupport.startServer();
-		// what the manifest's FirebaseInitProvider does on a device; Robolectric starts no providers
-		FirebaseApp.initializeApp(TestSupport.app());
 		TestSupport.logIn();
 		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		activity.getCurrentFragment().pushFragment(FragmentSettings.newInstance());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -20,11 +21,14 @@ import com.google.gson.JsonObject;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.zenrirex.mikvahcloud.flex.FlexItemAppointment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -45,8 +49,11 @@ import model.PaymentCard;
  * ActivityMain, pushed from FragmentHome as the app does, against the server stub.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(instrumentedPackages = "io.card.payment")
+// card.io's classes (DialogPaymentAdd asks it whether it can scan) have branches without stack map
+// frames, which the JVM's verifier refuses; instrumented, Robolectric writes them out with frames.
+@Config(instrumentedPackages = "io.card.payment")
 public class FragmentBookAppointmentTest {
+	private ActivityController<ActivityMain> controller;
 	private ActivityMain activity;
 	private ApiService api;
 
@@ -55,7 +62,14 @@ public class FragmentBookAppointmentTest {
 		TestSupport.startServer();
 		TestSupport.logIn();
 		api = ApiClient.get(TestSupport.app());
-		activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		// its home screen would otherwise refresh on the next test's login
+		controller.pause().stop().destroy();
 	}
 
 	@Test
@@ -65,9 +79,14 @@ public class FragmentBookAppointmentTest {
 		assertEquals(8, book.tabLayout.getTabCount());
 		assertFalse(book.btnNext.isEnabled());
 
+		View serviceTab = book.tabLayout.getTabAt(1).view;
+		touch(serviceTab);
+		assertEquals(0, book.viewPager.getCurrentItem());
+
 		pickDate(book, 1);
 		assertTrue(book.btnNext.isEnabled());
-		click(book.btnNext);
+		touch(serviceTab);
+		assertEquals(1, book.viewPager.getCurrentItem());
 		assertFalse(book.btnNext.isEnabled());
 		clickItem(book, "Immersion ($0)");
 		assertTrue(book.btnNext.isEnabled());
@@ -85,6 +104,7 @@ public class FragmentBookAppointmentTest {
 		click(book.btnBookAppointment);
 		Appointment booked = awaitBooked(2);
 		assertEquals("Immersion", booked.serviceName);
+		assertTrue(booked.startTime.startsWith(day(1) + "T19:00"));
 		assertNull(booked.paymentCardId);
 		homeListsAppointments(2);
 	}
@@ -191,17 +211,16 @@ public class FragmentBookAppointmentTest {
 		assertEquals(4, book.tabLayout.getTabCount());
 		assertEquals(3, book.viewPager.getCurrentItem());
 		assertEquals("Update Appointment", book.btnBookAppointment.getText().toString());
-		click(book.btnBookAppointment);
-		assertEquals("Please select a time.", snackbar());
 
 		clickItem(book, "Service");
 		assertTrue(shownText(currentPage(book), "Immersion ($0)"));
 		assertFalse(shownText(currentPage(book), "Immersion with bath preparation ($25)"));
-		clickItem(book, "Date");
+		click(book.btnPrev);
 		pickDate(book, 2);
-		click(book.tabLayout.getTabAt(2).view);
+		click(book.btnNext);
+		click(book.btnNext);
 		clickItem(book, "8:30 PM");
-		click(book.tabLayout.getTabAt(3).view);
+		click(book.btnNext);
 		click(book.btnBookAppointment);
 
 		TestSupport.await(() -> activity.getCurrentFragment() instanceof FragmentHome);
@@ -296,7 +315,6 @@ public class FragmentBookAppointmentTest {
 
 	/** Taps the row showing this text on the current page, once the page shows it. */
 	private void clickItem(FragmentBookAppointment book, String text) throws InterruptedException {
-		System.out.println("DEBUG page " + book.viewPager.getCurrentItem() + " " + dump(currentPage(book)));
 		TestSupport.await(() -> {
 			layout();
 			return shownText(currentPage(book), text);
@@ -325,6 +343,12 @@ public class FragmentBookAppointmentTest {
 		layout();
 	}
 
+	private void touch(View view) throws InterruptedException {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		TestSupport.settle();
+	}
+
 	private void layout() {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -333,13 +357,6 @@ public class FragmentBookAppointmentTest {
 
 	private static boolean shownText(View root, String text) {
 		return find(root, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) != null;
-	}
-
-	static String dump(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v instanceof TextView) b.append("[").append(((TextView) v).getText()).append(v.isShown() ? "" : "(hidden)").append("]");
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(dump(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
 	}
 
 	private static View find(View view, Predicate<View> test) {

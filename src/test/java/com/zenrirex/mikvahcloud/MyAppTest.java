@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
 import com.zenrirex.mikvahcloud.flex.FlexItemAppointment;
 
 import org.junit.Test;
@@ -34,8 +33,6 @@ public class MyAppTest {
 		String uniqueId = app.getUniqueId();
 
 		// logged in: home refreshes on the event and lists the user's appointment
-		// what the manifest's FirebaseInitProvider does on a device; Robolectric starts no providers
-		FirebaseApp.initializeApp(TestSupport.app());
 		TestSupport.logIn();
 		assertTrue(app.isLoggedIn());
 		TestSupport.await(() -> listsAppointments(list));

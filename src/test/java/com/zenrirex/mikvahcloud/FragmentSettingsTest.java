@@ -1,0 +1,209 @@
+package com.zenrirex.mikvahcloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import api.ApiClient;
+import api.ApiService;
+import stub.ServerStub;
+
+/**
+ * Settings (GUIDE 1, job 10) through the real FragmentSettings pushed in ActivityMain, against the
+ * server stub. Payment methods: FragmentPaymentSourcesTest; the edit screen's hand-back itself:
+ * framework.ModuleActivityTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentSettingsTest {
+	private ActivityMain activity;
+	private ApiService api;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		TestSupport.logIn();
+		api = ApiClient.get(TestSupport.app());
+		activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+	}
+
+	@Test
+	public void accountLoadedThenPhoneVerifiedByCodeAndReloaded() throws Exception {
+		View settings = open();
+		assertTrue(shown(settings, "Sarah Cohen") && shown(settings, TestSupport.EMAIL) && shown(settings, "7185550100"));
+
+		click(settings, activity.getString(R.string.verify_phone));
+		DialogSelectPhoneOption options = dialog(activity.getSupportFragmentManager(), "DialogSelectPhoneOption");
+		assertTrue(options.tvMessage.getText().toString().startsWith("We can send a code to 7185550100"));
+		click(options.btnSms);
+		DialogVerifyPhone verify = dialog(activity.getCurrentFragment().getChildFragmentManager(), "DialogVerifyPhone");
+		assertEquals("Enter the code sent to 7185550100", verify.dialogTitle.getText().toString());
+		verify.etCode.setText(ServerStub.verificationCode(TestSupport.EMAIL));
+		click(verify.btnSubmit);
+
+		assertEquals(activity.getString(R.string.phone_verified), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(api.getAccount().execute().body().phoneVerification);
+		TestSupport.await(() -> !shown(settings, activity.getString(R.string.verify_phone)) && shown(settings, "Sarah Cohen"));
+	}
+
+	@Test
+	public void editedAccountIsSavedOnTheServerAndShownInSettings() throws Exception {
+		click(open(), activity.getString(R.string.edit));
+		FragmentEditAccount edit = (FragmentEditAccount) activity.getCurrentFragment();
+		EditText phone = (EditText) find(edit.getView(), v -> v instanceof EditText && "7185550100".equals(((EditText) v).getText().toString()));
+		phone.setText("7185550199");
+		click(edit.getView(), activity.getString(R.string.save));
+
+		TestSupport.await(() -> activity.getCurrentFragment() instanceof FragmentSettings);
+		assertEquals("7185550199", api.getAccount().execute().body().phone);
+		assertTrue(shown(activity.getCurrentFragment().getView(), "7185550199"));
+	}
+
+	@Test
+	public void changePasswordRefusesAWrongCurrentOneThenChangesIt() throws Exception {
+		View settings = open();
+		changePassword(settings, "wrong1", "newpass1");
+		assertEquals("Your current password is not correct.", snackbar());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		changePassword(settings, TestSupport.PASSWORD, "newpass1");
+		assertEquals(activity.getString(R.string.password_has_been_changed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNotNull(api.login(TestSupport.EMAIL, "newpass1", "u", "d", "m", "35").execute().body().token);
+	}
+
+	@Test
+	public void privacySwitchIsSavedAndRevertedWhenTheServerFails_appDataSwitchIsLocal() throws Exception {
+		View settings = open();
+		CompoundButton show = (CompoundButton) find(settings, text(activity.getString(R.string.show_appointments)));
+		assertTrue(show.isChecked());
+		click(show);
+		assertEquals(0, api.getAccount().execute().body().privacy);
+
+		ServerStub.stop();
+		try {
+			click(show);
+			assertEquals(activity.getString(R.string.api_error_network), snackbar());
+			assertFalse(show.isChecked());
+		} finally {
+			ServerStub.start();
+		}
+
+		boolean collect = TestSupport.app().getSession().preferences.isPrivacyEnabled();
+		click(settings, activity.getString(R.string.collect_app_data));
+		assertEquals(!collect, TestSupport.app().getSession().preferences.isPrivacyEnabled());
+	}
+
+	@Test
+	public void logoutGoesBackToLogin_alsoWhenTheAccountFailsToLoad() throws Exception {
+		// without the server only the logout row is built
+		ServerStub.stop();
+		try {
+			activity.getCurrentFragment().pushFragment(FragmentSettings.newInstance());
+			assertEquals(activity.getString(R.string.api_error_network), snackbar());
+			View failed = activity.getCurrentFragment().getView();
+			assertTrue(shown(failed, activity.getString(R.string.logout)));
+			assertFalse(shown(failed, activity.getString(R.string.edit)));
+		} finally {
+			TestSupport.startServer();
+		}
+		TestSupport.logIn();
+		activity.onBackPressed();
+
+		click(open(), activity.getString(R.string.logout));
+		assertEquals(ActivityLogin.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+		assertFalse(TestSupport.app().isLoggedIn());
+	}
+
+	private void changePassword(View settings, String current, String next) throws InterruptedException {
+		click(settings, activity.getString(R.string.change_password));
+		DialogChangePassword dialog = dialog(activity.getSupportFragmentManager(), "DialogChangePassword");
+		dialog.etPassword.setText(current);
+		dialog.etConfirmPassword.setText(next);
+		click(dialog.btnSave);
+	}
+
+	/** The dialog shown under this tag, once its view is made. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Fragment> T dialog(FragmentManager manager, String tag) throws InterruptedException {
+		TestSupport.await(() -> manager.findFragmentByTag(tag) != null && manager.findFragmentByTag(tag).getView() != null);
+		return (T) manager.findFragmentByTag(tag);
+	}
+
+	/** Settings pushed on home as the app does; its view once the account has loaded. */
+	private View open() throws InterruptedException {
+		activity.getCurrentFragment().pushFragment(FragmentSettings.newInstance());
+		TestSupport.await(() -> activity.getCurrentFragment() instanceof FragmentSettings
+				&& shown(activity.getCurrentFragment().getView(), activity.getString(R.string.edit)));
+		return activity.getCurrentFragment().getView();
+	}
+
+	/** The text of the snackbar on screen; it is then let time out. */
+	private String snackbar() throws InterruptedException {
+		Predicate<View> bar = v -> v.getId() == com.google.android.material.R.id.snackbar_text && v.isShown();
+		TestSupport.await(() -> find(activity.getWindow().getDecorView(), bar) != null);
+		String text = ((TextView) find(activity.getWindow().getDecorView(), bar)).getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		return text;
+	}
+
+	/** Taps the row, button or switch showing this text. */
+	private static void click(View root, String label) throws InterruptedException {
+		View view = find(root, text(label));
+		assertNotNull(label, view);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		click(view);
+	}
+
+	private static void click(View view) throws InterruptedException {
+		view.performClick();
+		TestSupport.settle();
+	}
+
+	private static Predicate<View> text(String text) {
+		return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
+	}
+
+	private static boolean shown(View root, String text) {
+		return find(root, text(text)) != null;
+	}
+
+	static View find(View view, Predicate<View> test) {
+		if (test.test(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
