@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, which cannot be had (see the class comment below).
 package stub;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the Google Places SDK's autocomplete fragment, which no registry serves (see the class comment below).
 package com.google.android.libraries.places.widget;
 
 import android.location.Address;
