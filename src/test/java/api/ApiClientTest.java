@@ -2,7 +2,6 @@ package api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import com.zenrirex.mikvahcloud.MyApp;
 import com.zenrirex.mikvahcloud.R;
 import com.zenrirex.mikvahcloud.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +43,11 @@ public class ApiClientTest {
 		TestSupport.startServer();
 		app = TestSupport.app();
 		api = ApiClient.get(app);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.close();
 	}
 
 	/** Runs the call with a background callback; returns its result or its ApiError. */
@@ -112,12 +117,11 @@ public class ApiClientTest {
 	public void aRefusedTokenSendsTheScreenToLoginWithTheServerMessage() throws Exception {
 		// home asks for the user's appointments with a token the server does not know
 		app.getPrefs().token.set("expired");
-		ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		Intent[] next = new Intent[1];
-		TestSupport.await(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+		ActivityMain home = TestSupport.start(ActivityMain.class);
+		Intent next = TestSupport.awaitStarted(home);
 
-		assertEquals(ActivityLogin.class.getName(), next[0].getComponent().getClassName());
-		assertEquals("Your session has ended. Please log in again.", next[0].getStringExtra("fromError"));
+		assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+		assertEquals("Your session has ended. Please log in again.", next.getStringExtra("fromError"));
 		assertNull(app.getPrefs().token.get());
 	}
 

@@ -1,7 +1,10 @@
 package framework;
 
+import static com.zenrirex.mikvahcloud.TestSupport.click;
+import static com.zenrirex.mikvahcloud.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
@@ -23,9 +24,9 @@ import com.zenrirex.mikvahcloud.FragmentHome;
 import com.zenrirex.mikvahcloud.FragmentSettings;
 import com.zenrirex.mikvahcloud.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -38,6 +39,11 @@ import model.Account;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleActivityTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -53,7 +59,7 @@ public class ModuleActivityTest {
 
 	@Test
 	public void pushedScreenGoesBackToTheSameScreenBelow() {
-		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		ActivityMain activity = TestSupport.start(ActivityMain.class);
 		FragmentHome home = (FragmentHome) activity.getCurrentFragment();
 		View homeView = home.getView();
 
@@ -90,7 +96,7 @@ public class ModuleActivityTest {
 	@Test
 	public void backAsksTheScreenThenTheModulesThenFinishes() throws Exception {
 		TestSupport.startServer();
-		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		ActivityMain activity = TestSupport.start(ActivityMain.class);
 		FragmentHome home = (FragmentHome) activity.getCurrentFragment();
 		int[] asked = {0};
 		new ActivityModule(activity) {
@@ -120,12 +126,12 @@ public class ModuleActivityTest {
 	public void editedAccountIsHandedBackToSettings() throws Exception {
 		TestSupport.startServer();
 		TestSupport.logIn();
-		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		ActivityMain activity = TestSupport.start(ActivityMain.class);
 		activity.getCurrentFragment().pushFragment(FragmentSettings.newInstance());
-		TestSupport.await(() -> find(activity.getCurrentFragment().getView(), activity.getString(com.zenrirex.mikvahcloud.R.string.edit)) != null);
+		String label = activity.getString(com.zenrirex.mikvahcloud.R.string.edit);
+		TestSupport.await(() -> text(activity.getCurrentFragment().getView(), label) != null);
 		FragmentSettings settings = (FragmentSettings) activity.getCurrentFragment();
-		find(settings.getView(), activity.getString(com.zenrirex.mikvahcloud.R.string.edit)).performClick();
-		idle();
+		click(settings.getView(), label);
 
 		// the edit screen hands back an account that the server does not have
 		FragmentEditAccount edit = (FragmentEditAccount) activity.getCurrentFragment();
@@ -137,21 +143,6 @@ public class ModuleActivityTest {
 		idle();
 		assertSame(settings, activity.getCurrentFragment());
 		TestSupport.settle();
-		assertTrue(find(settings.getView(), "Sarah Levi") != null);
-	}
-
-	private static TextView find(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		assertNotNull(text(settings.getView(), "Sarah Levi"));
 	}
 }

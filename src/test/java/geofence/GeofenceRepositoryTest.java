@@ -16,9 +16,9 @@ import com.zenrirex.mikvahcloud.MyApp;
 import com.zenrirex.mikvahcloud.TestSupport;
 import com.zenrirex.mikvahcloud.geofencing.GeofenceBroadcastReceiver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -36,6 +36,11 @@ import model.Appointment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceRepositoryTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
 
 	/** The fences in the repository's store. */
 	public static Map<Integer, GeofenceData> stored(Context context) {
@@ -59,7 +64,7 @@ public class GeofenceRepositoryTest {
 		TestSupport.logIn();
 		MyApp app = TestSupport.app();
 		Appointment seed = ApiClient.get(app).getAppointments().execute().body().get(0);
-		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		ActivityMain activity = TestSupport.start(ActivityMain.class);
 		TestSupport.await(() -> stored(app).containsKey(seed.id));
 		assertNotNull(registered(app, seed.id));
 

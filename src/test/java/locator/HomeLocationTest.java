@@ -1,5 +1,6 @@
 package locator;
 
+import static com.zenrirex.mikvahcloud.TestSupport.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrirex.mikvahcloud.ActivityMain;
 import com.zenrirex.mikvahcloud.MyApp;
@@ -21,18 +19,15 @@ import com.zenrirex.mikvahcloud.R;
 import com.zenrirex.mikvahcloud.TestSupport;
 import com.zenrirex.mikvahcloud.flex.FlexItemMikvah;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 import model.Mikvah;
 
 /**
@@ -54,20 +49,21 @@ public class HomeLocationTest {
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 	}
 
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
+
 	@Test
 	public void fixLoadsTheMikvahsNearIt() throws Exception {
 		shadowOf(app).grantPermissions(PERMISSIONS);
-		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		ActivityMain activity = TestSupport.start(ActivityMain.class);
 		// Play services fail to connect, and the helper listens to the platform provider instead
 		TestSupport.await(() -> !locations.getLocationUpdateListeners().isEmpty());
 		assertEquals(LocationHelper.State.SEARCHING, activity.getLocationHelper().getState());
 
 		String provider = locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty() ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
-		Location fix = new Location(provider);
-		fix.setLatitude(40.67);
-		fix.setLongitude(-73.94);
-		fix.setTime(System.currentTimeMillis());
-		locations.simulateLocation(fix);
+		locations.simulateLocation(TestSupport.brooklyn(provider));
 		TestSupport.await(() -> firstMikvah(activity) != null);
 		assertEquals(LocationHelper.State.SUCCESS, activity.getLocationHelper().getState());
 		assertEquals(40.67, activity.getLastLocation().getLatitude(), 0);
@@ -78,7 +74,7 @@ public class HomeLocationTest {
 	public void noFixOrNoPermissionEndsInTheEmptyState() throws Exception {
 		// permission but no fix: the list waits while searching, until the 60 s timeout fails it
 		shadowOf(app).grantPermissions(PERMISSIONS);
-		ActivityMain waiting = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		ActivityMain waiting = TestSupport.start(ActivityMain.class);
 		TestSupport.settle();
 		assertEquals(LocationHelper.State.SEARCHING, waiting.getLocationHelper().getState());
 		assertFalse(showsEmptyState(waiting));
@@ -89,7 +85,7 @@ public class HomeLocationTest {
 
 		// no permission: fails at once
 		shadowOf(app).denyPermissions(PERMISSIONS);
-		ActivityMain denied = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		ActivityMain denied = TestSupport.start(ActivityMain.class);
 		TestSupport.settle();
 		assertEquals(LocationHelper.State.FAILED, denied.getLocationHelper().getState());
 		assertTrue(showsEmptyState(denied));
@@ -98,11 +94,6 @@ public class HomeLocationTest {
 	private static boolean showsEmptyState(ActivityMain activity) {
 		return activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE
 				&& activity.findViewById(R.id.recyclerView).getVisibility() == View.GONE;
-	}
-
-	private static List<?> items(ActivityMain activity) {
-		RecyclerView list = activity.findViewById(R.id.recyclerView);
-		return list.getAdapter() instanceof FlexibleAdapter ? ((FlexibleAdapter<?>) list.getAdapter()).getCurrentItems() : Collections.emptyList();
 	}
 
 	private static Object firstMikvah(ActivityMain activity) {

@@ -9,11 +9,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenrirex.mikvahcloud.TestSupport;
 import com.zenrirex.widget.FormLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Form validation as ActivityRegister builds and checks its form. */
@@ -25,8 +26,13 @@ public class FormBuilderTest {
 	private ValidatedEditRow name, password, confirm;
 	private SwitchRow terms;
 
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
+
 	private void buildForm() {
-		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		AppCompatActivity activity = TestSupport.start(AppCompatActivity.class);
 		form = new FormLayout(activity);
 		activity.setContentView(form);
 		FormBuilder builder = form.getBuilder();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrirex.app.managed.ManagedFragment;
 import com.zenrirex.mikvahcloud.R;
+import com.zenrirex.mikvahcloud.TestSupport;
 import com.zenrirex.mikvahcloud.flex.FlexItemCloudHeader;
 
 import java.util.ArrayList;
@@ -28,17 +29,22 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
 import model.Product;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The list items' edits through their LiveData, and the empty state, as the list screens use them. */
 @RunWith(RobolectricTestRunner.class)
 public class ListItemsTest {
 
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
+
 	private RecyclerView showList(List<IFlexible> items) {
-		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		AppCompatActivity activity = TestSupport.start(AppCompatActivity.class);
 		RecyclerView list = new RecyclerView(activity);
 		list.setLayoutManager(new LinearLayoutManager(activity));
 		list.setAdapter(new FlexibleAdapter<>(items, null, true));
@@ -49,9 +55,7 @@ public class ListItemsTest {
 
 	private static void layOut(RecyclerView list) {
 		shadowOf(Looper.getMainLooper()).idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1920);
+		TestSupport.layout((AppCompatActivity) list.getContext());
 	}
 
 	private static View row(RecyclerView list, int position, int id) {
@@ -59,7 +63,7 @@ public class ListItemsTest {
 	}
 
 	@Test
-	public void clickingAnOptionSelectsItAlone() {
+	public void clickingAnOptionSelectsItAlone() throws Exception {
 		MutableLiveData<String> selection = new MutableLiveData<>("a");
 		RecyclerView list = showList(Arrays.asList(
 				new SelectableValueItem<>(new StringValidationRule("a", "Option A"), selection),
@@ -68,7 +72,7 @@ public class ListItemsTest {
 		assertEquals(View.VISIBLE, row(list, 0, R.id.ivSelectionIcon).getVisibility());
 		assertEquals(View.GONE, row(list, 1, R.id.ivSelectionIcon).getVisibility());
 
-		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		TestSupport.click(list.findViewHolderForAdapterPosition(1).itemView);
 		assertEquals("b", selection.getValue());
 		// the screens redraw the list when the selection changes
 		list.getAdapter().notifyDataSetChanged();
@@ -122,7 +126,7 @@ public class ListItemsTest {
 
 	@Test
 	public void emptyStateCountsOnlyMainItems() {
-		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		AppCompatActivity activity = TestSupport.start(AppCompatActivity.class);
 		ListFragment fragment = new ListFragment();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		RecyclerView list = (RecyclerView) fragment.findView(R.id.recyclerView);

@@ -1,8 +1,10 @@
 package com.zenrirex.mikvahcloud;
 
-import static com.zenrirex.mikvahcloud.FragmentHomeTest.click;
-import static com.zenrirex.mikvahcloud.FragmentHomeTest.find;
-import static com.zenrirex.mikvahcloud.FragmentHomeTest.snackbar;
+import static com.zenrirex.mikvahcloud.TestSupport.awaitStarted;
+import static com.zenrirex.mikvahcloud.TestSupport.click;
+import static com.zenrirex.mikvahcloud.TestSupport.dialog;
+import static com.zenrirex.mikvahcloud.TestSupport.find;
+import static com.zenrirex.mikvahcloud.TestSupport.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,10 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -30,9 +32,14 @@ public class ActivityLoginTest {
 		TestSupport.startServer();
 	}
 
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
+
 	@Test
 	public void wrongPasswordSaysSo_thenLoginOpensMainAsANewTask() throws Exception {
-		activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		activity = TestSupport.start(ActivityLogin.class);
 		// no "fromError": nothing shown
 		assertNull(find(activity.getWindow().getDecorView(), v -> v.getId() == com.google.android.material.R.id.snackbar_text));
 		activity.etEmail.setText(TestSupport.EMAIL);
@@ -44,27 +51,26 @@ public class ActivityLoginTest {
 
 		activity.etPassword.setText(TestSupport.PASSWORD);
 		click(activity.btnGo);
-		Intent[] main = new Intent[1];
-		TestSupport.await(() -> (main[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(ActivityMain.class.getName(), main[0].getComponent().getClassName());
+		Intent main = awaitStarted(activity);
+		assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
 		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-		assertEquals(task, main[0].getFlags() & task);
-		assertFalse(main[0].getBooleanExtra("needs_merge", true));
+		assertEquals(task, main.getFlags() & task);
+		assertFalse(main.getBooleanExtra("needs_merge", true));
 		assertTrue(TestSupport.app().isLoggedIn());
 	}
 
 	@Test
 	public void fromErrorIsShownOnOpening() throws Exception {
 		Intent intent = new Intent(TestSupport.app(), ActivityLogin.class).putExtra("fromError", "Your session has ended.");
-		activity = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
+		activity = TestSupport.start(ActivityLogin.class, intent);
 		assertEquals("Your session has ended.", snackbar(activity));
 	}
 
 	@Test
 	public void forgotPasswordShowsTheServersAnswer() throws Exception {
-		activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		activity = TestSupport.start(ActivityLogin.class);
 		click(activity.btnForgot);
-		DialogForgotPassword dialog = (DialogForgotPassword) activity.getSupportFragmentManager().findFragmentByTag("DialogForgotPassword");
+		DialogForgotPassword dialog = dialog(activity.getSupportFragmentManager(), "DialogForgotPassword");
 		dialog.etEmail.setText(TestSupport.EMAIL);
 		click(dialog.btnSubmit);
 		assertFalse(dialog.isAdded());
@@ -73,7 +79,7 @@ public class ActivityLoginTest {
 
 	@Test
 	public void linksOpenRegisterAndTheVenueSignUpPage() throws Exception {
-		activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		activity = TestSupport.start(ActivityLogin.class);
 		click(activity.btnRegister);
 		assertEquals(ActivityRegister.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		click(activity.btnMikvahSignup);

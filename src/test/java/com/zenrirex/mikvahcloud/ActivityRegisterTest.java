@@ -1,8 +1,10 @@
 package com.zenrirex.mikvahcloud;
 
-import static com.zenrirex.mikvahcloud.FragmentHomeTest.click;
-import static com.zenrirex.mikvahcloud.FragmentHomeTest.find;
-import static com.zenrirex.mikvahcloud.FragmentHomeTest.snackbar;
+import static com.zenrirex.mikvahcloud.TestSupport.awaitStarted;
+import static com.zenrirex.mikvahcloud.TestSupport.click;
+import static com.zenrirex.mikvahcloud.TestSupport.find;
+import static com.zenrirex.mikvahcloud.TestSupport.snackbar;
+import static com.zenrirex.mikvahcloud.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,9 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +39,11 @@ import java.util.List;
 public class ActivityRegisterTest {
 	private ActivityRegister activity;
 	private final List<EditText> fields = new ArrayList<>();
+
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
 
 	@Test
 	public void registerChecksThePasswordsAndTheTermsThenOpensMain() throws Exception {
@@ -54,11 +61,11 @@ public class ActivityRegisterTest {
 		fields.get(5).setText("secret1");
 		CompoundButton terms = (CompoundButton) find(activity.formLayout, v -> v instanceof CompoundButton);
 		assertTrue(terms.isChecked());
-		terms.performClick();
+		click(terms);
 		click(button());
 		assertEquals("Please accept the terms to register.", snackbar(activity));
 
-		terms.performClick();
+		click(terms);
 		Intent main = register();
 		assertFalse(main.getBooleanExtra("needs_merge", true));
 		assertTrue(TestSupport.app().isLoggedIn());
@@ -73,7 +80,7 @@ public class ActivityRegisterTest {
 		Intent intent = register();
 		assertTrue(intent.getBooleanExtra("needs_merge", false));
 
-		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+		ActivityMain main = TestSupport.start(ActivityMain.class, intent);
 		AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(notice.isShowing());
 		assertEquals(main.getString(R.string.account_merged_message), ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
@@ -83,7 +90,7 @@ public class ActivityRegisterTest {
 
 	/** The form filled in: name, last name, email, phone, password, and this confirmation. */
 	private void open(String confirm) {
-		activity = Robolectric.buildActivity(ActivityRegister.class).setup().get();
+		activity = TestSupport.start(ActivityRegister.class);
 		collect(activity.formLayout);
 		String[] values = {"Leah", "Gold", "leah@example.com", "7185550199", "secret1", confirm};
 		for (int i = 0; i < values.length; i++) {
@@ -101,18 +108,16 @@ public class ActivityRegisterTest {
 	}
 
 	private View button() {
-		String text = activity.getString(R.string.register);
-		return find(activity.formLayout, v -> v instanceof TextView && !(v instanceof EditText) && text.contentEquals(((TextView) v).getText()));
+		return text(activity.formLayout, activity.getString(R.string.register));
 	}
 
 	/** Taps Register; the activity it starts, with the task cleared. */
 	private Intent register() throws InterruptedException {
 		click(button());
-		Intent[] next = new Intent[1];
-		TestSupport.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(ActivityMain.class.getName(), next[0].getComponent().getClassName());
+		Intent next = awaitStarted(activity);
+		assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
 		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-		assertEquals(task, next[0].getFlags() & task);
-		return next[0];
+		assertEquals(task, next.getFlags() & task);
+		return next;
 	}
 }

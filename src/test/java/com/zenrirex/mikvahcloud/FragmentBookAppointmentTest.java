@@ -1,21 +1,23 @@
 package com.zenrirex.mikvahcloud;
 
+import static com.zenrirex.mikvahcloud.TestSupport.dialog;
+import static com.zenrirex.mikvahcloud.TestSupport.find;
+import static com.zenrirex.mikvahcloud.TestSupport.layout;
+import static com.zenrirex.mikvahcloud.TestSupport.list;
+import static com.zenrirex.mikvahcloud.TestSupport.pick;
+import static com.zenrirex.mikvahcloud.TestSupport.rows;
+import static com.zenrirex.mikvahcloud.TestSupport.snackbar;
+import static com.zenrirex.mikvahcloud.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -25,21 +27,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Predicate;
 
 import api.ApiClient;
 import api.ApiService;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 import model.Appointment;
 import model.Mikvah;
 import model.PaymentCard;
@@ -49,11 +45,7 @@ import model.PaymentCard;
  * ActivityMain, pushed from FragmentHome as the app does, against the server stub.
  */
 @RunWith(RobolectricTestRunner.class)
-// card.io's classes (DialogPaymentAdd asks it whether it can scan) have branches without stack map
-// frames, which the JVM's verifier refuses; instrumented, Robolectric writes them out with frames.
-@Config(instrumentedPackages = "io.card.payment")
 public class FragmentBookAppointmentTest {
-	private ActivityController<ActivityMain> controller;
 	private ActivityMain activity;
 	private ApiService api;
 
@@ -62,14 +54,12 @@ public class FragmentBookAppointmentTest {
 		TestSupport.startServer();
 		TestSupport.logIn();
 		api = ApiClient.get(TestSupport.app());
-		controller = Robolectric.buildActivity(ActivityMain.class).setup();
-		activity = controller.get();
+		activity = TestSupport.start(ActivityMain.class);
 	}
 
 	@After
 	public void tearDown() {
-		// its home screen would otherwise refresh on the next test's login
-		controller.pause().stop().destroy();
+		TestSupport.close();
 	}
 
 	@Test
@@ -93,7 +83,7 @@ public class FragmentBookAppointmentTest {
 		click(book.btnNext);
 		// the time list waits for the server; full 8:00 PM is left out
 		clickItem(book, "7:00 PM");
-		assertFalse(shownText(book.viewPager, "8:00 PM"));
+		assertNull(text(book.viewPager, "8:00 PM"));
 		for (int i = 0; i < 5; i++) {
 			click(book.btnNext);
 		}
@@ -116,7 +106,7 @@ public class FragmentBookAppointmentTest {
 		choose(book, 1, "Immersion with bath preparation ($25)", "7:00 PM");
 		clickItem(book, "Visa ending in 1111");
 		click(book.btnNext);
-		assertTrue(shownText(book.viewPager, "Visa ending in 1111"));
+		assertNotNull(text(book.viewPager, "Visa ending in 1111"));
 		assertEquals("Book Appointment - $25.00", book.btnBookAppointment.getText().toString());
 		click(book.btnBookAppointment);
 		Appointment byCard = awaitBooked(2);
@@ -128,7 +118,7 @@ public class FragmentBookAppointmentTest {
 		clickItem(book, "Pay in person");
 		assertEquals(View.VISIBLE, currentPage(book).findViewById(R.id.pay_in_person_iv_checkmark).getVisibility());
 		click(book.btnNext);
-		assertTrue(shownText(book.viewPager, "Pay in person (Cash or check at the desk)"));
+		assertNotNull(text(book.viewPager, "Pay in person (Cash or check at the desk)"));
 		click(book.btnBookAppointment);
 		Appointment inPerson = awaitBooked(3);
 		assertNull(inPerson.paymentCardId);
@@ -143,8 +133,7 @@ public class FragmentBookAppointmentTest {
 		click(book.btnNext);
 		click(book.btnBookAppointment);
 
-		DialogPaymentAdd dialog = (DialogPaymentAdd) activity.getSupportFragmentManager().findFragmentByTag("DialogPaymentAdd");
-		assertNotNull(dialog);
+		DialogPaymentAdd dialog = dialog(activity.getSupportFragmentManager(), "DialogPaymentAdd");
 		dialog.cardForm.getCardEditText().setText("5555555555554444");
 		dialog.cardForm.getExpirationDateEditText().setText("1230");
 		dialog.cardForm.getCvvEditText().setText("123");
@@ -162,23 +151,23 @@ public class FragmentBookAppointmentTest {
 		choose(book, 1, "Immersion with bath preparation ($25)", "7:00 PM");
 		clickToLastPage(book);
 		click(book.btnBookAppointment);
-		assertEquals("Please select a payment method.", snackbar());
+		assertEquals("Please select a payment method.", snackbar(activity));
 
 		// another date loads other times, so the chosen one is gone
 		clickItem(book, "Date");
 		pickDate(book, 2);
 		clickToLastPage(book);
 		click(book.btnBookAppointment);
-		assertEquals("Please select a time.", snackbar());
+		assertEquals("Please select a time.", snackbar(activity));
 
 		// a date or service can't be unpicked on screen: cleared in the view model
 		FragmentBookAppointment.BookingViewModel choices = ViewModelProviders.of(book).get(FragmentBookAppointment.BookingViewModel.class);
 		choices.selectedService.setValue(null);
 		click(book.btnBookAppointment);
-		assertEquals("Please select a service.", snackbar());
+		assertEquals("Please select a service.", snackbar(activity));
 		choices.selectedDate.setValue(null);
 		click(book.btnBookAppointment);
-		assertEquals("Please select a date.", snackbar());
+		assertEquals("Please select a date.", snackbar(activity));
 
 		assertEquals(1, api.getAppointments().execute().body().size());
 		assertTrue(activity.getCurrentFragment() == book);
@@ -192,7 +181,7 @@ public class FragmentBookAppointmentTest {
 		assertNotNull(api.createAppointment("1-" + date + "-1930", 1, 1, null, null, null, null, new JsonObject()).execute().body());
 		clickToLastPage(book);
 		click(book.btnBookAppointment);
-		assertEquals("This time is full. Please choose another time.", snackbar());
+		assertEquals("This time is full. Please choose another time.", snackbar(activity));
 		assertTrue(activity.getCurrentFragment() == book);
 		assertEquals(2, api.getAppointments().execute().body().size());
 	}
@@ -200,11 +189,9 @@ public class FragmentBookAppointmentTest {
 	@Test
 	public void rescheduleUpdatesTheAppointmentWithSamePriceServices() throws Exception {
 		homeListsAppointments(1);
-		RecyclerView list = activity.findViewById(R.id.recyclerView);
-		layout();
-		click(find(list, v -> v.getId() == R.id.btnMore));
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+		layout(activity);
+		click(find(list(activity), v -> v.getId() == R.id.btnMore));
+		pick(1);
 		FragmentBookAppointment book = awaitPager();
 
 		// Date, Service, Time, Summary, starting on Summary with the booked date and service
@@ -213,8 +200,8 @@ public class FragmentBookAppointmentTest {
 		assertEquals("Update Appointment", book.btnBookAppointment.getText().toString());
 
 		clickItem(book, "Service");
-		assertTrue(shownText(currentPage(book), "Immersion ($0)"));
-		assertFalse(shownText(currentPage(book), "Immersion with bath preparation ($25)"));
+		assertNotNull(text(currentPage(book), "Immersion ($0)"));
+		assertNull(text(currentPage(book), "Immersion with bath preparation ($25)"));
 		click(book.btnPrev);
 		pickDate(book, 2);
 		click(book.btnNext);
@@ -237,7 +224,7 @@ public class FragmentBookAppointmentTest {
 		clickItem(book, service);
 		click(book.btnNext);
 		clickItem(book, time);
-		while (!(((PageBase) currentPage(book).getTag()).pageInfo.type == 6)) {
+		while (((PageBase) currentPage(book).getTag()).pageInfo.type != 6) {
 			click(book.btnNext);
 		}
 		return day(dayOffset);
@@ -259,7 +246,7 @@ public class FragmentBookAppointmentTest {
 	private FragmentBookAppointment awaitPager() throws InterruptedException {
 		TestSupport.await(() -> activity.getCurrentFragment() instanceof FragmentBookAppointment
 				&& ((FragmentBookAppointment) activity.getCurrentFragment()).viewPager.getAdapter() != null);
-		layout();
+		layout(activity);
 		return (FragmentBookAppointment) activity.getCurrentFragment();
 	}
 
@@ -272,20 +259,7 @@ public class FragmentBookAppointmentTest {
 	}
 
 	private void homeListsAppointments(int count) throws InterruptedException {
-		TestSupport.await(() -> {
-			RecyclerView list = activity.findViewById(R.id.recyclerView);
-			return list != null && list.getAdapter() instanceof FlexibleAdapter
-					&& ((FlexibleAdapter<?>) list.getAdapter()).getCurrentItems().stream().filter(item -> item instanceof FlexItemAppointment).count() == count;
-		});
-	}
-
-	/** The text of the snackbar on screen; it is then let time out. */
-	private String snackbar() throws InterruptedException {
-		int id = com.google.android.material.R.id.snackbar_text;
-		TestSupport.await(() -> find(activity.getWindow().getDecorView(), v -> v.getId() == id && v.isShown()) != null);
-		String text = ((TextView) find(activity.getWindow().getDecorView(), v -> v.getId() == id && v.isShown())).getText().toString();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		return text;
+		TestSupport.await(() -> rows(activity, FlexItemAppointment.class) == count);
 	}
 
 	private static String day(int offset) {
@@ -297,18 +271,9 @@ public class FragmentBookAppointmentTest {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, offset);
 		CalendarDay day = CalendarDay.from(calendar);
-		View dayView = find(book.viewPager, view -> {
-			if (!view.getClass().getSimpleName().equals("DayView")) {
-				return false;
-			}
-			try {
-				java.lang.reflect.Method getDate = view.getClass().getDeclaredMethod("getDate");
-				getDate.setAccessible(true);
-				return day.equals(getDate.invoke(view));
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		});
+		// the calendar's day views are its own package's; each knows its day
+		View dayView = find(book.viewPager, view -> view.getClass().getSimpleName().equals("DayView")
+				&& day.equals(ReflectionHelpers.callInstanceMethod(view, "getDate")));
 		assertNotNull("no day " + day, dayView);
 		click(dayView);
 	}
@@ -316,62 +281,27 @@ public class FragmentBookAppointmentTest {
 	/** Taps the row showing this text on the current page, once the page shows it. */
 	private void clickItem(FragmentBookAppointment book, String text) throws InterruptedException {
 		TestSupport.await(() -> {
-			layout();
-			return shownText(currentPage(book), text);
+			layout(activity);
+			return text(currentPage(book), text) != null;
 		});
-		View view = find(currentPage(book), v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		click(view);
+		TestSupport.click(currentPage(book), text);
+		layout(activity);
 	}
 
 	private static View currentPage(FragmentBookAppointment book) {
-		int current = book.viewPager.getCurrentItem();
-		for (int i = 0; i < book.viewPager.getChildCount(); i++) {
-			View page = book.viewPager.getChildAt(i);
-			if (((PageBase) page.getTag()).pageInfo.type == ((FragmentBookAppointment.PageAdapter) book.viewPager.getAdapter()).pages.get(current).type) {
-				return page;
-			}
-		}
-		throw new AssertionError("no page " + current);
+		int type = ((FragmentBookAppointment.PageAdapter) book.viewPager.getAdapter()).pages.get(book.viewPager.getCurrentItem()).type;
+		return find(book.viewPager, page -> page.getTag() instanceof PageBase && ((PageBase) page.getTag()).pageInfo.type == type);
 	}
 
+	/** A tap, then the screen laid out for the next lookup. */
 	private void click(View view) throws InterruptedException {
-		assertTrue(view.performClick());
-		TestSupport.settle();
-		layout();
+		TestSupport.click(view);
+		layout(activity);
 	}
 
 	private void touch(View view) throws InterruptedException {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 		TestSupport.settle();
-	}
-
-	private void layout() {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-	}
-
-	private static boolean shownText(View root, String text) {
-		return find(root, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) != null;
-	}
-
-	private static View find(View view, Predicate<View> test) {
-		if (test.test(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

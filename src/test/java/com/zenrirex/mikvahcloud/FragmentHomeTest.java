@@ -1,12 +1,21 @@
 package com.zenrirex.mikvahcloud;
 
+import static com.zenrirex.mikvahcloud.TestSupport.click;
+import static com.zenrirex.mikvahcloud.TestSupport.find;
+import static com.zenrirex.mikvahcloud.TestSupport.layout;
+import static com.zenrirex.mikvahcloud.TestSupport.list;
+import static com.zenrirex.mikvahcloud.TestSupport.pick;
+import static com.zenrirex.mikvahcloud.TestSupport.pull;
+import static com.zenrirex.mikvahcloud.TestSupport.rows;
+import static com.zenrirex.mikvahcloud.TestSupport.scrollToEnd;
+import static com.zenrirex.mikvahcloud.TestSupport.snackbar;
+import static com.zenrirex.mikvahcloud.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,51 +23,47 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.zenrirex.mikvahcloud.flex.FlexItemAppointment;
 import com.zenrirex.mikvahcloud.flex.FlexItemMikvah;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Predicate;
 
 import api.ApiClient;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
  * The home screen (GUIDE 1, jobs 1, 6, 7 and 8) in ActivityMain at the device's position in
- * Brooklyn, against the server stub. The static helpers serve this package's screen tests.
+ * Brooklyn, against the server stub.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomeTest {
 	private ActivityMain activity;
+
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
 
 	/** The place search's Geocoder: "Borough Park" is found, nothing else; no address for a position. */
 	@Implements(Geocoder.class)
@@ -84,12 +89,12 @@ public class FragmentHomeTest {
 		assertTrue(activity.getCurrentFragment() instanceof FragmentHome);
 		awaitRows(FlexItemMikvah.class, 10);
 		assertEquals("Crown Heights Mikvah", firstTitle());
-		assertNotNull(shown(activity, activity.getString(R.string.nearby_mikvahs)));
+		assertNotNull(shown(activity.getString(R.string.nearby_mikvahs)));
 		scrollToEnd(activity);
 		awaitRows(FlexItemMikvah.class, 12);
 
 		// pull-to-refresh starts again from the first page
-		pull();
+		pull(activity.findViewById(R.id.swipeRefreshLayout));
 		TestSupport.await(() -> rows(activity, FlexItemMikvah.class) == 10);
 
 		// settings need a login
@@ -103,12 +108,12 @@ public class FragmentHomeTest {
 		TestSupport.logIn();
 		activity = startMain();
 		awaitRows(FlexItemAppointment.class, 1);
-		assertNotNull(shown(activity, activity.getString(R.string.upcoming_appointment)));
+		assertNotNull(shown(activity.getString(R.string.upcoming_appointment)));
 
 		bookTomorrow();
-		pull();
+		pull(activity.findViewById(R.id.swipeRefreshLayout));
 		awaitRows(FlexItemAppointment.class, 2);
-		assertNotNull(shown(activity, activity.getString(R.string.upcoming_appointments)));
+		assertNotNull(shown(activity.getString(R.string.upcoming_appointments)));
 
 		menuSettings();
 		assertTrue(activity.getCurrentFragment() instanceof FragmentSettings);
@@ -144,7 +149,7 @@ public class FragmentHomeTest {
 
 		// only the appointment starting in 30 minutes is in its check-in window
 		assertEquals(View.GONE, tomorrow.findViewById(R.id.btnCheckIn).getVisibility());
-		assertTrue(soon.findViewById(R.id.btnCheckIn).performClick());
+		click(soon.findViewById(R.id.btnCheckIn));
 		TestSupport.await(() -> soon.findViewById(R.id.btnCheckIn).getVisibility() == View.GONE);
 		assertEquals(activity.getString(R.string.checkin_successful), ((TextView) soon.findViewById(R.id.tvCheckedIn)).getText().toString());
 
@@ -159,15 +164,14 @@ public class FragmentHomeTest {
 		AlertDialog cancelled = (AlertDialog) menuAction(soon, 3);
 		assertTrue(shadowOf(cancelled).getMessage().toString().endsWith("was cancelled."));
 		awaitRows(FlexItemAppointment.class, 1);
-		assertNotNull(shown(activity, "This appointment was cancelled."));
+		assertNotNull(shown("This appointment was cancelled."));
 	}
 
 	/** Picks the item from the row's menu; the dialog it shows, once the server has answered. */
 	private Object menuAction(View row, int item) throws InterruptedException {
 		click(row.findViewById(R.id.btnMore));
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+		pick(item);
 		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -183,28 +187,15 @@ public class FragmentHomeTest {
 		assertNotNull(ApiClient.get(TestSupport.app()).createAppointment(slot, 1, 1, null, null, null, null, new JsonObject()).execute().body());
 	}
 
-	/** What the swipe-down gesture does: the spinner, and the layout's listener; until the spinner stops. */
-	private void pull() throws Exception {
-		SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
-		swipe.setRefreshing(true);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-		TestSupport.await(() -> !swipe.isRefreshing());
-	}
-
 	/** ActivityMain on a device that is in Brooklyn, where the stub's mikvahs are. */
 	private static ActivityMain startMain() {
 		MyApp app = TestSupport.app();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(40.67);
-		location.setLongitude(-73.94);
-		location.setTime(System.currentTimeMillis());
+		Location location = TestSupport.brooklyn(LocationManager.GPS_PROVIDER);
 		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		ActivityMain activity = TestSupport.start(ActivityMain.class);
 		locations.simulateLocation(location);
 		return activity;
 	}
@@ -220,62 +211,8 @@ public class FragmentHomeTest {
 		return title == null ? null : title.getText().toString();
 	}
 
-	/** How many rows of this type the list on screen holds. */
-	static long rows(ActivityMain activity, Class<?> type) {
-		RecyclerView list = list(activity);
-		return list == null || !(list.getAdapter() instanceof FlexibleAdapter) ? -1
-				: ((FlexibleAdapter<?>) list.getAdapter()).getCurrentItems().stream().filter(type::isInstance).count();
-	}
-
-	/** Scrolls the list on screen to its end, where the next page is asked for. */
-	static void scrollToEnd(ActivityMain activity) {
-		RecyclerView list = list(activity);
-		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+	private View shown(String text) {
 		layout(activity);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The list of the screen on top. */
-	static RecyclerView list(ActivityMain activity) {
-		View screen = activity.getCurrentFragment().getView();
-		return screen == null ? null : screen.findViewById(R.id.recyclerView);
-	}
-
-	static void click(View view) throws InterruptedException {
-		assertTrue(view.performClick());
-		TestSupport.settle();
-	}
-
-	/** The text of the snackbar on screen; it is then let time out. */
-	static String snackbar(Activity activity) throws InterruptedException {
-		Predicate<View> bar = v -> v.getId() == com.google.android.material.R.id.snackbar_text && v.isShown();
-		TestSupport.await(() -> find(activity.getWindow().getDecorView(), bar) != null);
-		String text = ((TextView) find(activity.getWindow().getDecorView(), bar)).getText().toString();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		return text;
-	}
-
-	private static View shown(Activity activity, String text) {
-		layout(activity);
-		return find(activity.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
-	}
-
-	static void layout(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-	}
-
-	static View find(View view, Predicate<View> test) {
-		if (test.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), test);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return text(activity.getWindow().getDecorView(), text);
 	}
 }

@@ -1,10 +1,10 @@
 package com.zenrirex.mikvahcloud;
 
-import static com.zenrirex.mikvahcloud.FragmentHomeTest.click;
-import static com.zenrirex.mikvahcloud.FragmentHomeTest.find;
-import static com.zenrirex.mikvahcloud.FragmentHomeTest.layout;
-import static com.zenrirex.mikvahcloud.FragmentHomeTest.rows;
-import static com.zenrirex.mikvahcloud.FragmentHomeTest.scrollToEnd;
+import static com.zenrirex.mikvahcloud.TestSupport.click;
+import static com.zenrirex.mikvahcloud.TestSupport.find;
+import static com.zenrirex.mikvahcloud.TestSupport.layout;
+import static com.zenrirex.mikvahcloud.TestSupport.rows;
+import static com.zenrirex.mikvahcloud.TestSupport.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.zenrirex.mikvahcloud.flex.FlexItemMikvah;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -27,10 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMikvahListTest {
 
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
+
 	@Test
 	public void listsMikvahsNearTheCoordinatesPagedAndBookingNeedsLogin() throws Exception {
 		TestSupport.startServer();
-		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		ActivityMain activity = TestSupport.start(ActivityMain.class);
 		Bundle args = new Bundle();
 		args.putDouble("latitude", 40.634);
 		args.putDouble("longitude", -73.993);

@@ -1,27 +1,26 @@
 package com.zenrirex.mikvahcloud;
 
+import static com.zenrirex.mikvahcloud.TestSupport.click;
+import static com.zenrirex.mikvahcloud.TestSupport.dialog;
+import static com.zenrirex.mikvahcloud.TestSupport.layout;
+import static com.zenrirex.mikvahcloud.TestSupport.pick;
+import static com.zenrirex.mikvahcloud.TestSupport.pull;
+import static com.zenrirex.mikvahcloud.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,36 +32,34 @@ import api.ApiService;
  * the server stub.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "io.card.payment")
 public class FragmentPaymentSourcesTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
 
 	@Test
 	public void cardsListedAddedWithTheFabDeletedOnConfirmationAndRefreshed() throws Exception {
 		TestSupport.startServer();
 		TestSupport.logIn();
 		ApiService api = ApiClient.get(TestSupport.app());
-		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		ActivityMain activity = TestSupport.start(ActivityMain.class);
 		activity.getCurrentFragment().pushFragment(FragmentSettings.newInstance());
 		String label = activity.getString(R.string.payment_methods);
-		TestSupport.await(() -> FragmentSettingsTest.find(activity.getCurrentFragment().getView(), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString())) != null);
-		View row = FragmentSettingsTest.find(activity.getCurrentFragment().getView(), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString()));
-		while (!row.isClickable()) {
-			row = (View) row.getParent();
-		}
-		row.performClick();
+		TestSupport.await(() -> text(activity.getCurrentFragment().getView(), label) != null);
+		click(activity.getCurrentFragment().getView(), label);
 		TestSupport.await(() -> activity.getCurrentFragment() instanceof FragmentPaymentSources);
 		FragmentPaymentSources screen = (FragmentPaymentSources) activity.getCurrentFragment();
 		awaitCards(activity, screen, "1111");
 
 		// add: the FAB opens the card dialog; the saved card is listed
-		screen.fab.performClick();
-		TestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogPaymentAdd") != null);
-		DialogPaymentAdd add = (DialogPaymentAdd) activity.getSupportFragmentManager().findFragmentByTag("DialogPaymentAdd");
-		TestSupport.await(() -> add.getView() != null);
+		click(screen.fab);
+		DialogPaymentAdd add = dialog(activity.getSupportFragmentManager(), "DialogPaymentAdd");
 		add.cardForm.getCardEditText().setText("5555555555554444");
 		add.cardForm.getExpirationDateEditText().setText("1230");
 		add.cardForm.getCvvEditText().setText("123");
-		add.btnSave.performClick();
+		click(add.btnSave);
 		awaitCards(activity, screen, "1111", "4444");
 
 		// delete asks first: Cancel keeps the card, Delete removes it
@@ -75,20 +72,17 @@ public class FragmentPaymentSourcesTest {
 
 		// a pull to refresh shows a card added elsewhere
 		api.addCard("378282246310005", "11", "2031", "1234").execute();
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.swipeRefreshLayout)).onRefresh();
+		pull(screen.swipeRefreshLayout);
 		awaitCards(activity, screen, "4444", "0005");
 	}
 
-	private static void deleteFirst(ActivityMain activity, FragmentPaymentSources screen, int button) {
+	private static void deleteFirst(ActivityMain activity, FragmentPaymentSources screen, int button) throws InterruptedException {
 		layout(activity);
-		screen.recyclerView.getChildAt(0).findViewById(R.id.moreButton).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+		click(screen.recyclerView.getChildAt(0).findViewById(R.id.moreButton));
+		pick(1);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.delete_card_message), shadowOf(confirm).getMessage().toString());
-		assertTrue(confirm.getButton(button).performClick());
+		click(confirm.getButton(button));
 	}
 
 	/** Waits until the list shows exactly these cards (last four digits), in this order. */
@@ -103,11 +97,5 @@ public class FragmentPaymentSourcesTest {
 			}
 			return shown.equals(List.of(last4));
 		});
-	}
-
-	private static void layout(ActivityMain activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 	}
 }

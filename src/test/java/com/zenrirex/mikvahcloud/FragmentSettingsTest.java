@@ -1,5 +1,10 @@
 package com.zenrirex.mikvahcloud;
 
+import static com.zenrirex.mikvahcloud.TestSupport.click;
+import static com.zenrirex.mikvahcloud.TestSupport.dialog;
+import static com.zenrirex.mikvahcloud.TestSupport.find;
+import static com.zenrirex.mikvahcloud.TestSupport.snackbar;
+import static com.zenrirex.mikvahcloud.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,25 +12,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
-import java.util.function.Predicate;
 
 import api.ApiClient;
 import api.ApiService;
@@ -46,13 +42,20 @@ public class FragmentSettingsTest {
 		TestSupport.startServer();
 		TestSupport.logIn();
 		api = ApiClient.get(TestSupport.app());
-		activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		activity = TestSupport.start(ActivityMain.class);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.close();
 	}
 
 	@Test
 	public void accountLoadedThenPhoneVerifiedByCodeAndReloaded() throws Exception {
 		View settings = open();
-		assertTrue(shown(settings, "Sarah Cohen") && shown(settings, TestSupport.EMAIL) && shown(settings, "7185550100"));
+		assertNotNull(text(settings, "Sarah Cohen"));
+		assertNotNull(text(settings, TestSupport.EMAIL));
+		assertNotNull(text(settings, "7185550100"));
 
 		click(settings, activity.getString(R.string.verify_phone));
 		DialogSelectPhoneOption options = dialog(activity.getSupportFragmentManager(), "DialogSelectPhoneOption");
@@ -65,7 +68,7 @@ public class FragmentSettingsTest {
 
 		assertEquals(activity.getString(R.string.phone_verified), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertNull(api.getAccount().execute().body().phoneVerification);
-		TestSupport.await(() -> !shown(settings, activity.getString(R.string.verify_phone)) && shown(settings, "Sarah Cohen"));
+		TestSupport.await(() -> text(settings, activity.getString(R.string.verify_phone)) == null && text(settings, "Sarah Cohen") != null);
 	}
 
 	@Test
@@ -78,14 +81,14 @@ public class FragmentSettingsTest {
 
 		TestSupport.await(() -> activity.getCurrentFragment() instanceof FragmentSettings);
 		assertEquals("7185550199", api.getAccount().execute().body().phone);
-		assertTrue(shown(activity.getCurrentFragment().getView(), "7185550199"));
+		assertNotNull(text(activity.getCurrentFragment().getView(), "7185550199"));
 	}
 
 	@Test
 	public void changePasswordRefusesAWrongCurrentOneThenChangesIt() throws Exception {
 		View settings = open();
 		changePassword(settings, "wrong1", "newpass1");
-		assertEquals("Your current password is not correct.", snackbar());
+		assertEquals("Your current password is not correct.", snackbar(activity));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		changePassword(settings, TestSupport.PASSWORD, "newpass1");
@@ -96,7 +99,7 @@ public class FragmentSettingsTest {
 	@Test
 	public void privacySwitchIsSavedAndRevertedWhenTheServerFails_appDataSwitchIsLocal() throws Exception {
 		View settings = open();
-		CompoundButton show = (CompoundButton) find(settings, text(activity.getString(R.string.show_appointments)));
+		CompoundButton show = (CompoundButton) text(settings, activity.getString(R.string.show_appointments));
 		assertTrue(show.isChecked());
 		click(show);
 		assertEquals(0, api.getAccount().execute().body().privacy);
@@ -104,7 +107,7 @@ public class FragmentSettingsTest {
 		ServerStub.stop();
 		try {
 			click(show);
-			assertEquals(activity.getString(R.string.api_error_network), snackbar());
+			assertEquals(activity.getString(R.string.api_error_network), snackbar(activity));
 			assertFalse(show.isChecked());
 		} finally {
 			ServerStub.start();
@@ -121,10 +124,10 @@ public class FragmentSettingsTest {
 		ServerStub.stop();
 		try {
 			activity.getCurrentFragment().pushFragment(FragmentSettings.newInstance());
-			assertEquals(activity.getString(R.string.api_error_network), snackbar());
+			assertEquals(activity.getString(R.string.api_error_network), snackbar(activity));
 			View failed = activity.getCurrentFragment().getView();
-			assertTrue(shown(failed, activity.getString(R.string.logout)));
-			assertFalse(shown(failed, activity.getString(R.string.edit)));
+			assertNotNull(text(failed, activity.getString(R.string.logout)));
+			assertNull(text(failed, activity.getString(R.string.edit)));
 		} finally {
 			TestSupport.startServer();
 		}
@@ -145,65 +148,11 @@ public class FragmentSettingsTest {
 		click(dialog.btnSave);
 	}
 
-	/** The dialog shown under this tag, once its view is made. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T dialog(FragmentManager manager, String tag) throws InterruptedException {
-		TestSupport.await(() -> manager.findFragmentByTag(tag) != null && manager.findFragmentByTag(tag).getView() != null);
-		return (T) manager.findFragmentByTag(tag);
-	}
-
 	/** Settings pushed on home as the app does; its view once the account has loaded. */
 	private View open() throws InterruptedException {
 		activity.getCurrentFragment().pushFragment(FragmentSettings.newInstance());
 		TestSupport.await(() -> activity.getCurrentFragment() instanceof FragmentSettings
-				&& shown(activity.getCurrentFragment().getView(), activity.getString(R.string.edit)));
+				&& text(activity.getCurrentFragment().getView(), activity.getString(R.string.edit)) != null);
 		return activity.getCurrentFragment().getView();
-	}
-
-	/** The text of the snackbar on screen; it is then let time out. */
-	private String snackbar() throws InterruptedException {
-		Predicate<View> bar = v -> v.getId() == com.google.android.material.R.id.snackbar_text && v.isShown();
-		TestSupport.await(() -> find(activity.getWindow().getDecorView(), bar) != null);
-		String text = ((TextView) find(activity.getWindow().getDecorView(), bar)).getText().toString();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		return text;
-	}
-
-	/** Taps the row, button or switch showing this text. */
-	private static void click(View root, String label) throws InterruptedException {
-		View view = find(root, text(label));
-		assertNotNull(label, view);
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
-		}
-		click(view);
-	}
-
-	private static void click(View view) throws InterruptedException {
-		view.performClick();
-		TestSupport.settle();
-	}
-
-	private static Predicate<View> text(String text) {
-		return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
-	}
-
-	private static boolean shown(View root, String text) {
-		return find(root, text(text)) != null;
-	}
-
-	static View find(View view, Predicate<View> test) {
-		if (test.test(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,20 +1,18 @@
 package com.zenrirex.mikvahcloud;
 
+import static com.zenrirex.mikvahcloud.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.zenrirex.mikvahcloud.flex.FlexItemAppointment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import core.AuthEvents;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 import io.reactivex.rxjava3.observers.TestObserver;
 
 /**
@@ -23,19 +21,23 @@ import io.reactivex.rxjava3.observers.TestObserver;
 @RunWith(RobolectricTestRunner.class)
 public class MyAppTest {
 
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
+
 	@Test
 	public void loginAndLogoutChangeThePrefsAndRefreshHome() throws Exception {
 		TestSupport.startServer();
 		MyApp app = TestSupport.app();
 		TestObserver<Boolean> events = AuthEvents.loginChanged.test();
-		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		RecyclerView list = activity.findViewById(R.id.recyclerView);
+		ActivityMain activity = TestSupport.start(ActivityMain.class);
 		String uniqueId = app.getUniqueId();
 
 		// logged in: home refreshes on the event and lists the user's appointment
 		TestSupport.logIn();
 		assertTrue(app.isLoggedIn());
-		TestSupport.await(() -> listsAppointments(list));
+		TestSupport.await(() -> rows(activity, FlexItemAppointment.class) > 0);
 
 		// logged out: the token is cleared, express check-in is back at its default, the device id stays
 		app.getPrefs().expressCheckIn.set(false);
@@ -44,13 +46,8 @@ public class MyAppTest {
 		assertTrue(app.getPrefs().expressCheckIn.get());
 		assertEquals(uniqueId, app.new Prefs(app).uniqueId.get());
 		TestSupport.settle();
-		assertFalse(listsAppointments(list));
+		assertEquals(0, rows(activity, FlexItemAppointment.class));
 		events.assertValues(true, false);
 		events.dispose();
-	}
-
-	private static boolean listsAppointments(RecyclerView list) {
-		return list.getAdapter() instanceof FlexibleAdapter
-				&& ((FlexibleAdapter<?>) list.getAdapter()).getCurrentItems().stream().anyMatch(item -> item instanceof FlexItemAppointment);
 	}
 }

@@ -38,19 +38,14 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
-	// the device's position: Brooklyn, where the server stub's mikvahs are
-	private static final double LAT = 40.67, LNG = -73.94;
-
 	@Test
 	public void start() throws Exception {
 		System.out.println("server stub: " + stub.ServerStub.start());
 
 		Application app = ApplicationProvider.getApplicationContext();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(LAT);
-		location.setLongitude(LNG);
-		location.setTime(System.currentTimeMillis());
+		// the device's position: Brooklyn, where the server stub's mikvahs are
+		Location location = TestSupport.brooklyn(LocationManager.GPS_PROVIDER);
 		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

@@ -9,15 +9,22 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.zenrirex.mikvahcloud.TestSupport;
+
 import framework.ModuleActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityModuleActionBarDrawerTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.close();
+	}
 
 	public static class DrawerActivity extends ModuleActivity {
 		DrawerLayout drawerLayout;
@@ -40,7 +47,7 @@ public class ActivityModuleActionBarDrawerTest {
 
 	@Test
 	public void backClosesAnOpenDrawerFirst() {
-		DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+		DrawerActivity activity = TestSupport.start(DrawerActivity.class);
 		activity.drawerLayout.openDrawer(Gravity.START, false);
 
 		// The drawer module consumes Back while a drawer is open (it starts closing it).

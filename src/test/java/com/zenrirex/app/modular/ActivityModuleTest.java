@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,11 +56,7 @@ public class ActivityModuleTest {
 		assertEquals(LocationHelper.State.SEARCHING, activity.getLocationHelper().getState());
 
 		// a fix arrives: the activity refreshes its screen, and home loads the mikvahs nearby
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(40.67);
-		location.setLongitude(-73.94);
-		location.setTime(System.currentTimeMillis());
-		locations.simulateLocation(location);
+		locations.simulateLocation(TestSupport.brooklyn(LocationManager.GPS_PROVIDER));
 		TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
 
 		controller.pause().stop();

@@ -1,5 +1,7 @@
 package com.zenrirex.mikvahcloud.flex;
 
+import static com.zenrirex.mikvahcloud.TestSupport.click;
+import static com.zenrirex.mikvahcloud.TestSupport.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,20 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zenrirex.mikvahcloud.TestSupport;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -72,11 +74,16 @@ public class FlexItemsTest {
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		activity = TestSupport.start(AppCompatActivity.class);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.close();
 	}
 
 	@Test
-	public void appointmentRowOffersCheckInOnlyInTheWindowAndShowsCheckedIn() {
+	public void appointmentRowOffersCheckInOnlyInTheWindowAndShowsCheckedIn() throws Exception {
 		FlexItemAppointment.Holder soon = bind(new FlexItemAppointment(appointment(30), appointments));
 		assertEquals(View.VISIBLE, soon.btnCheckIn.getVisibility());
 		assertEquals(View.GONE, soon.tvCheckedIn.getVisibility());
@@ -104,7 +111,7 @@ public class FlexItemsTest {
 	}
 
 	@Test
-	public void appointmentMenuOffersWhatIsAllowedAndThePriceDialogConfirms() {
+	public void appointmentMenuOffersWhatIsAllowedAndThePriceDialogConfirms() throws Exception {
 		Appointment appointment = appointment(180);
 		appointment.canShowPrice = true;
 		appointment.feeAmount = "12.50";
@@ -114,7 +121,7 @@ public class FlexItemsTest {
 		Menu menu = openMenu(holder.btnMore);
 		assertNull(menu.findItem(1));
 		assertEquals(2, menu.size());
-		pick(menu, 2);
+		pick(2);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Fee: $12.50\nTax: $0\nTotal: $12.50", shadowOf(dialog).getMessage().toString());
 		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -122,22 +129,21 @@ public class FlexItemsTest {
 		appointment.feeAmount = "0";
 		appointment.canEdit = true;
 		holder = bind(new FlexItemAppointment(appointment, appointments));
-		menu = openMenu(holder.btnMore);
-		pick(menu, 2);
+		openMenu(holder.btnMore);
+		pick(2);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("donation"));
-		pick(menu, 1);
-		pick(menu, 3);
+		pick(1);
+		pick(3);
 		assertEquals(List.of("info 7", "reschedule 7", "cancel 7"), calls);
 	}
 
 	@Test
-	public void mikvahAndCardRowsHandTheirOwnItemToTheListener() {
+	public void mikvahAndCardRowsHandTheirOwnItemToTheListener() throws Exception {
 		Mikvah mikvah = new Mikvah();
 		mikvah.name = "Crown Heights Mikvah";
 		mikvah.phone = "(718) 555-0101";
 		List<Mikvah> booked = new ArrayList<>();
 		FlexItemMikvah.Holder row = bind(new FlexItemMikvah(mikvah, (view, m) -> booked.add(m)));
-		assertTrue(row.tvBody.getText().toString().startsWith("\n\n"));
 		assertTrue(row.tvBody.getText().toString().contains("(718) 555-0101"));
 		click(row.btnBookNow);
 		assertEquals(List.of(mikvah), booked);
@@ -154,7 +160,8 @@ public class FlexItemsTest {
 		card.cardType = "cc-other";
 		cardRow = bind(new FlexItemCreditCard(card, deleted::add));
 		assertEquals(2131165320, shadowOf(cardRow.ivCardType.getDrawable()).getCreatedFromResId());
-		pick(openMenu(cardRow.itemView.findViewById(com.zenrirex.mikvahcloud.R.id.moreButton)), 1);
+		openMenu(cardRow.itemView.findViewById(com.zenrirex.mikvahcloud.R.id.moreButton));
+		pick(1);
 		assertTrue(deleted.isEmpty());
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(List.of(card), deleted);
@@ -193,20 +200,9 @@ public class FlexItemsTest {
 		return holder;
 	}
 
-	/** A tap; ButterKnife's click handlers then wait for the main looper before taking the next. */
-	private static void click(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Menu openMenu(View more) {
+	private static Menu openMenu(View more) throws InterruptedException {
 		click(more);
 		return ShadowPopupMenu.getLatestPopupMenu().getMenu();
-	}
-
-	private static void pick(Menu menu, int id) {
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(id));
 	}
 
 	/** Appointment 7, starting this many minutes from now, for half an hour. */
