@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
  * this file. Requests are form fields or query parameters, answers JSON; an error answers
  * {"message": ...} with status 400 (refused), 401 (no valid token), 404 or 409 (a full time).
  * <p>
- * Tests call start() (once is enough) and reset() for a fresh state; run main() to use it alone.
+ * Tests call start() (once is enough) and reset() for a fresh state.
  */
 public final class ServerStub {
 
@@ -63,10 +63,6 @@ public final class ServerStub {
 	private static State state;
 
 	private ServerStub() {
-	}
-
-	public static void main(String[] args) throws IOException {
-		System.out.println("[server stub] answering at " + start());
 	}
 
 	/**
@@ -145,14 +141,14 @@ public final class ServerStub {
 		return (Map<String, Object>) System.getProperties().get(RUNNING);
 	}
 
-	public static String baseUrl() {
+	private static String baseUrl() {
 		return "http://127.0.0.1:" + port() + "/";
 	}
 
 	/**
 	 * The port of the app's api_base_url setting.
 	 */
-	public static int port() {
+	private static int port() {
 		try {
 			String xml = new String(Files.readAllBytes(Paths.get(API_XML)), StandardCharsets.UTF_8);
 			Matcher m = Pattern.compile("name=\"api_base_url\"[^>]*>\\s*https?://[^:/<]+:(\\d+)").matcher(xml);

@@ -14,8 +14,7 @@ import app.form.FormBuilder;
 import app.form.Row;
 
 /**
- * A row whose view is the given layout. Its text goes to the root when the root is a TextView,
- * else to the child with id android.R.id.text1.
+ * A row whose view is the given layout. Its text goes to the child with id android.R.id.text1.
  */
 public class LayoutRow extends Row {
 
@@ -36,7 +35,7 @@ public class LayoutRow extends Row {
 	@Override
 	public void onInflated(@NonNull View view, @NonNull FormBuilder form) {
 		super.onInflated(view, form);
-		text = view instanceof TextView ? (TextView) view : findView(android.R.id.text1);
+		text = findView(android.R.id.text1);
 	}
 
 	/**

@@ -94,8 +94,6 @@ public class DialogPaymentAdd extends BaseDialog {
             return;
         }
 
-        // Disabled while the request runs, so a second tap does not add the card twice.
-        btnSave.setEnabled(false);
         ApiClient.get(requireContext()).addCard(
                 cardForm.getCardNumber(),
                 cardForm.getExpirationMonth(),
@@ -104,7 +102,6 @@ public class DialogPaymentAdd extends BaseDialog {
         ).enqueue(new ApiCallback<PaymentCard>(this) {
             @Override
             protected void onError(ApiError error) {
-                btnSave.setEnabled(true);
                 error.show(getView());
             }
 

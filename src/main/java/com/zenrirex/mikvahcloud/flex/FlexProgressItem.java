@@ -36,7 +36,7 @@ public class FlexProgressItem extends AbstractFlexibleItem<FlexProgressItem.Prog
     }
 
     @Override public void bindViewHolder(FlexibleAdapter adapter, ProgressViewHolder holder,
-                                         int position, List payloads) {
+                                   int position, List payloads) {
 
         // Default visibility to GONE
         holder.progressBar.setVisibility(View.GONE);
