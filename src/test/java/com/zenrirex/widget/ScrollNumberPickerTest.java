@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -12,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ScrollNumberPickerTest {
 
 	private ScrollNumberPicker newPicker() {
-		ScrollNumberPicker picker = new ScrollNumberPicker(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+		ScrollNumberPicker picker = new ScrollNumberPicker(RuntimeEnvironment.getApplication(), null);
 		picker.setMinNumber(10);
 		picker.setMaxNumber(20);
 		return picker;

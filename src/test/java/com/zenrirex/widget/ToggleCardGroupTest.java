@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,7 +18,7 @@ public class ToggleCardGroupTest {
 	@Test
 	public void checksOneCardAtATime() {
 		Context context = RuntimeEnvironment.getApplication();
-		AttributeSet attrs = Robolectric.buildAttributeSet().build();
+		AttributeSet attrs = null;
 		ToggleCardGroup group = new ToggleCardGroup(context, attrs);
 		ToggleCard first = new ToggleCard(context, attrs);
 		ToggleCard second = new ToggleCard(context, attrs);
