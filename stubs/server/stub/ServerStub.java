@@ -1033,14 +1033,15 @@ public final class ServerStub {
 			return appointmentJson(a);
 		}
 
-		/** Moves the user's next appointment at the mikvah to another time (and service of the same price). */
+		/** Moves the user's upcoming appointment at the mikvah to another time (and service of the same price). */
 		Object updateAppointment(Request r, User user) throws Fail {
 			Integer mikvahId = r.integer("mikvahId", "No such mikvah.");
+			Integer appointmentId = r.integer("appointmentId", "No such appointment.");
 			Appointment a = null;
 			for (Appointment candidate : appointments) {
 				if (candidate.userId == user.id && mikvahId != null && candidate.mikvahId == mikvahId
 						&& !candidate.cancelled && !candidate.removed && candidate.end.isAfter(ZonedDateTime.now())
-						&& (a == null || candidate.start.isBefore(a.start))) {
+						&& appointmentId != null && candidate.id == appointmentId) {
 					a = candidate;
 				}
 			}

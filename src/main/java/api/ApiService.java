@@ -132,11 +132,11 @@ public interface ApiService {
 			@Field("products") JsonObject products);
 
 	/**
-	 * Moves the user's upcoming appointment at the mikvah to another slot.
+	 * Moves the user's upcoming appointment with this id at the mikvah to another slot.
 	 */
 	@FormUrlEncoded
 	@POST("appointments/update")
-	Call<Appointment> updateAppointment(@Field("timeSlotId") String timeSlotId, @Field("mikvahId") int mikvahId,
+	Call<Appointment> updateAppointment(@Field("appointmentId") Integer appointmentId, @Field("timeSlotId") String timeSlotId, @Field("mikvahId") int mikvahId,
 			@Field("serviceId") Integer serviceId, @Field("paymentCardId") String paymentCardId);
 
 	@POST("appointments/{id}/cancel")

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Address;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
+import java.util.Locale;
+
+import app.location.google.GoogleLocationHelper;
 
 import model.Mikvah;
 
@@ -89,6 +93,21 @@ public class HomeLocationTest {
 		TestSupport.settle();
 		assertEquals(LocationHelper.State.FAILED, denied.getLocationHelper().getState());
 		assertTrue(showsEmptyState(denied));
+	}
+
+	@Test
+	public void aSavedFixComesBackWithItsWholeAddress() {
+		Address address = new Address(Locale.US);
+		address.setAddressLine(0, "212 Lee Ave");
+		address.setAddressLine(1, "Brooklyn, NY 11211");
+		address.setLatitude(40.70);
+		address.setLongitude(-73.95);
+		new GoogleLocationHelper(app, null).onLocationFound(TestSupport.brooklyn(LocationManager.GPS_PROVIDER), address, false);
+
+		Address restored = GoogleLocationHelper.loadLastLocation(app).address;
+		assertEquals(1, restored.getMaxAddressLineIndex());
+		assertEquals("212 Lee Ave", restored.getAddressLine(0));
+		assertEquals("Brooklyn, NY 11211", restored.getAddressLine(1));
 	}
 
 	private static boolean showsEmptyState(ActivityMain activity) {

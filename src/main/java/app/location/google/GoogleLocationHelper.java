@@ -198,7 +198,7 @@ public class GoogleLocationHelper extends LocationHelper implements
 						addr.put("language", a.getLocale().getLanguage());
 						addr.put("country", a.getLocale().getCountry());
 
-						int n = a.getMaxAddressLineIndex();
+						int n = a.getMaxAddressLineIndex() + 1;
 
 						addr.put("N", n);
 						if (n > 0) {

@@ -1419,7 +1419,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     // Updates keep the appointment's stored card and send no products, donation or comment.
     if (appointment != null) {
       // Update appointment
-      ApiClient.get(activity).updateAppointment(timeSlot.id, mikvahId, selectedService.id, appointment.paymentCardId).enqueue(cb);
+      ApiClient.get(activity).updateAppointment(appointment.id, timeSlot.id, mikvahId, selectedService.id, appointment.paymentCardId).enqueue(cb);
     } else {
       // Create appointment
       JsonObject products = new JsonObject();

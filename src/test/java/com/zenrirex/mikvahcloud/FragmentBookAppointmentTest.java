@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -187,10 +188,15 @@ public class FragmentBookAppointmentTest {
 	}
 
 	@Test
-	public void rescheduleUpdatesTheAppointmentWithSamePriceServices() throws Exception {
-		homeListsAppointments(1);
+	public void rescheduleUpdatesTheChosenAppointmentWithSamePriceServices() throws Exception {
+		// two upcoming appointments at one mikvah; the later one is rescheduled
+		Appointment earlier = api.getAppointments().execute().body().get(0);
+		Appointment later = api.createAppointment("1-" + day(1) + "-1900", 1, 1, null, null, null, null, new JsonObject()).execute().body();
+		activity = TestSupport.start(ActivityMain.class);
+		homeListsAppointments(2);
 		layout(activity);
-		click(find(list(activity), v -> v.getId() == R.id.btnMore));
+		RecyclerView rows = list(activity);
+		click(find(rows.getChildAt(rows.getChildCount() - 1), v -> v.getId() == R.id.btnMore));
 		pick(1);
 		FragmentBookAppointment book = awaitPager();
 
@@ -212,9 +218,11 @@ public class FragmentBookAppointmentTest {
 
 		TestSupport.await(() -> activity.getCurrentFragment() instanceof FragmentHome);
 		List<Appointment> all = api.getAppointments().execute().body();
-		assertEquals(1, all.size());
-		assertTrue(all.get(0).startTime, all.get(0).startTime.startsWith(day(2) + "T20:30"));
-		homeListsAppointments(1);
+		assertEquals(2, all.size());
+		assertEquals(earlier.startTime, all.get(0).startTime);
+		assertEquals(later.id, all.get(1).id);
+		assertTrue(all.get(1).startTime, all.get(1).startTime.startsWith(day(2) + "T20:30"));
+		homeListsAppointments(2);
 	}
 
 	/** Date, service and time, each on its page with Next; returns the date, yyyy-MM-dd. */
