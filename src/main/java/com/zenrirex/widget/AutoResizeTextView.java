@@ -97,8 +97,11 @@ public class AutoResizeTextView extends AppCompatTextView {
      */
     private Integer availableHeight;
 
+    private OnResizeListener onResizeListener;
+
     public interface OnResizeListener
     {
+        void onResize(AutoResizeTextView view, float oldSize, float newSize);
     }
 
     public AutoResizeTextView(Context context, AttributeSet attrs) {
@@ -468,7 +471,7 @@ public class AutoResizeTextView extends AppCompatTextView {
         }
 
         // SET TRUE TEXT SIZE
-        setTextSizeInternal(TypedValue.COMPLEX_UNIT_PX, textSize);
+        applyFittedTextSize(textSize);
         setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 
         needsRelayout = false;
@@ -481,7 +484,7 @@ public class AutoResizeTextView extends AppCompatTextView {
         if (hasFollowers)
             for (AutoResizeTextView follower : followersHeld) {
                 // Every follower gets exactly the leader's pixel size.
-                follower.setTextSizeInternal(TypedValue.COMPLEX_UNIT_PX, textSize);
+                follower.applyFittedTextSize(textSize);
                 follower.setLineSpacing(follower.lineSpacingExtra, follower.lineSpacingMultiplier);
                 follower.needsRelayout = false;
                 follower.availableWidth = null;
@@ -630,6 +633,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 
     public void setOnResizeListener(OnResizeListener onResizeListener)
     {
+        this.onResizeListener = onResizeListener;
     }
 
     @Override
@@ -687,6 +691,14 @@ public class AutoResizeTextView extends AppCompatTextView {
     {
         // Skips the overridden setters, so originalTextSize keeps the base size.
         super.setTextSize(unit, size);
+    }
+
+    private void applyFittedTextSize(float size)
+    {
+        float oldSize = getTextSize();
+        setTextSizeInternal(TypedValue.COMPLEX_UNIT_PX, size);
+        if (onResizeListener != null)
+            onResizeListener.onResize(this, oldSize, size);
     }
 
     public void setAllowShrink(boolean allowShrink)

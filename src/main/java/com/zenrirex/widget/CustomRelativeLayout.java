@@ -20,9 +20,11 @@ public class CustomRelativeLayout extends RelativeLayout
 
     public interface OnSizeChangedListener
     {
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 
     private boolean pressable = true;
+    private OnSizeChangedListener onSizeChangedListener;
 
     public CustomRelativeLayout(Context context, AttributeSet attrs)
     {
@@ -36,17 +38,20 @@ public class CustomRelativeLayout extends RelativeLayout
 
     public OnSizeChangedListener getOnSizeChangedListener()
     {
-        return null;
+        return onSizeChangedListener;
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (onSizeChangedListener != null)
+            onSizeChangedListener.onSizeChanged(w, h, oldw, oldh);
     }
 
     public void setOnSizeChangedListener(OnSizeChangedListener onSizeChangedListener)
     {
+        this.onSizeChangedListener = onSizeChangedListener;
     }
 
     public void setPressable(boolean pressable)

@@ -8,6 +8,7 @@ import android.widget.ScrollView;
 public class ResponsiveScrollView extends ScrollView {
 	
 	private boolean flinging;
+	private ScrollListener listener;
 	
 	public ResponsiveScrollView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -18,11 +19,11 @@ public class ResponsiveScrollView extends ScrollView {
 	}
 	
 	public ScrollListener getListener() {
-		return null;
+		return listener;
 	}
 	
 	public void setListener(ScrollListener listener) {
-	
+		this.listener = listener;
 	}
 	
 	@Override
@@ -36,13 +37,13 @@ public class ResponsiveScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		
-		getListener();
+		if (getListener() != null) getListener().onScrollChange(this, l, t, oldl, oldt);
 		
 		if (flinging) {
 			// A fling counts as ended when a step moves less than 2px, the top is reached, or t
 			// reaches the measured height.
 			if (Math.abs(t - oldt) < 2 || t >= getMeasuredHeight() || t == 0) {
-				getListener();
+				if (getListener() != null) getListener().onFlingEnd(this);
 				flinging = false;
 			}
 		}
@@ -56,5 +57,8 @@ public class ResponsiveScrollView extends ScrollView {
 	}
 	
 	public interface ScrollListener {
+		void onScrollChange(ResponsiveScrollView view, int l, int t, int oldl, int oldt);
+		
+		void onFlingEnd(ResponsiveScrollView view);
 	}
 }

@@ -39,6 +39,7 @@ public class ScrollNumberPicker extends FrameLayout {
 	
 	private Float lockedTextSize;
 	private boolean locked;
+	private NumberChangedListener numberChangedListener;
 	
 	
 	/**
@@ -115,11 +116,14 @@ public class ScrollNumberPicker extends FrameLayout {
 				// When a scroll ends, the row more than half shown at the top becomes current and
 				// eases up to offset 0.
 				int top = first.getTop();
+				int oldOffset = currentOffset;
 				currentOffset = view.getFirstVisiblePosition();
 				if (-top > first.getHeight() / 2 && currentOffset < adapter.getCount() - 1) {
 					currentOffset++;
 					top += first.getHeight();
 				}
+				if (currentOffset != oldOffset && numberChangedListener != null)
+					numberChangedListener.onNumberChanged(getCurrentNumber());
 				scroller.startScroll(0, top, 0, -top);
 				listView.post(scrollRunnable);
 			}
@@ -181,6 +185,8 @@ public class ScrollNumberPicker extends FrameLayout {
 		final int offset = number - minNumber;
 		currentOffset = offset;
 		listView.setSelectionFromTop(offset, 0);
+		if (numberChangedListener != null)
+			numberChangedListener.onNumberChanged(number);
 		
 		listView.post(new Runnable() {
 			@Override
@@ -221,10 +227,11 @@ public class ScrollNumberPicker extends FrameLayout {
 	}
 	
 	public void setOnNumberChangedListener(NumberChangedListener listener) {
-	
+		numberChangedListener = listener;
 	}
 	
 	
 	public interface NumberChangedListener {
+		void onNumberChanged(int number);
 	}
 }

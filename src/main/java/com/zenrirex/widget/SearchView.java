@@ -34,6 +34,7 @@ public class SearchView extends RelativeLayout implements TextWatcher {
 	
 	private Handler handler;
 	private boolean liveUpdate = true;
+	private SearchListener listener;
 	
 	public SearchView(Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
@@ -77,7 +78,9 @@ public class SearchView extends RelativeLayout implements TextWatcher {
 		}
 	}
 
-	public void onSearch(){}
+	public void onSearch(){
+		if (listener != null) listener.onSearch(getCurrentQuery());
+	}
 	
 	public String getCurrentQuery() {
 		return queryInput.getText().toString();
@@ -130,7 +133,7 @@ public class SearchView extends RelativeLayout implements TextWatcher {
 	}
 	
 	public void setListener(SearchListener listener) {
-	
+		this.listener = listener;
 	}
 	
 	public void setLiveUpdate(boolean liveUpdate) {
@@ -140,5 +143,6 @@ public class SearchView extends RelativeLayout implements TextWatcher {
 	
 	
 	public interface SearchListener {
+		void onSearch(String query);
 	}
 }

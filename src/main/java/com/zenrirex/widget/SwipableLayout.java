@@ -27,6 +27,7 @@ public class SwipableLayout extends HorizontalScrollView
     private boolean measured;
     private boolean canScrollThrough;
     private Handler handler;
+    private OnInterceptTouchListener interceptTouchListener;
 
     private void initState()
     {
@@ -58,10 +59,12 @@ public class SwipableLayout extends HorizontalScrollView
 
     public interface OnInterceptTouchListener
     {
+        void onInterceptTouch( View v, MotionEvent ev );
     }
 
     public void setOnInterceptTouchEventListener( OnInterceptTouchListener interceptTouchListener )
     {
+        this.interceptTouchListener = interceptTouchListener;
     }
 
     private void requestParentDisallowIntercept( boolean pDisallowed )
@@ -208,6 +211,7 @@ public class SwipableLayout extends HorizontalScrollView
 
     @Override public boolean onInterceptTouchEvent( MotionEvent ev )
     {
+        if ( interceptTouchListener != null ) interceptTouchListener.onInterceptTouch(this, ev);
         // The down event may only reach this method when a child handles it.
         if ( ev.getActionMasked() == MotionEvent.ACTION_DOWN ) computeSnapTargets();
         final boolean scrolled = super.onInterceptTouchEvent(ev);

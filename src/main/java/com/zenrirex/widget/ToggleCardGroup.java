@@ -16,6 +16,7 @@ public class ToggleCardGroup extends LinearLayout
 {
     public interface OnCheckedChangeListener
     {
+        void onCheckedChanged( ToggleCardGroup group, @IdRes int checkedId );
     }
 
     private @IdRes int checkedId = View.NO_ID;
@@ -23,6 +24,7 @@ public class ToggleCardGroup extends LinearLayout
     private HierarchyChangeDelegate hierarchyDelegate;
     private boolean allowReselectBlank;
     private boolean suppressCallbacks = false;
+    private OnCheckedChangeListener onCheckedChangeListener;
 
     public ToggleCardGroup( Context context, AttributeSet attrs )
     {
@@ -180,7 +182,9 @@ public class ToggleCardGroup extends LinearLayout
 
     private void setCheckedId( @IdRes int checkedId )
     {
+        final boolean changed = checkedId != this.checkedId;
         this.checkedId = checkedId;
+        if ( changed && !suppressCallbacks && onCheckedChangeListener != null ) onCheckedChangeListener.onCheckedChanged(this, checkedId);
     }
 
     @IdRes
@@ -206,5 +210,6 @@ public class ToggleCardGroup extends LinearLayout
 
     public void setOnCheckedChangeListener( OnCheckedChangeListener listener )
     {
+        onCheckedChangeListener = listener;
     }
 }
