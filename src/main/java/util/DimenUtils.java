@@ -31,38 +31,17 @@ public final class DimenUtils {
 	}
 
 	/**
-	 * Reads a server flag: a Boolean as itself, a number as non-zero, a string as "true" or a
-	 * non-zero number; null and anything else are false.
+	 * Reads a server flag: true when it is set and non-zero.
 	 */
-	public static boolean toBoolean(Object value) {
-		if (value instanceof Boolean)
-			return (Boolean) value;
-		if (value instanceof Number)
-			return ((Number) value).doubleValue() != 0;
-		if (value instanceof CharSequence) {
-			String text = value.toString().trim();
-			if (text.equalsIgnoreCase("true"))
-				return true;
-			try {
-				return Double.parseDouble(text) != 0;
-			} catch (NumberFormatException e) {
-				return false;
-			}
-		}
-		return false;
+	public static boolean toBoolean(Integer value) {
+		return value != null && value != 0;
 	}
 
 	/**
-	 * False for null, an empty string and an empty collection; true for any other value.
+	 * False for null and an empty string.
 	 */
-	public static boolean isNotEmpty(Object value) {
-		if (value == null)
-			return false;
-		if (value instanceof CharSequence)
-			return ((CharSequence) value).length() > 0;
-		if (value instanceof Collection)
-			return !((Collection<?>) value).isEmpty();
-		return true;
+	public static boolean isNotEmpty(String value) {
+		return value != null && value.length() > 0;
 	}
 
 	public static int dpToPx(float dp, Context context) {

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import com.zenrirex.mikvahcloud.ActivityLogin;
 import com.zenrirex.mikvahcloud.ActivityMain;
 import com.zenrirex.mikvahcloud.MyApp;
-import com.zenrirex.mikvahcloud.R;
 import com.zenrirex.mikvahcloud.TestSupport;
 
 import org.junit.After;
@@ -24,14 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-import model.Account;
 import model.Mikvah;
 import retrofit2.Call;
-import stub.ServerStub;
 
 /**
  * The app's REST client against the server stub, with the callbacks as the screens and services
- * make them: the token a login gives, the server's refusals, and results for screens that are gone.
+ * make them: a token the server refuses, and results for screens that are gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -84,33 +81,6 @@ public class ApiClientTest {
 		protected void onError(ApiError error) {
 			value = error;
 		}
-	}
-
-	@Test
-	public void loginGivesTheTokenLaterCallsCarry_andErrorsSayWhy() throws Exception {
-		ApiError wrong = (ApiError) run(api.login(TestSupport.EMAIL, "nope", app.getUniqueId(), "test", "test", "35"));
-		assertEquals("The email or password is not correct.", wrong.getMessage(app));
-
-		TestSupport.logIn();
-		assertEquals(TestSupport.EMAIL, ((Account) run(api.getAccount())).email);
-
-		ServerStub.stop();
-		try {
-			ApiError unreachable = (ApiError) run(api.getAccount());
-			assertEquals(app.getString(R.string.api_error_network), unreachable.getMessage(app));
-		} finally {
-			ServerStub.start();
-		}
-	}
-
-	@Test
-	@SuppressWarnings("unchecked")
-	public void searchPagesTenAtATimeNearestFirst() throws Exception {
-		ArrayList<Mikvah> first = (ArrayList<Mikvah>) run(api.searchMikvahs("geolocation", "40.67,-73.94", 10, 1));
-		ArrayList<Mikvah> second = (ArrayList<Mikvah>) run(api.searchMikvahs("geolocation", "40.67,-73.94", 10, 2));
-		assertEquals(10, first.size());
-		assertEquals(2, second.size());
-		assertEquals("Crown Heights Mikvah", first.get(0).name);
 	}
 
 	@Test

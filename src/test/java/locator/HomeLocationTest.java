@@ -1,6 +1,5 @@
 package locator;
 
-import static com.zenrirex.mikvahcloud.TestSupport.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +17,6 @@ import com.zenrirex.mikvahcloud.ActivityMain;
 import com.zenrirex.mikvahcloud.MyApp;
 import com.zenrirex.mikvahcloud.R;
 import com.zenrirex.mikvahcloud.TestSupport;
-import com.zenrirex.mikvahcloud.flex.FlexItemMikvah;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +30,10 @@ import java.util.Locale;
 
 import app.location.google.GoogleLocationHelper;
 
-import model.Mikvah;
-
 /**
  * The home list's location paths through ActivityMain's GoogleLocationHelper (the platform
- * LocationManager, as there are no Play services here). The place search is FragmentHomeTest's.
+ * LocationManager, as there are no Play services here), and the saved location. The nearby list
+ * and the place search are FragmentHomeTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLocationTest {
@@ -56,22 +53,6 @@ public class HomeLocationTest {
 	@After
 	public void tearDown() {
 		TestSupport.close();
-	}
-
-	@Test
-	public void fixLoadsTheMikvahsNearIt() throws Exception {
-		shadowOf(app).grantPermissions(PERMISSIONS);
-		ActivityMain activity = TestSupport.start(ActivityMain.class);
-		// Play services fail to connect, and the helper listens to the platform provider instead
-		TestSupport.await(() -> !locations.getLocationUpdateListeners().isEmpty());
-		assertEquals(LocationHelper.State.SEARCHING, activity.getLocationHelper().getState());
-
-		String provider = locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty() ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
-		locations.simulateLocation(TestSupport.brooklyn(provider));
-		TestSupport.await(() -> firstMikvah(activity) != null);
-		assertEquals(LocationHelper.State.SUCCESS, activity.getLocationHelper().getState());
-		assertEquals(40.67, activity.getLastLocation().getLatitude(), 0);
-		assertEquals(mikvah(1), firstMikvah(activity)); // Crown Heights is the nearest
 	}
 
 	@Test
@@ -113,15 +94,5 @@ public class HomeLocationTest {
 	private static boolean showsEmptyState(ActivityMain activity) {
 		return activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE
 				&& activity.findViewById(R.id.recyclerView).getVisibility() == View.GONE;
-	}
-
-	private static Object firstMikvah(ActivityMain activity) {
-		return items(activity).stream().filter(item -> item instanceof FlexItemMikvah).findFirst().orElse(null);
-	}
-
-	private static FlexItemMikvah mikvah(int id) {
-		Mikvah mikvah = new Mikvah();
-		mikvah.id = id;
-		return new FlexItemMikvah(mikvah, null);
 	}
 }

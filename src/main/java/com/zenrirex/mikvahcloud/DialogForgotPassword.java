@@ -68,7 +68,7 @@ public class DialogForgotPassword extends BaseDialog {
     @OnClick
     void onSubmitClicked() {
         if (listener != null) {
-            listener.onSubmit(etEmail.getText().toString().trim());
+            listener.onSubmit(etEmail.getText().toString());
         }
         this.dismiss();
     }

@@ -73,7 +73,7 @@ public class DialogVerifyPhone extends BaseDialog {
     @OnClick
     void onSubmitClicked() {
         if (listener != null) {
-            listener.onCodeEntered(etCode.getText().toString().trim());
+            listener.onCodeEntered(etCode.getText().toString());
         }
         this.dismiss();
     }

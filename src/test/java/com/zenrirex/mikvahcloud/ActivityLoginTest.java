@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Login, forgot password and the two links (GUIDE 1, jobs 2, 3 and 5) through ActivityLogin
+ * Login, forgot password, and the register and venue sign-up links through ActivityLogin
  * against the server stub.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Registration (GUIDE 1, job 4) through ActivityRegister's form against the server stub, and the
- * account-merge notice (job 6) that a second account on the device leads to.
+ * Registration through ActivityRegister's form against the server stub, and the account-merge
+ * notice on the home screen that a second account on the device leads to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRegisterTest {

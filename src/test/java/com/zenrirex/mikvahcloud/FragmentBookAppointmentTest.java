@@ -42,7 +42,7 @@ import model.Mikvah;
 import model.PaymentCard;
 
 /**
- * Booking (GUIDE 1, job 9) and reschedule (job 8) through the real FragmentBookAppointment in
+ * Booking and rescheduling through the real FragmentBookAppointment in
  * ActivityMain, pushed from FragmentHome as the app does, against the server stub.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,8 +53,8 @@ import java.util.Locale;
 import api.ApiClient;
 
 /**
- * The home screen (GUIDE 1, jobs 1, 6, 7 and 8) in ActivityMain at the device's position in
- * Brooklyn, against the server stub.
+ * The home screen in ActivityMain at the device's position in Brooklyn, against the server stub:
+ * the nearby mikvahs or the appointments, the place search and the appointment row actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomeTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The mikvah list by coordinates (GUIDE 1, job 11), pushed with its arguments as nothing in the
+ * The paged mikvah list by coordinates, pushed with its arguments as nothing in the
  * app does yet, against the server stub.
  */
 @RunWith(RobolectricTestRunner.class)

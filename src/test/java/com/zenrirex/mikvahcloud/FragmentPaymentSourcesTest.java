@@ -28,8 +28,8 @@ import api.ApiClient;
 import api.ApiService;
 
 /**
- * Payment methods (GUIDE 1, job 10): FragmentPaymentSources opened from the settings row, against
- * the server stub.
+ * Payment methods: FragmentPaymentSources opened from the settings row, listing, adding and
+ * deleting cards against the server stub.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPaymentSourcesTest {

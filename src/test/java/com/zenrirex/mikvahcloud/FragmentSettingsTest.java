@@ -28,7 +28,7 @@ import api.ApiService;
 import stub.ServerStub;
 
 /**
- * Settings (GUIDE 1, job 10) through the real FragmentSettings pushed in ActivityMain, against the
+ * Account settings through the real FragmentSettings pushed in ActivityMain, against the
  * server stub. Payment methods: FragmentPaymentSourcesTest; the edit screen's hand-back itself:
  * framework.ModuleActivityTest.
  */
