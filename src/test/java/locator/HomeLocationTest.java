@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import app.location.google.GoogleLocationHelper;
@@ -89,6 +91,19 @@ public class HomeLocationTest {
 		assertEquals(1, restored.getMaxAddressLineIndex());
 		assertEquals("212 Lee Ave", restored.getAddressLine(0));
 		assertEquals("Brooklyn, NY 11211", restored.getAddressLine(1));
+	}
+
+	@Test
+	public void aStopEndsTheAddressLookupOfAFix() throws Exception {
+		GoogleLocationHelper helper = new GoogleLocationHelper(app, null);
+		List<LocationHelper.State> heard = new ArrayList<>();
+		helper.setCallback((location, addresses, state, isFresh) -> heard.add(state));
+		// a fix without its address: the address is looked up in the background
+		helper.onLocationFound(TestSupport.brooklyn(LocationManager.GPS_PROVIDER), null, false);
+		helper.stop();
+		TestSupport.settle();
+		assertEquals(LocationHelper.State.STOPPED, helper.getState());
+		assertTrue(heard.isEmpty());
 	}
 
 	private static boolean showsEmptyState(ActivityMain activity) {

@@ -68,6 +68,10 @@ public abstract class EditTextRow<T extends EditTextRow> extends Row {
 	}
 
 	public T numberInput() {
+		return setInputType(InputType.TYPE_CLASS_NUMBER);
+	}
+
+	public T nameInput() {
 		return setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 	}
 

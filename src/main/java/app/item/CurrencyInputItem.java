@@ -76,9 +76,10 @@ public class CurrencyInputItem<T extends ValidationRule> extends AbstractFlexibl
 
     @Override
     public boolean equals(final Object other) {
-        // Equality follows the value hash, as in hashCode above.
+        // Equality follows the option's value, as in hashCode above.
         return (other instanceof CurrencyInputItem)
-            && (other.hashCode() == hashCode());
+            && (item == null ? other == this : ((CurrencyInputItem<?>) other).item != null
+                && item.getValue().equals(((CurrencyInputItem<?>) other).item.getValue()));
     }
 
     @Override
@@ -137,7 +138,9 @@ public class CurrencyInputItem<T extends ValidationRule> extends AbstractFlexibl
             // whether "other" is selected.
             input.setVisibility(isOtherSelected ? View.VISIBLE : View.GONE);
             // Always reset from the stored value, so a recycled holder does not keep another row's
-            // typed amount.
+            // typed amount. The watcher is detached first, so the reset is not posted to the row
+            // bound before.
+            liveValue = null;
             input.setText(otherValue);
             currencySymbol.setVisibility(isOtherSelected ? View.VISIBLE : View.GONE);
             icon.setVisibility(isOtherSelected ? View.VISIBLE : View.GONE);

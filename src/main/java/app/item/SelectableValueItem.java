@@ -68,7 +68,8 @@ public class SelectableValueItem<T extends ValidationRule> extends AbstractFlexi
     @Override
     public boolean equals(final Object other) {
         return (other instanceof SelectableValueItem)
-            && (other.hashCode() == hashCode());
+            && (item == null ? other == this : ((SelectableValueItem<?>) other).item != null
+                && item.getValue().equals(((SelectableValueItem<?>) other).item.getValue()));
     }
 
     @Override

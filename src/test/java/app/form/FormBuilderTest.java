@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,7 +38,7 @@ public class FormBuilderTest {
 		activity.setContentView(form);
 		FormBuilder builder = form.getBuilder();
 		builder.addUnlabeledSection();
-		name = builder.addValidatedEditText().numberInput().setErrorMessage(REQUIRED);
+		name = builder.addValidatedEditText().nameInput().setErrorMessage(REQUIRED);
 		password = builder.addValidatedEditText().passwordToggle().setErrorMessage(REQUIRED);
 		confirm = builder.addValidatedEditText().passwordToggle().setErrorMessage(REQUIRED)
 				.setMatchesField(password, MISMATCH);
@@ -70,6 +71,13 @@ public class FormBuilderTest {
 		assertTrue(form.getBuilder().allValid());
 		assertNull(error(confirm));
 		assertEquals("Sarah", name.getText());
+	}
+
+	@Test
+	public void numberRowsTakeDigits() {
+		buildForm();
+		name.numberInput();
+		assertEquals(InputType.TYPE_CLASS_NUMBER, name.getEditText().getInputType());
 	}
 
 	@Test

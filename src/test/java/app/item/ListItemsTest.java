@@ -111,6 +111,20 @@ public class ListItemsTest {
 		assertEquals(4, published[0]);
 	}
 
+	@Test
+	public void aRecycledAmountRowKeepsEachRowsAmount() {
+		MutableLiveData<String> choice = new MutableLiveData<>("other");
+		MutableLiveData<String> first = new MutableLiveData<>("5"), second = new MutableLiveData<>("7");
+		RecyclerView list = showList(Arrays.asList(
+				new CurrencyInputItem<>(new StringValidationRule("other", "Other"), choice, first),
+				new CurrencyInputItem<>(new StringValidationRule("Other", "Other"), choice, second)));
+		// the first row's holder is bound to the second row, as when it is recycled
+		list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("5", first.getValue());
+		assertEquals("7", second.getValue());
+	}
+
 	/** A list screen's fragment with the list-states layout. */
 	public static class ListFragment extends ManagedFragment {
 		@Override

@@ -391,6 +391,10 @@ public class GoogleLocationHelper extends LocationHelper implements
 				List<Address> a = geocoder.getFromLocation(latitude, longitude, 10);
 				List<Address> ret = new ArrayList<>();
 
+				if (a == null) { // no match or no geocoder service
+					return null;
+				}
+
 				for (Address addr : a) {
 					if (addr.getPostalCode() != null) {
 						ret.add(addr);
@@ -403,7 +407,7 @@ public class GoogleLocationHelper extends LocationHelper implements
 			}
 			else {
 				List<Address> a = geocoder.getFromLocation(latitude, longitude, 10);
-				if (a.size() == 0) {
+				if (a == null || a.size() == 0) {
 					return null;
 				}
 				return a;
@@ -839,7 +843,7 @@ public class GoogleLocationHelper extends LocationHelper implements
 			// Clearing the flag lets the next requestLocationPermission call show the denied
 			// dialog.
 			permissionDialogShown = false;
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				AppLog.info(TAG, "Location permission granted");
 				restartSearch();
 			}
@@ -860,7 +864,7 @@ public class GoogleLocationHelper extends LocationHelper implements
 		if (!apiClientReady || apiClient == null) {
 			buildApiClient();
 		}
-		if (state != State.STOPPED && (apiClient.isConnected() || apiClient.isConnected())) {
+		if (state != State.STOPPED && (apiClient.isConnected() || apiClient.isConnecting())) {
 			AppLog.warning(TAG, "startSearch called from state: " + getState());
 			return;
 		}
@@ -913,12 +917,16 @@ public class GoogleLocationHelper extends LocationHelper implements
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		if (elevationTask != null) {
+			elevationTask.cancel(true);
+		}
 		if (apiClient != null) {
 			try {
 				if (apiClient.isConnected()) {
 					LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-					apiClient.disconnect();
 				}
+				// Also ends a connection still in progress, so no callback arrives after stop.
+				apiClient.disconnect();
 			}
 			catch (SecurityException e) {
 				AppLog.error(TAG, e);

@@ -73,12 +73,12 @@ public class ActivityRegister extends AppActivity {
 
         nameInput = builder.addValidatedEditText()
                 .setHintRes(R.string.name)
-                .numberInput()
+                .nameInput()
                 .setErrorMessage(this.getString(R.string.this_field_is_required));
 
         surnameInput = builder.addValidatedEditText()
                 .setHintRes(R.string.last_name)
-                .numberInput()
+                .nameInput()
                 .setErrorMessage(this.getString(R.string.this_field_is_required));
 
         emailInput = builder.addValidatedEditText()

@@ -79,7 +79,7 @@ public class FragmentEditAccount extends AppFragment {
         form.addUnlabeledSection().setContentPaddingTop(spacing).setDividersVisible(false);
         // The rows are kept in fields so onSaveClicked can read their text after the form is
         // built.
-        nameRow = form.addValidatedEditText().setHintRes(2131820737).setText(account.name).setSelectAllOnFocus(true).numberInput().setErrorMessage(activity.getString(2131820941));
+        nameRow = form.addValidatedEditText().setHintRes(2131820737).setText(account.name).setSelectAllOnFocus(true).nameInput().setErrorMessage(activity.getString(2131820941));
         emailRow = form.addValidatedEditText().setHintRes(2131820760).setText(account.email).setSelectAllOnFocus(true).emailInput().setErrorMessage(activity.getString(2131820941));
         phoneRow = form.addValidatedEditText().setHintRes(2131820717).setText(account.phone).setSelectAllOnFocus(true).phoneInput().setErrorMessage(activity.getString(2131820941));
         addressRow = form.addValidatedEditText().setHintRes(2131820892).setText(account.address).setSelectAllOnFocus(true).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS).setErrorMessage(activity.getString(2131820941));

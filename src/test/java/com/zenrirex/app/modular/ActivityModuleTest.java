@@ -33,6 +33,9 @@ public class ActivityModuleTest {
 		ActivityMain activity = controller.get();
 		// started without the permission: the search failed
 		assertEquals(LocationHelper.State.FAILED, activity.getLocationHelper().getState());
+		// the prompt interrupted: no results, and nothing changes
+		activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+		assertEquals(LocationHelper.State.FAILED, activity.getLocationHelper().getState());
 
 		// the permission granted: the result reaches the module, which searches again
 		shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
