@@ -124,22 +124,21 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     }
 
     /**
-     * Expects at least one available date. The sort reorders availability.availableDates in place,
-     * so later readers see the sorted order.
+     * With no available date the calendar keeps its range and every day is disabled. The sort
+     * reorders availability.availableDates in place, so later readers see the sorted order.
      */
     private void bindCalendar(CalendarConfig calendarConfig) {
       List<Availability.AvailableDate> dates = availability.availableDates;
       Collections.sort(dates);
 
-      Availability.AvailableDate fromDate = dates.get(0);
-      Availability.AvailableDate toDate = dates.get(dates.size() - 1);
-
       // Limit the calendar to the first and last available dates
-      calendarConfig.getCalendarView()
-          .newState()
-          .setMinimumDate(fromDate.getDate())
-          .setMaximumDate(toDate.getDate())
-          .commit();
+      if (!dates.isEmpty()) {
+        calendarConfig.getCalendarView()
+            .newState()
+            .setMinimumDate(dates.get(0).getDate())
+            .setMaximumDate(dates.get(dates.size() - 1).getDate())
+            .commit();
+      }
 
       // Booked dates stay inside the calendar range but cannot be picked.
       ArrayList<CalendarDay> enabledDates = new ArrayList<>();
@@ -814,8 +813,6 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
         items.add(new SelectableValueItem<>(option, getViewModel().selectedTime));
       }
 
-      getViewModel().selectedTime.observe(FragmentBookAppointment.this, this::onSlotChanged);
-
       if (adapter == null) {
         adapter = new FlexibleAdapter<>(items, null, true);
         recyclerView.setAdapter(adapter);
@@ -831,6 +828,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
       getViewModel().timeOptions.observe(FragmentBookAppointment.this, this::bindTimeOptions);
+      getViewModel().selectedTime.observe(FragmentBookAppointment.this, this::onSlotChanged);
     }
   }
 
@@ -1228,13 +1226,20 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       return;
     }
 
-    // Clearing first makes PageTime show its spinner while the request runs.
+    // Clearing first makes PageTime show its spinner while the request runs. The cache keys go
+    // with the options they named.
     getViewModel().timeOptions.setValue(null);
+    getViewModel().lastDate = null;
     ApiClient.get(activity).timeOptions(mikvahId, date, selectedService.id).enqueue(new ApiCallback<TimeOptions>(this) {
       @Override
       protected void onSuccess(TimeOptions timeOptions) {
-        // The cache keys are set only on success, so a failed request is retried on the next
-        // change.
+        // A reply for a date or service that is no longer chosen is dropped; the request for the
+        // current choice sets the options. The cache keys are set only on success, so a failed
+        // request is retried on the next change.
+        if (!selectedDate.equals(getViewModel().selectedDate.getValue())
+            || findServiceByName(getViewModel().selectedService.getValue()) != selectedService) {
+          return;
+        }
         getViewModel().lastDate = date;
         getViewModel().lastServiceId = selectedService.id;
         getViewModel().timeOptions.setValue(timeOptions);

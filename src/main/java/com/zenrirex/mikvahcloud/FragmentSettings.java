@@ -198,7 +198,10 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
             protected void onError(ApiError apiError) {
                 contentLoading.hide();
                 apiError.show(activity);
-                addLogoutItem();
+                // A form built before already has its logout row.
+                if (account == null) {
+                    addLogoutItem();
+                }
             }
         });
     }

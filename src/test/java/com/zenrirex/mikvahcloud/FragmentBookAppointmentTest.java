@@ -175,6 +175,25 @@ public class FragmentBookAppointmentTest {
 	}
 
 	@Test
+	public void aDateLeftAndChosenAgainWhileItsTimesLoadKeepsItsOwnTimes() throws Exception {
+		FragmentBookAppointment book = openForMikvah();
+		pickDate(book, 1);
+		click(book.btnNext);
+		clickItem(book, "Immersion ($0)");
+		click(book.btnNext);
+		clickItem(book, "8:30 PM");
+		// another date, then the first again, before the other date's times come back
+		FragmentBookAppointment.BookingViewModel choices = ViewModelProviders.of(book).get(FragmentBookAppointment.BookingViewModel.class);
+		choices.selectedDate.setValue(calendarDay(2));
+		choices.selectedDate.setValue(calendarDay(1));
+		TestSupport.settle();
+		clickItem(book, "7:00 PM");
+		clickToLastPage(book);
+		click(book.btnBookAppointment);
+		assertTrue(awaitBooked(2).startTime.startsWith(day(1) + "T19:00"));
+	}
+
+	@Test
 	public void aTimeThatFillsUpIsRefusedWithTheServersMessage() throws Exception {
 		FragmentBookAppointment book = openForMikvah();
 		String date = choose(book, 1, "Immersion ($0)", "7:30 PM");
@@ -276,14 +295,18 @@ public class FragmentBookAppointmentTest {
 
 	/** Taps the day, offset days from today, on the Date page's calendar. */
 	private void pickDate(FragmentBookAppointment book, int offset) throws Exception {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DAY_OF_MONTH, offset);
-		CalendarDay day = CalendarDay.from(calendar);
+		CalendarDay day = calendarDay(offset);
 		// the calendar's day views are its own package's; each knows its day
 		View dayView = find(book.viewPager, view -> view.getClass().getSimpleName().equals("DayView")
 				&& day.equals(ReflectionHelpers.callInstanceMethod(view, "getDate")));
 		assertNotNull("no day " + day, dayView);
 		click(dayView);
+	}
+
+	private static CalendarDay calendarDay(int offset) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, offset);
+		return CalendarDay.from(calendar);
 	}
 
 	/** Taps the row showing this text on the current page, once the page shows it. */

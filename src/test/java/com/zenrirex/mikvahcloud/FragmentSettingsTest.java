@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -75,13 +76,21 @@ public class FragmentSettingsTest {
 	public void editedAccountIsSavedOnTheServerAndShownInSettings() throws Exception {
 		click(open(), activity.getString(R.string.edit));
 		FragmentEditAccount edit = (FragmentEditAccount) activity.getCurrentFragment();
-		EditText phone = (EditText) find(edit.getView(), v -> v instanceof EditText && "7185550100".equals(((EditText) v).getText().toString()));
+		EditText phone = field(edit, "7185550100");
+		// each row has the keyboard of its field
+		assertEquals(InputType.TYPE_CLASS_PHONE, phone.getInputType());
+		assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field(edit, TestSupport.EMAIL).getInputType() & InputType.TYPE_MASK_VARIATION);
+		assertEquals(InputType.TYPE_TEXT_VARIATION_PERSON_NAME, field(edit, "Sarah Cohen").getInputType() & InputType.TYPE_MASK_VARIATION);
 		phone.setText("7185550199");
 		click(edit.getView(), activity.getString(R.string.save));
 
 		TestSupport.await(() -> activity.getCurrentFragment() instanceof FragmentSettings);
 		assertEquals("7185550199", api.getAccount().execute().body().phone);
 		assertNotNull(text(activity.getCurrentFragment().getView(), "7185550199"));
+	}
+
+	private static EditText field(FragmentEditAccount edit, String text) {
+		return (EditText) find(edit.getView(), v -> v instanceof EditText && text.equals(((EditText) v).getText().toString()));
 	}
 
 	@Test
