@@ -122,8 +122,10 @@ public class AutoResizeTextView extends AppCompatTextView {
         needsRelayout = false;
         maxTextSize = null;
         minTextSize = null;
-        lineSpacingMultiplier = 1.0f;
-        lineSpacingExtra = 0.0f;
+        // The spacing and font padding the view was inflated with, so resizes measure and keep them.
+        lineSpacingMultiplier = getLineSpacingMultiplier();
+        lineSpacingExtra = getLineSpacingExtra();
+        includeFontPadding = getIncludeFontPadding();
         allowGrow = true;
         allowShrink = true;
         initialTextSize = 25.0f;
@@ -390,8 +392,9 @@ public class AutoResizeTextView extends AppCompatTextView {
                 else
                     followersHeld.add(follower);
 
-                // If a follower has no pending box or nothing to fit, this pass ends with no size
-                // applied. The follower's own layout later calls back through resizeText.
+                // If a follower has no box yet, this pass ends with no size applied. The follower's
+                // own layout later calls back through resizeText. A follower with nothing to fit is
+                // left out of this pass.
                 if (follower.availableWidth == null || follower.availableHeight == null)
                     return;
 
@@ -399,8 +402,10 @@ public class AutoResizeTextView extends AppCompatTextView {
 
                 if ((follower.text == null) || (follower.text.length() == 0)
                         || (follower.availableHeight <= 0)
-                        || (follower.availableWidth <= 0) || (follower.originalTextSize == 0))
-                    return;
+                        || (follower.availableWidth <= 0) || (follower.originalTextSize == 0)) {
+                    followersHeld.remove(follower);
+                    continue;
+                }
                 else { // THIS STUFF ONLY SHOWS UP IN THE LEADER
                     // GENERATE LINE BREAK OFFSETS
                     follower.lineBreakOffsets = new ArrayList<Integer>();
@@ -416,7 +421,7 @@ public class AutoResizeTextView extends AppCompatTextView {
                         follower.text = follower.text.toString().toUpperCase();
 
                     if (follower.getTransformationMethod() != null)
-                        follower.text = follower.getTransformationMethod().getTransformation(follower.text, this);
+                        follower.text = follower.getTransformationMethod().getTransformation(follower.text, follower);
                 }
 
                 // COMPUTE INITIAL/"BETTER" TEXT SIZE IF AUTO
@@ -476,7 +481,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 
         needsRelayout = false;
         // After this, a follower forwarding to this leader does nothing until the leader's next
-        // onLayout sets a box again.
+        // onLayout sets a box again. The followers keep their boxes for the leader's next pass.
         this.availableWidth = null;
         this.availableHeight = null;
         text = null;
@@ -487,8 +492,6 @@ public class AutoResizeTextView extends AppCompatTextView {
                 follower.applyFittedTextSize(textSize);
                 follower.setLineSpacing(follower.lineSpacingExtra, follower.lineSpacingMultiplier);
                 follower.needsRelayout = false;
-                follower.availableWidth = null;
-                follower.availableHeight = null;
                 follower.text = null;
             }
     }
@@ -566,11 +569,16 @@ public class AutoResizeTextView extends AppCompatTextView {
     }
 
     /**
-     * Each follower gets this view as its leader, and only weak references are kept. Passing null
-     * empties the list but leaves former followers pointing here.
+     * Each follower gets this view as its leader, and only weak references are kept. Former
+     * followers size themselves again.
      */
     public void setFollowers(ArrayList<AutoResizeTextView> followers)
     {
+        if (this.followers != null)
+            for (WeakReference<AutoResizeTextView> former : this.followers)
+                if (former.get() != null)
+                    former.get().leader = null;
+
         if (followers == null) {
             this.followers = null;
             return;
@@ -673,7 +681,7 @@ public class AutoResizeTextView extends AppCompatTextView {
      */
     public void setFollowers(AutoResizeTextView follower) {
         if (follower == null) {
-            this.followers = null;
+            setFollowers((ArrayList<AutoResizeTextView>) null);
             return;
         }
 

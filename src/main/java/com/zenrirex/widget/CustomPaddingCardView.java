@@ -60,11 +60,11 @@ public class CustomPaddingCardView extends CardView
             params.bottomMargin = (compatPaddingBottom ? originalMargins : compatMargins).bottom;
 
             if ( (contentPadding != null) && (compatContentPadding != null) ) {
-                // Left and right switch together: if either flag is set, both keep the original
-                // content padding. Top and bottom always keep it.
-                super.setContentPadding(compatPaddingLeft || compatPaddingRight ? contentPadding.left : compatContentPadding.left,
+                // A side whose flag is set keeps the original content padding, as it keeps its
+                // margin. Top and bottom always keep it.
+                super.setContentPadding(compatPaddingLeft ? contentPadding.left : compatContentPadding.left,
                         contentPadding.top,
-                        compatPaddingRight || compatPaddingLeft ? contentPadding.right : compatContentPadding.right,
+                        compatPaddingRight ? contentPadding.right : compatContentPadding.right,
                         contentPadding.bottom);
             }
 

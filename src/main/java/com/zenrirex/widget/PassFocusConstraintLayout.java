@@ -50,7 +50,7 @@ public class PassFocusConstraintLayout extends ConstraintLayout {
 		super.addView(child);
 		
 		if (focusId != -1) {
-			if (child.getId() != View.NO_ID) {
+			if (child.getId() == focusId) {
 				focusView = child;
 			}
 		}

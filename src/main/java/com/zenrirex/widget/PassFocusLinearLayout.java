@@ -50,7 +50,7 @@ public class PassFocusLinearLayout extends LinearLayout {
 		super.addView(child);
 		
 		if (focusId != -1) {
-			if (child.getId() != View.NO_ID) {
+			if (child.getId() == focusId) {
 				focusView = child;
 			}
 		}

@@ -50,11 +50,11 @@ public class SwipableLayout extends HorizontalScrollView
         initState();
     }
 
-    @Override protected void onDraw( Canvas canvas )
+    @Override protected void dispatchDraw( Canvas canvas )
     {
-        // Nothing is drawn until the first centering scroll has run, so the start offset is never
+        // No child is drawn until the first centering scroll has run, so the start offset is never
         // shown.
-        if ( contentVisible ) super.onDraw(canvas);
+        if ( contentVisible ) super.dispatchDraw(canvas);
     }
 
     public interface OnInterceptTouchListener

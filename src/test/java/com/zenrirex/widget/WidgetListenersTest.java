@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -28,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each widget tells the listener set on it of its event: the views are made in code, as a caller
- * without a layout makes them.
+ * Each widget tells the listener set on it of its event, and a leader text fits itself with its
+ * followers: the views are made in code, as a caller without a layout makes them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetListenersTest {
@@ -72,6 +73,44 @@ public class WidgetListenersTest {
 		layout.layout(0, 0, 120, 50);
 		assertEquals(List.of(100, 50, 0, 0), heard.get(1));
 		assertEquals(List.of(120, 50, 100, 50), heard.get(2));
+	}
+
+	@Test
+	public void aLeaderFitsWithoutAnEmptyFollowerAndAgainAfterItsTextChanges() {
+		AutoResizeTextView leader = new AutoResizeTextView(context, null), follower = new AutoResizeTextView(context, null);
+		leader.setText("a text to fit in its box");
+		leader.setFollowers(follower);
+		leader.setOnResizeListener((view, oldSize, newSize) -> heard.add(view));
+		layOut(leader);
+		layOut(follower);
+		assertEquals(List.of(leader), heard); // the empty follower is left out
+		follower.setText("its follower");
+		layOut(follower);
+		layOut(leader);
+		leader.setText("another text to fit in its box");
+		layOut(leader);
+		assertEquals(List.of(leader, leader, leader), heard);
+	}
+
+	private static void layOut(View view) {
+		view.setLayoutParams(new ViewGroup.LayoutParams(300, 60));
+		view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 300, 60);
+	}
+
+	@Test
+	public void aTapOnAPassFocusLayoutClicksItsFocusChild() {
+		PassFocusLinearLayout layout = new PassFocusLinearLayout(context, null);
+		View target = new View(context), other = new View(context);
+		target.setId(1);
+		other.setId(2);
+		target.setOnClickListener(v -> heard.add("target"));
+		other.setOnClickListener(v -> heard.add("other"));
+		layout.addView(target);
+		layout.setFocusChild(target);
+		layout.addView(other);
+		layout.performClick();
+		assertEquals(List.of("target"), heard);
 	}
 
 	@Test
