@@ -292,7 +292,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     private void loadItems() {
       ArrayList<IFlexible> items = new ArrayList<>();
 
-      items.add(new TextItem(getString(2131820888)));
+      items.add(new TextItem(getString(R.string.select_payment)));
       ArrayList<PaymentCard> cards = getViewModel().cards.getValue();
       if (cards == null) {
         cards = new ArrayList<>();
@@ -531,7 +531,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
      * is appended.
      */
     private void updateBookButton(String total) {
-      String label = appointment == null ? getString(2131820637) : getString(2131820952);
+      String label = appointment == null ? getString(R.string.book_appointment) : getString(R.string.update_appointment);
       if (appointment == null && total != null) {
         label += " - $" + total;
       }
@@ -731,7 +731,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       ArrayList<IFlexible> items = new ArrayList<>();
       // When editing, only services priced the same as the booked one are offered.
       if (appointment != null) {
-        items.add(new TextItem("Select a service", getString(2131820716)));
+        items.add(new TextItem("Select a service", getString(R.string.same_price_services_note)));
       } else {
         items.add(new TextItem("Select a service"));
       }
@@ -798,8 +798,8 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       if (TextUtils.isEmpty(timeOptions.startLabel) && TextUtils.isEmpty(timeOptions.endLabel)) {
         items.add(new TextItem("Select a time"));
       } else {
-        String startMessage = TextUtils.isEmpty(timeOptions.startLabel) ? null : getString(2131820938, timeOptions.startLabel);
-        String endMessage = TextUtils.isEmpty(timeOptions.endLabel) ? null : getString(2131820712, timeOptions.endLabel);
+        String startMessage = TextUtils.isEmpty(timeOptions.startLabel) ? null : getString(R.string.time_start_message, timeOptions.startLabel);
+        String endMessage = TextUtils.isEmpty(timeOptions.endLabel) ? null : getString(R.string.time_end_message, timeOptions.endLabel);
         items.add(new TextItem("Select a time", startMessage, endMessage));
       }
 
@@ -807,7 +807,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       // fromSlots drops full slots, so this message also shows when every slot is taken. The
       // service name is passed as the format argument.
       if (DimenUtils.size(options) <= 0) {
-        items.add(new TextItem(getString(2131820873, selectedServiceId)));
+        items.add(new TextItem(getString(R.string.no_times_available, selectedServiceId)));
       }
       for (TimeSlotOption option : options) {
         items.add(new SelectableValueItem<>(option, getViewModel().selectedTime));
@@ -886,9 +886,9 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       if (addNew) {
         // The label depends on whether availability lists any cards, not on cards added during
         // this session.
-        return context.getString(DimenUtils.size(availability.cards) == 0 ? 2131820886 : 2131820583);
+        return context.getString(DimenUtils.size(availability.cards) == 0 ? R.string.add_new_card : R.string.add_another_card);
       }
-      return context.getString(2131820958, card.brand, card.last4);
+      return context.getString(R.string.card_description, card.brand, card.last4);
     }
   }
 
@@ -1166,17 +1166,17 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       return null;
     }
     if (DimenUtils.isEqual(paymentType, "add_new_card")) {
-      return getString(DimenUtils.size(availability.cards) == 0 ? 2131820886 : 2131820583);
+      return getString(DimenUtils.size(availability.cards) == 0 ? R.string.add_new_card : R.string.add_another_card);
     }
     if (DimenUtils.isEqual(paymentType, "pay_in_person")) {
       String note = TextUtils.isEmpty(availability.payInPersonNote) ? "" : " (" + availability.payInPersonNote + ")";
-      return getString(2131820884) + note;
+      return getString(R.string.pay_in_person) + note;
     }
     PaymentCard selectedCard = ListUtil.find(getViewModel().cards.getValue(), card -> matchesPaymentCard(paymentType, card));
     if (selectedCard == null) {
       return null;
     }
-    return getString(2131820958, selectedCard.brand, selectedCard.last4);
+    return getString(R.string.card_description, selectedCard.brand, selectedCard.last4);
   }
 
   /**
@@ -1299,9 +1299,9 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
   @Override
   public String getTitle(Context context) {
     if (appointment != null) {
-      return context.getString(2131820714);
+      return context.getString(R.string.change_appointment_title);
     }
-    return context.getString(2131820637);
+    return context.getString(R.string.book_appointment);
   }
 
   @NonNull
@@ -1347,22 +1347,22 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     }
 
     if (date == null) {
-      Snackbar.make(layContent, 2131820903, Snackbar.LENGTH_SHORT).show();
+      Snackbar.make(layContent, R.string.select_date_error, Snackbar.LENGTH_SHORT).show();
       return;
     }
 
     if (selectedService == null) {
-      Snackbar.make(layContent, 2131820905, Snackbar.LENGTH_SHORT).show();
+      Snackbar.make(layContent, R.string.select_service_error, Snackbar.LENGTH_SHORT).show();
       return;
     }
 
     if (timeSlot == null) {
-      Snackbar.make(layContent, 2131820906, Snackbar.LENGTH_SHORT).show();
+      Snackbar.make(layContent, R.string.select_time_error, Snackbar.LENGTH_SHORT).show();
       return;
     }
 
     if (selectedService.isPaid() && paymentMethodId == null && !isNewCard && !isPayInPerson && appointment == null) {
-      Snackbar.make(layContent, 2131820904, Snackbar.LENGTH_SHORT).show();
+      Snackbar.make(layContent, R.string.select_payment_error, Snackbar.LENGTH_SHORT).show();
       return;
     }
 
@@ -1555,7 +1555,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
 
   @Override
   protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(2131427431, container, false);
+    return inflater.inflate(R.layout.fragment_book_appointment, container, false);
   }
 
   @Override
@@ -1713,39 +1713,39 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       View view;
       switch (pageInfo.type) {
         case 0:
-          view = LayoutInflater.from(container.getContext()).inflate(2131427509, container, false);
+          view = LayoutInflater.from(container.getContext()).inflate(R.layout.page_form, container, false);
           page = new PageDate(view, pageInfo);
           break;
         case 1:
-          view = LayoutInflater.from(container.getContext()).inflate(2131427510, container, false);
+          view = LayoutInflater.from(container.getContext()).inflate(R.layout.page_list, container, false);
           page = new PageService(view, pageInfo);
           break;
         case 2:
-          view = LayoutInflater.from(container.getContext()).inflate(2131427510, container, false);
+          view = LayoutInflater.from(container.getContext()).inflate(R.layout.page_list, container, false);
           page = new PageTime(view, pageInfo);
           break;
         case 7:
-          view = LayoutInflater.from(container.getContext()).inflate(2131427509, container, false);
+          view = LayoutInflater.from(container.getContext()).inflate(R.layout.page_form, container, false);
           page = new PageSummary(view, pageInfo);
           break;
         case 5:
-          view = LayoutInflater.from(container.getContext()).inflate(2131427509, container, false);
+          view = LayoutInflater.from(container.getContext()).inflate(R.layout.page_form, container, false);
           page = new PageOther(view, pageInfo);
           break;
         case 6:
-          view = LayoutInflater.from(container.getContext()).inflate(2131427511, container, false);
+          view = LayoutInflater.from(container.getContext()).inflate(R.layout.page_payment, container, false);
           page = new PagePayment(view, pageInfo);
           break;
         case 4:
-          view = LayoutInflater.from(container.getContext()).inflate(2131427510, container, false);
+          view = LayoutInflater.from(container.getContext()).inflate(R.layout.page_list, container, false);
           page = new PageDonation(view, pageInfo);
           break;
         case 3:
-          view = LayoutInflater.from(container.getContext()).inflate(2131427510, container, false);
+          view = LayoutInflater.from(container.getContext()).inflate(R.layout.page_list, container, false);
           page = new PageProducts(view, pageInfo);
           break;
         default:
-          view = LayoutInflater.from(container.getContext()).inflate(2131427509, container, false);
+          view = LayoutInflater.from(container.getContext()).inflate(R.layout.page_form, container, false);
           page = new PageDate(view, pageInfo);
           break;
       }

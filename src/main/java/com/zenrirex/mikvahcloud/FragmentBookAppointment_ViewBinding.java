@@ -29,12 +29,12 @@ public class FragmentBookAppointment_ViewBinding extends AppFragment_ViewBinding
     public FragmentBookAppointment_ViewBinding(FragmentBookAppointment target, View source) {
         super(target, source);
         this.target3 = target;
-        target.coordinatorLayout = Utils.findRequiredViewAsType(source, 2131230900, "field 'coordinatorLayout'", CoordinatorLayout.class);
-        target.layContent = Utils.findRequiredViewAsType(source, 2131231047, "field 'layContent'", LinearLayout.class);
-        target.tabLayout = Utils.findRequiredViewAsType(source, 2131231311, "field 'tabLayout'", TabLayout.class);
-        target.viewPager = Utils.findRequiredViewAsType(source, 2131231412, "field 'viewPager'", NoSwipeViewPager.class);
-        View bookView = Utils.findRequiredView(source, 2131230842, "field 'btnBookAppointment' and method 'onBookAppointmentClicked'");
-        target.btnBookAppointment = Utils.castView(bookView, 2131230842, "field 'btnBookAppointment'", Button.class);
+        target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
+        target.layContent = Utils.findRequiredViewAsType(source, R.id.layContent, "field 'layContent'", LinearLayout.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", NoSwipeViewPager.class);
+        View bookView = Utils.findRequiredView(source, R.id.btnBookAppointment, "field 'btnBookAppointment' and method 'onBookAppointmentClicked'");
+        target.btnBookAppointment = Utils.castView(bookView, R.id.btnBookAppointment, "field 'btnBookAppointment'", Button.class);
         // The clicked view is kept in a field so unbind() can detach its listener later.
         this.bookAppointmentView = bookView;
         // The listener captures target, so it holds the fragment for as long as the view keeps the
@@ -45,8 +45,8 @@ public class FragmentBookAppointment_ViewBinding extends AppFragment_ViewBinding
                 target.onBookAppointmentClicked();
             }
         });
-        View prev = Utils.findRequiredView(source, 2131230852, "field 'btnPrev' and method 'onPrevClicked'");
-        target.btnPrev = Utils.castView(prev, 2131230852, "field 'btnPrev'", Button.class);
+        View prev = Utils.findRequiredView(source, R.id.btnPrev, "field 'btnPrev' and method 'onPrevClicked'");
+        target.btnPrev = Utils.castView(prev, R.id.btnPrev, "field 'btnPrev'", Button.class);
         this.prevView = prev;
         prev.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -54,8 +54,8 @@ public class FragmentBookAppointment_ViewBinding extends AppFragment_ViewBinding
                 target.onPrevClicked();
             }
         });
-        View next = Utils.findRequiredView(source, 2131230850, "field 'btnNext' and method 'onNextClicked'");
-        target.btnNext = Utils.castView(next, 2131230850, "field 'btnNext'", Button.class);
+        View next = Utils.findRequiredView(source, R.id.btnNext, "field 'btnNext' and method 'onNextClicked'");
+        target.btnNext = Utils.castView(next, R.id.btnNext, "field 'btnNext'", Button.class);
         this.nextView = next;
         next.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class FragmentBookAppointment_ViewBinding extends AppFragment_ViewBinding
                 target.onNextClicked();
             }
         });
-        target.contentLoading = Utils.findRequiredViewAsType(source, 2131230895, "field 'contentLoading'", ContentLoadingProgressBar.class);
+        target.contentLoading = Utils.findRequiredViewAsType(source, R.id.contentLoading, "field 'contentLoading'", ContentLoadingProgressBar.class);
     }
 
     @Override

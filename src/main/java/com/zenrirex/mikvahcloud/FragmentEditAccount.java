@@ -69,26 +69,26 @@ public class FragmentEditAccount extends AppFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131427432, container, false);
+        return inflater.inflate(R.layout.fragment_edit_account, container, false);
     }
 
 
     private void setUpForm() {
         FormBuilder form = formLayout.getBuilder();
-        int spacing = getResources().getDimensionPixelSize(2131099826);
+        int spacing = getResources().getDimensionPixelSize(R.dimen.form_top_spacing);
         form.addUnlabeledSection().setContentPaddingTop(spacing).setDividersVisible(false);
         // The rows are kept in fields so onSaveClicked can read their text after the form is
         // built.
-        nameRow = form.addValidatedEditText().setHintRes(2131820737).setText(account.name).setSelectAllOnFocus(true).nameInput().setErrorMessage(activity.getString(2131820941));
-        emailRow = form.addValidatedEditText().setHintRes(2131820760).setText(account.email).setSelectAllOnFocus(true).emailInput().setErrorMessage(activity.getString(2131820941));
-        phoneRow = form.addValidatedEditText().setHintRes(2131820717).setText(account.phone).setSelectAllOnFocus(true).phoneInput().setErrorMessage(activity.getString(2131820941));
-        addressRow = form.addValidatedEditText().setHintRes(2131820892).setText(account.address).setSelectAllOnFocus(true).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS).setErrorMessage(activity.getString(2131820941));
+        nameRow = form.addValidatedEditText().setHintRes(R.string.name_hint).setText(account.name).setSelectAllOnFocus(true).nameInput().setErrorMessage(activity.getString(R.string.required_field));
+        emailRow = form.addValidatedEditText().setHintRes(R.string.email_hint).setText(account.email).setSelectAllOnFocus(true).emailInput().setErrorMessage(activity.getString(R.string.required_field));
+        phoneRow = form.addValidatedEditText().setHintRes(R.string.phone_hint).setText(account.phone).setSelectAllOnFocus(true).phoneInput().setErrorMessage(activity.getString(R.string.required_field));
+        addressRow = form.addValidatedEditText().setHintRes(R.string.address_hint).setText(account.address).setSelectAllOnFocus(true).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS).setErrorMessage(activity.getString(R.string.required_field));
         // The section is closed before the button row is added, so the save button sits outside
         // it.
         form.endSection();
 
         ButtonRow button = form.addRow(new ButtonRow());
-        button.setText(2131820916).setOnClickListener2(new View.OnClickListener() {
+        button.setText(R.string.save).setOnClickListener2(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSaveClicked();
@@ -111,7 +111,7 @@ public class FragmentEditAccount extends AppFragment {
     @Nullable
     @Override
     public String getTitle(Context context) {
-        return context.getString(2131820579);
+        return context.getString(R.string.edit_account_title);
     }
 
     @NonNull

@@ -21,9 +21,9 @@ public class FragmentEditAccount_ViewBinding extends AppFragment_ViewBinding {
     public FragmentEditAccount_ViewBinding(FragmentEditAccount target, View source) {
         super(target, source);
         this.target4 = target;
-        target.coordinatorLayout = Utils.findRequiredViewAsType(source, 2131230900, "field 'coordinatorLayout'", CoordinatorLayout.class);
-        target.formLayout = Utils.findRequiredViewAsType(source, 2131231000, "field 'formLayout'", FormLayout.class);
-        target.contentLoading = Utils.findRequiredViewAsType(source, 2131230895, "field 'contentLoading'", ContentLoadingProgressBar.class);
+        target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
+        target.formLayout = Utils.findRequiredViewAsType(source, R.id.formLayout, "field 'formLayout'", FormLayout.class);
+        target.contentLoading = Utils.findRequiredViewAsType(source, R.id.contentLoading, "field 'contentLoading'", ContentLoadingProgressBar.class);
     }
 
     @Override

@@ -156,8 +156,8 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.Lis
         @Override
         public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            placeholderView = view.findViewById(2131231180);
-            searchInput = view.findViewById(2131231194);
+            placeholderView = view.findViewById(R.id.place_search_clear);
+            searchInput = view.findViewById(R.id.place_search_input);
         }
 
         @Override
@@ -285,7 +285,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.Lis
         });
         // replace, not add, so a repeated setup does not stack a second search fragment in the
         // container.
-        getChildFragmentManager().beginTransaction().replace(2131231178, placeSearchFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.place_search_container, placeSearchFragment).commit();
         placeSearchFragment.setOnPlaceSelectedListener(this);
 
         onRefresh();
@@ -294,7 +294,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.Lis
             // The flag is cleared in the arguments before acting, so the dialog and the settings
             // push happen only once even if setup runs again.
             getArguments().putBoolean("needs_merge", false);
-            new AlertDialog.Builder(activity).setTitle(2131820956).setMessage(2131820961).setPositiveButton(android.R.string.ok, null).show();
+            new AlertDialog.Builder(activity).setTitle(R.string.account_merged_title).setMessage(R.string.account_merged_message).setPositiveButton(android.R.string.ok, null).show();
             pushFragment(FragmentSettings.newInstance());
         }
     }
@@ -308,14 +308,14 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.Lis
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
-        return inflater.inflate(2131427433, container, false);
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
 
     @Nullable
     @Override
     public String getTitle(Context context) {
-        return context.getString(2131820957);
+        return context.getString(R.string.home_title);
     }
 
     @NonNull
@@ -434,7 +434,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.Lis
                         }
                         FragmentHome.this.listAdapter = new FlexibleAdapter<>(flexItems);
                         FragmentHome.this.listAdapter
-                                .addScrollableHeader(new FlexItemCloudHeader(activity.getString(DimenUtils.size(flexItems) == 1 ? 2131820949 : 2131820951)));
+                                .addScrollableHeader(new FlexItemCloudHeader(activity.getString(DimenUtils.size(flexItems) == 1 ? R.string.upcoming_appointment : R.string.upcoming_appointments)));
                         recyclerView.setAdapter(listAdapter);
                         stateManager.updateEmptyState();
                     } else {
@@ -482,7 +482,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.Lis
                         flexItems.add(new FlexItemMikvah(mikvah, FragmentHome.this));
                     }
                     listAdapter = new FlexibleAdapter<>(flexItems);
-                    listAdapter.addScrollableHeader(new FlexItemCloudHeader(activity.getString(2131820862)));
+                    listAdapter.addScrollableHeader(new FlexItemCloudHeader(activity.getString(R.string.nearby_mikvahs)));
                     recyclerView.setAdapter(listAdapter);
                     stateManager.updateEmptyState();
 
@@ -581,7 +581,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.Lis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131231095) {
+        if (item.getItemId() == R.id.action_settings) {
             // Settings require a login; logged-out users are sent to the login screen instead.
             if (getApp().isLoggedIn()) {
                 pushFragment(FragmentSettings.newInstance());
@@ -606,7 +606,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.Lis
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131558401, menu);
+        inflater.inflate(R.menu.menu_home, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -17,6 +17,8 @@ import com.braintreepayments.cardform.view.CardForm;
 
 import com.braintreepayments.cardform.utils.ColorUtils;
 
+import com.zenrirex.rblibv2.R;
+
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
@@ -144,7 +146,7 @@ public class CustomCardForm extends CardForm
                         .putExtra("io.card.payment.requireCardholderName", false)
                         .putExtra("io.card.payment.requireExpiry", true)
                         .putExtra("io.card.payment.requirePostalCode", false)
-                        .putExtra("io.card.payment.guideColor", ColorUtils.getColor(getActivity(), "colorAccent", 2131034173))
+                        .putExtra("io.card.payment.guideColor", ColorUtils.getColor(getActivity(), "colorAccent", R.color.colorAccent))
                         , 12398);
             }
             else

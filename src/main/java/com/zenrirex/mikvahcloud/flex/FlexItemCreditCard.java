@@ -43,8 +43,7 @@ public class FlexItemCreditCard extends AbstractFlexibleItem<FlexItemCreditCard.
 
     @Override
     public int getLayoutRes() {
-        // layout resource id
-        return 2131427396;
+        return R.layout.flex_item_credit_card;
     }
 
     /**
@@ -112,28 +111,27 @@ public class FlexItemCreditCard extends AbstractFlexibleItem<FlexItemCreditCard.
          */
         @SuppressLint("PrivateResource")
         private void setCardTypeIcon(String type, ImageView ivCardType) {
-            // drawable resource ids per card brand
             switch (type) {
                 case "cc-jcb":
-                    ivCardType.setImageResource(2131165312);
+                    ivCardType.setImageResource(R.drawable.bt_ic_jcb);
                     break;
                 case "cc-mastercard":
-                    ivCardType.setImageResource(2131165314);
+                    ivCardType.setImageResource(R.drawable.bt_ic_mastercard);
                     break;
                 case "cc-amex":
-                    ivCardType.setImageResource(2131165305);
+                    ivCardType.setImageResource(R.drawable.bt_ic_amex);
                     break;
                 case "cc-visa":
-                    ivCardType.setImageResource(2131165321);
+                    ivCardType.setImageResource(R.drawable.bt_ic_visa);
                     break;
                 case "cc-discover":
-                    ivCardType.setImageResource(2131165311);
+                    ivCardType.setImageResource(R.drawable.bt_ic_discover);
                     break;
                 case "cc-diners-club":
-                    ivCardType.setImageResource(2131165310);
+                    ivCardType.setImageResource(R.drawable.bt_ic_diners_club);
                     break;
                 default:
-                    ivCardType.setImageResource(2131165320);
+                    ivCardType.setImageResource(R.drawable.bt_ic_unknown);
                     break;
             }
         }
@@ -141,7 +139,7 @@ public class FlexItemCreditCard extends AbstractFlexibleItem<FlexItemCreditCard.
         @OnClick void onMoreClicked(final View view) {
             PopupMenu popup = new PopupMenu(getItemContext(), view);
             // Item id 1 is the id onMenuItemClick checks for, so the two must change together.
-            popup.getMenu().add(Menu.NONE, 1, Menu.NONE, 2131820914);
+            popup.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.remove_card);
             popup.setOnMenuItemClickListener(this);
             popup.show();
         }
@@ -162,10 +160,10 @@ public class FlexItemCreditCard extends AbstractFlexibleItem<FlexItemCreditCard.
          */
         private void showDeleteConfirmation(final PaymentCard card) {
             new AlertDialog.Builder(getItemContext())
-                .setTitle(2131820636)
-                .setMessage(2131820940)
-                .setNegativeButton(2131820863, null)
-                .setPositiveButton(2131820750, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.delete_card_title)
+                .setMessage(R.string.delete_card_message)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // The card is the one captured when the dialog opened. The listener is
                         // read from the holder at click time, so a rebind to a null listener skips

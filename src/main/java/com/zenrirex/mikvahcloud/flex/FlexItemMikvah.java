@@ -41,8 +41,7 @@ public class FlexItemMikvah extends AbstractFlexibleItem<FlexItemMikvah.Holder> 
 
     @Override
     public int getLayoutRes() {
-        // layout resource id
-        return 2131427403;
+        return R.layout.flex_item_mikvah;
     }
 
     /**
@@ -93,13 +92,13 @@ public class FlexItemMikvah extends AbstractFlexibleItem<FlexItemMikvah.Holder> 
             tvTitle.setText(item.name);
 
             // item.distance is the format argument of the distance string.
-            tvDistance.setText(getItemContext().getString(2131820959, item.distance));
+            tvDistance.setText(getItemContext().getString(R.string.distance, item.distance));
 
             TextBuilder text = new TextBuilder();
 
             // Each non-empty detail is added as a labelled line, separated by a blank line
             if (!TextUtils.isEmpty(item.address)) {
-                text.label(getItemContext().getString(2131820573))
+                text.label(getItemContext().getString(R.string.address_label))
                     .value().append(item.address);
             }
 
@@ -107,25 +106,25 @@ public class FlexItemMikvah extends AbstractFlexibleItem<FlexItemMikvah.Holder> 
             // but a phone, the body opens with a blank line.
             if (!TextUtils.isEmpty(item.phone)) {
                 text.newLine().newLine()
-                    .label(getItemContext().getString(2131820584))
+                    .label(getItemContext().getString(R.string.phone_label))
                     .value().append(item.phone);
             }
 
             if (!TextUtils.isEmpty(item.contactName)) {
                 text.newLine().newLine()
-                    .label(getItemContext().getString(2131820929))
+                    .label(getItemContext().getString(R.string.contact_label))
                     .value().append(item.contactName);
             }
 
             if (!TextUtils.isEmpty(item.email)) {
                 text.newLine().newLine()
-                    .label(getItemContext().getString(2131820748))
+                    .label(getItemContext().getString(R.string.email_label))
                     .value().append(item.email);
             }
 
             if (!TextUtils.isEmpty(item.website)) {
                 text.newLine().newLine()
-                    .label(getItemContext().getString(2131820702))
+                    .label(getItemContext().getString(R.string.website_label))
                     .value().append(item.website);
             }
 

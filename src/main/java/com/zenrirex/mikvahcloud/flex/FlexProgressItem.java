@@ -82,8 +82,7 @@ public class FlexProgressItem extends AbstractFlexibleItem<FlexProgressItem.Prog
     }
 
     @Override public int getLayoutRes() {
-        // layout resource id
-        return 2131427406;
+        return R.layout.flex_progress_item;
     }
 
     /**

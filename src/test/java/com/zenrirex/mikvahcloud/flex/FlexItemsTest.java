@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zenrirex.mikvahcloud.R;
 import com.zenrirex.mikvahcloud.TestSupport;
 
 import org.junit.After;
@@ -156,11 +157,11 @@ public class FlexItemsTest {
 		card.cardType = "cc-visa";
 		List<PaymentCard> deleted = new ArrayList<>();
 		FlexItemCreditCard.Holder cardRow = bind(new FlexItemCreditCard(card, deleted::add));
-		assertEquals(2131165321, shadowOf(cardRow.ivCardType.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.bt_ic_visa, shadowOf(cardRow.ivCardType.getDrawable()).getCreatedFromResId());
 		card.cardType = "cc-other";
 		cardRow = bind(new FlexItemCreditCard(card, deleted::add));
-		assertEquals(2131165320, shadowOf(cardRow.ivCardType.getDrawable()).getCreatedFromResId());
-		openMenu(cardRow.itemView.findViewById(com.zenrirex.mikvahcloud.R.id.moreButton));
+		assertEquals(R.drawable.bt_ic_unknown, shadowOf(cardRow.ivCardType.getDrawable()).getCreatedFromResId());
+		openMenu(cardRow.itemView.findViewById(R.id.moreButton));
 		pick(1);
 		assertTrue(deleted.isEmpty());
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
