@@ -15,9 +15,8 @@ public class BaseHolder extends FlexibleViewHolder {
 		super(view, adapter);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends View> T findView(int id) {
-		return (T) itemView.findViewById(id);
+		return itemView.findViewById(id);
 	}
 
 	public Context getContext() {

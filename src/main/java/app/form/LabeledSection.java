@@ -49,8 +49,8 @@ public class LabeledSection extends Section {
 	/**
 	 * Changes only the top padding, in pixels, and keeps the other three edges as they are.
 	 */
-	public LabeledSection setContentPaddingTop(int i) {
-		content.setPadding(content.getPaddingLeft(), i, content.getPaddingRight(), content.getPaddingBottom());
+	public LabeledSection setContentPaddingTop(int top) {
+		content.setPadding(content.getPaddingLeft(), top, content.getPaddingRight(), content.getPaddingBottom());
 		return this;
 	}
 
@@ -58,8 +58,8 @@ public class LabeledSection extends Section {
 	 * SHOW_DIVIDER_MIDDLE draws dividers only between children, not above the first or below the
 	 * last.
 	 */
-	public LabeledSection setDividersVisible(boolean b) {
-		if (b)
+	public LabeledSection setDividersVisible(boolean visible) {
+		if (visible)
 			content.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 		else
 			content.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);

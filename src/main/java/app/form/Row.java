@@ -62,12 +62,10 @@ public abstract class Row {
 	}
 
 	/**
-	 * The unchecked cast means a wrong target type fails with ClassCastException at the caller's
-	 * assignment, not here.
+	 * A wrong target type fails with ClassCastException at the caller's assignment, not here.
 	 */
-	@SuppressWarnings("unchecked")
 	public <T extends View> T findView(int resId) {
-		return (T) view.findViewById(resId);
+		return view.findViewById(resId);
 	}
 
 	public Context getContext() {

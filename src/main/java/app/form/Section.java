@@ -17,7 +17,7 @@ public abstract class Section {
 	 * Valid only after attach; view is null before FormBuilder.addSection runs.
 	 */
 	public <T extends View> T findView(int resId) {
-		return (T) view.findViewById(resId);
+		return view.findViewById(resId);
 	}
 
 	public abstract ViewGroup getContainer();

@@ -40,10 +40,10 @@ public class ValidatedEditRow extends EditTextRow<ValidatedEditRow> {
 	}
 
 	/**
-	 * The layout's textInputLayout view must be a TextValidatorLayout, or this cast throws.
+	 * The layout's textInputLayout view must be a TextValidatorLayout, or this assignment throws.
 	 */
 	private void findViews() {
-		validatorLayout = (TextValidatorLayout) findView(R.id.textInputLayout);
+		validatorLayout = findView(R.id.textInputLayout);
 	}
 
 	/**

@@ -5,5 +5,5 @@ package app.func;
  */
 @FunctionalInterface
 public interface ThrowingBiFunction<T1, T2, R> {
-    R apply(T1 d1, T2 d2) throws Throwable;
+    R apply(T1 t1, T2 t2) throws Throwable;
 }

@@ -5,5 +5,5 @@ package app.func;
  */
 @FunctionalInterface
 public interface ThrowingFunction<T, R> {
-    R apply(T d) throws Throwable;
+    R apply(T t) throws Throwable;
 }

@@ -107,11 +107,11 @@ public class CurrencyInputItem<T extends ValidationRule> extends AbstractFlexibl
         }
 
         private void bindViews() {
-            icon = (ImageView) findView(R.id.ivSelectionIcon);
-            label = (TextView) findView(R.id.valueText);
-            currencySymbol = (TextView) findView(com.zenrirex.rblibv2.rbform.R.id.tvCurrencySymbol);
-            input = (TextInputEditText) findView(R.id.etValue);
-            container = (PassFocusLinearLayout) findView(R.id.currencyOption);
+            icon = findView(R.id.ivSelectionIcon);
+            label = findView(R.id.valueText);
+            currencySymbol = findView(R.id.tvCurrencySymbol);
+            input = findView(R.id.etValue);
+            container = findView(R.id.currencyOption);
         }
 
         @Override

@@ -23,11 +23,11 @@ public class EmptyStateController {
     private final TextView emptySubtitle;
     private final RecyclerView recyclerView;
 
-    public EmptyStateController(ManagedFragment instance, RecyclerView recyclerView) {
+    public EmptyStateController(ManagedFragment fragment, RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        emptyView = (LinearLayout) instance.findView(R.id.emptyView);
-        emptyTitle = (TextView) instance.findView(R.id.emptyTitle);
-        emptySubtitle = (TextView) instance.findView(R.id.emptySubtitle);
+        emptyView = (LinearLayout) fragment.findView(R.id.emptyView);
+        emptyTitle = (TextView) fragment.findView(R.id.emptyTitle);
+        emptySubtitle = (TextView) fragment.findView(R.id.emptySubtitle);
     }
 
     public void showList() {

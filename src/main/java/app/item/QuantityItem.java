@@ -82,9 +82,9 @@ public class QuantityItem extends AbstractFlexibleItem<QuantityItem.QuantityItem
         }
 
         private void bindViews() {
-            nameView = (TextView) findView(R.id.valueText);
-            inputLayout = (TextInputLayout) findView(R.id.tilValue);
-            quantityInput = (TextInputEditText) findView(R.id.flexQty);
+            nameView = findView(R.id.valueText);
+            inputLayout = findView(R.id.tilValue);
+            quantityInput = findView(R.id.flexQty);
             // The watcher is added once here. The setText in bind fires it as well.
             quantityInput.addTextChangedListener(this);
         }
@@ -125,7 +125,7 @@ public class QuantityItem extends AbstractFlexibleItem<QuantityItem.QuantityItem
         }
 
         @Override
-        public void beforeTextChanged(final CharSequence s, final int start, final int before, final int count) {
+        public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
         }
 
         @Override

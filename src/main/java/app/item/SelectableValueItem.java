@@ -87,8 +87,8 @@ public class SelectableValueItem<T extends ValidationRule> extends AbstractFlexi
         }
 
         private void bindViews() {
-            valueText = (TextView) findView(R.id.valueText);
-            valueIcon = (ImageView) findView(R.id.ivSelectionIcon);
+            valueText = findView(R.id.valueText);
+            valueIcon = findView(R.id.ivSelectionIcon);
         }
 
         public void display(T item, String userValue) {

@@ -77,7 +77,7 @@ public class GoogleLocationHelper extends LocationHelper implements
 	private boolean permissionRequested;
 	private int permissionRequestCode;
 	private boolean permissionDialogShown; // error dialog (permission or disabled providers)
-	private AsyncTask<Location, Void, Void> elevationTask;
+	private AsyncTask<Location, Void, Void> lookupTask;
 	private Handler handler;
 	/**
 	 * Weak, so the helper does not keep the activity alive. Once it is cleared, connection errors
@@ -143,13 +143,13 @@ public class GoogleLocationHelper extends LocationHelper implements
 		notifyCallback();
 	}
 
-	private void startElevationTask() {
-		if (elevationTask != null) {
-			elevationTask.cancel(true);
+	private void startLookupTask() {
+		if (lookupTask != null) {
+			lookupTask.cancel(true);
 		}
 		// needAddress and needElevation are captured now, so setter calls made later do not affect
 		// this run.
-		elevationTask = new LocationLookupTask(this, needAddress, needElevation).launch(new Location[]{lastLocation});
+		lookupTask = new LocationLookupTask(this, needAddress, needElevation).launch(lastLocation);
 	}
 
 	/**
@@ -543,9 +543,9 @@ public class GoogleLocationHelper extends LocationHelper implements
 						String l = ja.optString("language");
 						String c = ja.optString("country");
 						// An empty stored country gives a language-only locale.
-						Locale loc2 = c.length() > 0 ? new Locale(l, c) : new Locale(l);
+						Locale locale = c.length() > 0 ? new Locale(l, c) : new Locale(l);
 
-						addr = new Address(loc2);
+						addr = new Address(locale);
 
 						// N is the line count written by saveLastLocation, and lines are read back
 						// as address_line_0 up to address_line_{N-1}.
@@ -723,7 +723,7 @@ public class GoogleLocationHelper extends LocationHelper implements
 			// again.
 			permissionDialogShown = false;
 			if (!dataReady && DimenUtils.isOnline(context)) {
-				startElevationTask();
+				startLookupTask();
 			}
 			else {
 				if (!this.lastKnown) {
@@ -814,8 +814,8 @@ public class GoogleLocationHelper extends LocationHelper implements
 		}
 	}
 
-	public static List<Address> reverseGeocodeLocation(Context context, Location location, boolean branches) {
-		return reverseGeocode(context, location.getLatitude(), location.getLongitude(), branches);
+	public static List<Address> reverseGeocodeLocation(Context context, Location location, boolean postalCode) {
+		return reverseGeocode(context, location.getLatitude(), location.getLongitude(), postalCode);
 	}
 
 	public boolean isDeviceLocationDisabled() {
@@ -917,8 +917,8 @@ public class GoogleLocationHelper extends LocationHelper implements
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
-		if (elevationTask != null) {
-			elevationTask.cancel(true);
+		if (lookupTask != null) {
+			lookupTask.cancel(true);
 		}
 		if (apiClient != null) {
 			try {
@@ -988,12 +988,12 @@ public class GoogleLocationHelper extends LocationHelper implements
 			}
 			else {
 				// Without an activity, send the resolution intent instead.
-				PendingIntent pitt = GoogleApiAvailability.getInstance().getErrorResolutionPendingIntent(
+				PendingIntent pendingIntent = GoogleApiAvailability.getInstance().getErrorResolutionPendingIntent(
 					context, connectionResult.getErrorCode(), SERVICE_REQUEST_NOTIFICATION_CODE);
 
-				if (pitt != null) {
+				if (pendingIntent != null) {
 					try {
-						pitt.send();
+						pendingIntent.send();
 					}
 					catch (Exception e) {
 						AppLog.error(e);

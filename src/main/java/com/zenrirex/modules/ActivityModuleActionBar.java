@@ -112,7 +112,7 @@ public class ActivityModuleActionBar extends ActivityModule
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // The toolbar home button navigates up.
-        ModularActivity activity = (ModuleActivity) getActivity();
+        ModularActivity activity = getActivity();
         // Home is handled only while attached to an activity; other items go to the base module.
         if(item.getItemId() == android.R.id.home && activity != null)
         {

@@ -236,22 +236,22 @@ public class AutoResizeTextView extends AppCompatTextView {
     private void layoutText(CharSequence text, TextPaint origPaint,
             int labelWidth, float textSize)
     {
-        Layout.Alignment mAlignment = Layout.Alignment.ALIGN_NORMAL;
+        Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
 
         // GET ALIGNMENT TO USE
         // FROM INPUT GRAVITY
         switch (getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK)
         {
             case Gravity.LEFT:
-                mAlignment = Layout.Alignment.ALIGN_NORMAL;
+                alignment = Layout.Alignment.ALIGN_NORMAL;
                 break;
 
             case Gravity.CENTER_HORIZONTAL:
-                mAlignment = Layout.Alignment.ALIGN_CENTER;
+                alignment = Layout.Alignment.ALIGN_CENTER;
                 break;
 
             case Gravity.RIGHT:
-                mAlignment = Layout.Alignment.ALIGN_OPPOSITE;
+                alignment = Layout.Alignment.ALIGN_OPPOSITE;
                 break;
         }
 
@@ -264,7 +264,7 @@ public class AutoResizeTextView extends AppCompatTextView {
         paint.setTextSize(textSize);
 
         staticLayout = new StaticLayout(text, paint, labelWidth,
-                mAlignment, lineSpacingMultiplier, lineSpacingExtra, includeFontPadding);
+                alignment, lineSpacingMultiplier, lineSpacingExtra, includeFontPadding);
 
         // SET LAYOUT VARIOUS HEIGHTS/SIZES
         textHeight = staticLayout.getHeight();
@@ -282,7 +282,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 
             fitsInLines = true;
         } else {
-            textWidth = (float) staticLayout.getWidth();
+            textWidth = staticLayout.getWidth();
 
             // A layout cannot have more lines than break offsets plus one. Each later line must
             // also start at a whitespace offset, otherwise a word was split.

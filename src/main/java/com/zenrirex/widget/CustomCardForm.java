@@ -47,9 +47,9 @@ public class CustomCardForm extends CardForm
     public void handleCardIOResponse(Intent data)
     {
         // When data is null or has no scan result, every field stays untouched.
-        if (data != null && data.hasExtra("io.card.payment.scanResult"))
+        if (data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT))
         {
-            CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
+            CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
             getCardEditText().setText(scanResult.cardNumber);
             getCardEditText().focusNextView();
 
@@ -138,21 +138,21 @@ public class CustomCardForm extends CardForm
 
                 // This request code must match the check in onActivityResult.
                 startActivityForResult(new Intent(getActivity(), CardIOActivity.class)
-                        .putExtra("io.card.payment.hideLogo", true)
-                        .putExtra("io.card.payment.intentSenderIsPayPal", false)
-                        .putExtra("io.card.payment.suppressManual", true)
-                        .putExtra("io.card.payment.scanExpiry", true)
-                        .putExtra("io.card.payment.requireCVV", true)
-                        .putExtra("io.card.payment.requireCardholderName", false)
-                        .putExtra("io.card.payment.requireExpiry", true)
-                        .putExtra("io.card.payment.requirePostalCode", false)
-                        .putExtra("io.card.payment.guideColor", ColorUtils.getColor(getActivity(), "colorAccent", R.color.colorAccent))
+                        .putExtra(CardIOActivity.EXTRA_HIDE_CARDIO_LOGO, true)
+                        .putExtra(CardIOActivity.EXTRA_USE_PAYPAL_ACTIONBAR_ICON, false)
+                        .putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, true)
+                        .putExtra(CardIOActivity.EXTRA_SCAN_EXPIRY, true)
+                        .putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, true)
+                        .putExtra(CardIOActivity.EXTRA_REQUIRE_CARDHOLDER_NAME, false)
+                        .putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true)
+                        .putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false)
+                        .putExtra(CardIOActivity.EXTRA_GUIDE_COLOR, ColorUtils.getColor(getActivity(), "colorAccent", R.color.colorAccent))
                         , 12398);
             }
             else
             {
                 cardFormId = savedInstanceState.getInt("mCardFormId");
-                cardForm = ((CardForm) getActivity().findViewById(cardFormId));
+                cardForm = getActivity().findViewById(cardFormId);
             }
         }
 

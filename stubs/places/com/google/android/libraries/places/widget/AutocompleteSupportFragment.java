@@ -123,7 +123,7 @@ public class AutocompleteSupportFragment extends Fragment {
 		}
 		Handler main = new Handler(Looper.getMainLooper());
 		Geocoder geocoder = new Geocoder(requireContext().getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			geocoder.getFromLocationName(query, MAX_RESULTS, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(@NonNull List<Address> addresses) {
