@@ -72,7 +72,8 @@ public class ButtonRow extends Row {
 	/**
 	 * Proxy for the inherited method, but it sets it on the inner button view.
 	 */
-	public ButtonRow setOnClickListener2(View.OnClickListener listener) {
+	@Override
+	public ButtonRow setOnClickListener(View.OnClickListener listener) {
 		button.setOnClickListener(listener);
 		return this;
 	}

@@ -25,7 +25,7 @@ public class MultilineEditRow extends EditTextRow<MultilineEditRow> {
 	 * When the TextInputLayout hint is enabled, the hint goes there; otherwise it is set on the
 	 * EditText itself.
 	 */
-	public MultilineEditRow setHint2(CharSequence hint) {
+	public MultilineEditRow setHint(CharSequence hint) {
 		if (inputLayout.isHintEnabled())
 			inputLayout.setHint(hint);
 		else

@@ -59,7 +59,7 @@ public class ActivityMain extends AppActivity implements LocationHelper.Location
         // after it is destroyed.
         locationModule.getLocationHelper().setCallback(this);
 
-        boolean firstFragment = false;
+        boolean needsMerge = false;
 
         //Should we do a merge?
         if(getIntent() != null && getIntent().hasExtra("needs_merge")) {
@@ -67,12 +67,12 @@ public class ActivityMain extends AppActivity implements LocationHelper.Location
                 // The extra is set to false on this intent, so later reads of it see false and the
                 // loading home fragment appears once per true flag.
                 getIntent().putExtra("needs_merge", false); //Only do it once!
-                firstFragment = true;
+                needsMerge = true;
             }
         }
 
         // The home fragment shows its loading state only when the merge flag was true.
-        showHomeFragment(firstFragment);
+        showHomeFragment(needsMerge);
 
         View statusBar = findViewById(R.id.vStatusBar);
         ViewGroup.LayoutParams statusBarLayoutParams = statusBar.getLayoutParams();

@@ -111,7 +111,7 @@ public class ActivityRegister extends AppActivity {
 
         builder.addRow(new ButtonRow())
                 .setText(R.string.register)
-                .setOnClickListener2(new View.OnClickListener() {
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onRegisterClicked();

@@ -142,9 +142,9 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
 
       // Booked dates stay inside the calendar range but cannot be picked.
       ArrayList<CalendarDay> enabledDates = new ArrayList<>();
-      for (Availability.AvailableDate enabledDate : availability.availableDates) {
-        if (!enabledDate.booked) {
-          enabledDates.add(CalendarDay.from(enabledDate.getDate()));
+      for (Availability.AvailableDate availableDate : availability.availableDates) {
+        if (!availableDate.booked) {
+          enabledDates.add(CalendarDay.from(availableDate.getDate()));
         }
       }
       calendarConfig.setEnabledDates(enabledDates);
@@ -676,7 +676,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       FormBuilder form = formLayout.getBuilder();
 
       form.addSectionWithLabel("Is there anything you would like the attendant to know?");
-      form.addMultilineEditText().multiline().setHint2("i.e. I\u2019m a Kallah, This is my first time using a Mikvah\u2026")
+      form.addMultilineEditText().multiline().setHint("i.e. I\u2019m a Kallah, This is my first time using a Mikvah\u2026")
           .apply(this::watchInstructions);
     }
 
@@ -755,7 +755,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
   }
 
   /**
-   * Shows a spinner until a service is chosen and its time options have loaded. loadAvailability
+   * Shows a spinner until a service is chosen and its time options have loaded. loadTimeOptions
    * resets timeOptions to null before each request.
    */
   class PageTime extends PageBase {
@@ -782,8 +782,8 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     }
 
     private void bindTimeOptions(TimeOptions timeOptions) {
-      String selectedServiceId = getViewModel().selectedService.getValue();
-      if (selectedServiceId == null || timeOptions == null) {
+      String selectedServiceName = getViewModel().selectedService.getValue();
+      if (selectedServiceName == null || timeOptions == null) {
         recyclerView.setVisibility(View.GONE);
         listLoading.setVisibility(View.VISIBLE);
         return;
@@ -807,7 +807,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       // fromSlots drops full slots, so this message also shows when every slot is taken. The
       // service name is passed as the format argument.
       if (DimenUtils.size(options) <= 0) {
-        items.add(new TextItem(getString(R.string.no_times_available, selectedServiceId)));
+        items.add(new TextItem(getString(R.string.no_times_available, selectedServiceName)));
       }
       for (TimeSlotOption option : options) {
         items.add(new SelectableValueItem<>(option, getViewModel().selectedTime));
@@ -1072,7 +1072,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     if (pageAdapter == null) {
       return;
     }
-    int index = ListUtil.indexOf(pageAdapter.pages, pageInfo -> matchesPageIndex(type, pageInfo));
+    int index = ListUtil.indexOf(pageAdapter.pages, pageInfo -> matchesPageType(type, pageInfo));
     if (index != -1) {
       viewPager.setCurrentItem(index, animate);
     }
@@ -1109,7 +1109,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
    * loadFrom and setupPager, which both read it. On failure the error is shown and the screen is
    * left.
    */
-  private void loadAppointment() {
+  private void loadAvailability() {
     layContent.setVisibility(View.GONE);
     contentLoading.setVisibility(View.VISIBLE);
     ApiClient.get(activity).availability(mikvahId).enqueue(new ApiCallback<Availability>(this) {
@@ -1205,14 +1205,14 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
    * recomputes the unlocked pages.
    */
   private void refresh() {
-    loadAvailability();
+    loadTimeOptions();
     updateEnabledPages();
   }
 
   /**
    * Does nothing until both a date and a known service are chosen.
    */
-  private void loadAvailability() {
+  private void loadTimeOptions() {
     CalendarDay selectedDate = getViewModel().selectedDate.getValue();
     Service selectedService = findServiceByName(getViewModel().selectedService.getValue());
 
@@ -1315,7 +1315,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     super.onInitLayout(bundle, viewState);
     activity.setSupportActionBar(toolbar);
 
-    loadAppointment();
+    loadAvailability();
   }
 
   /**
@@ -1340,10 +1340,10 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       }
     }
 
-    final String selectedServiceId = getViewModel().selectedService.getValue();
+    final String selectedServiceName = getViewModel().selectedService.getValue();
     Service selectedService = null;
-    if (selectedServiceId != null) {
-      selectedService = ListUtil.find(availability.services, service -> matchesServiceName(selectedServiceId, service));
+    if (selectedServiceName != null) {
+      selectedService = ListUtil.find(availability.services, service -> matchesServiceName(selectedServiceName, service));
     }
 
     if (date == null) {
@@ -1476,7 +1476,7 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
     return DimenUtils.isEqual(slot.id, timeSlot);
   }
 
-  private static boolean matchesPageIndex(int type, PageInfo pageInfo) {
+  private static boolean matchesPageType(int type, PageInfo pageInfo) {
     return type == pageInfo.type;
   }
 
@@ -1650,9 +1650,9 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
 
       // Editing seeds the date and service name; time, payment and extras start empty.
       if (appointment != null) {
-        Date _date = appointment.getDate();
-        if (_date != null) {
-          selectedDate.setValue(CalendarDay.from(_date));
+        Date date = appointment.getDate();
+        if (date != null) {
+          selectedDate.setValue(CalendarDay.from(date));
         }
         String serviceName = appointment.serviceName;
         if (serviceName != null) {
@@ -1661,9 +1661,6 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       }
 
       ArrayList<Product> products = availability.products;
-      if (products == null) {
-        products = null;
-      }
 
       // products stays null when there are none, which the total and products code treat as zero.
       if (products != null && DimenUtils.size(products) > 0) {
@@ -1776,8 +1773,8 @@ public class FragmentBookAppointment extends AppFragment implements DialogPaymen
       if (pageInfo == null) {
         return false;
       }
-      Boolean isIt = enabledPages.get(pageInfo.type);
-      return isIt != null && isIt;
+      Boolean enabled = enabledPages.get(pageInfo.type);
+      return enabled != null && enabled;
     }
   }
 }

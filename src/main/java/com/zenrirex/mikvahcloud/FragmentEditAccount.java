@@ -88,7 +88,7 @@ public class FragmentEditAccount extends AppFragment {
         form.endSection();
 
         ButtonRow button = form.addRow(new ButtonRow());
-        button.setText(R.string.save).setOnClickListener2(new View.OnClickListener() {
+        button.setText(R.string.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSaveClicked();
@@ -97,7 +97,7 @@ public class FragmentEditAccount extends AppFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }

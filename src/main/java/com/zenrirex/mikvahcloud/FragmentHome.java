@@ -126,7 +126,7 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.Lis
     }
 
     public static class PlaceSearchFragment extends AutocompleteSupportFragment {
-        private View placeholderView;
+        private View clearButton;
         private Runnable clearListener;
         private EditText searchInput;
 
@@ -156,17 +156,17 @@ public class FragmentHome extends AppFragment implements FlexItemAppointment.Lis
         @Override
         public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            placeholderView = view.findViewById(R.id.place_search_clear);
+            clearButton = view.findViewById(R.id.place_search_clear);
             searchInput = view.findViewById(R.id.place_search_input);
         }
 
         @Override
         public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
             super.onViewStateRestored(savedInstanceState);
-            // After a restore, the placeholder view is shown again whenever the input still holds
+            // After a restore, the clear button is shown again whenever the input still holds
             // text.
-            if (placeholderView.getVisibility() == View.GONE && !TextUtils.isEmpty(searchInput.getText())) {
-                placeholderView.setVisibility(View.VISIBLE);
+            if (clearButton.getVisibility() == View.GONE && !TextUtils.isEmpty(searchInput.getText())) {
+                clearButton.setVisibility(View.VISIBLE);
             }
         }
 

@@ -89,8 +89,8 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
         FormBuilder form = formLayout.getBuilder();
         // Clearing first lets buildForm run again after a reload without duplicating rows.
         form.clear();
-        LabeledSection account = form.addSectionWithResId(R.string.account);
-        account.setDividersVisible(false);
+        LabeledSection accountSection = form.addSectionWithResId(R.string.account);
+        accountSection.setDividersVisible(false);
         form.addLabeledText()
                 .setLabelRes(R.string.full_name)
                 .setContent(this.account.name);
@@ -112,18 +112,18 @@ public class FragmentSettings extends AppFragment implements DialogChangePasswor
         if (DimenUtils.isNotEmpty(this.account.phoneVerification)) {
             form.addBorderlessButton()
                     .setText(R.string.verify_phone)
-                    .setOnClickListener2(this::onPhoneOptionClicked);
+                    .setOnClickListener(this::onPhoneOptionClicked);
         }
 
         form.addBorderlessButton()
                 .setText(R.string.edit)
-                .setOnClickListener2(v -> {
+                .setOnClickListener(v -> {
                     pushFragment(FragmentEditAccount.newInstance(this.account));
                 });
 
         form.addBorderlessButton()
                 .setText(R.string.change_password)
-                .setOnClickListener2(v -> {
+                .setOnClickListener(v -> {
                     new DialogChangePassword()
                             .setListener(this)
                             .show(activity);

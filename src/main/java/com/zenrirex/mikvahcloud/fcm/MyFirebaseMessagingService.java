@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	 * The stored push token is cleared at once, without waiting for the delete task. The next
 	 * onCreate while logged in fetches and registers again.
 	 */
-	public static void deleteToken2(@NonNull Context context) {
+	public static void deleteToken(@NonNull Context context) {
 		new DeleteTokenTask().execute();
 		MyApp.from(context).getPrefs().devicePushToken.set(null);
 	}
@@ -105,18 +105,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			AppLog.debug("MyFirebaseMessagingService", "Message data payload: " + message.getData());
 
 			String body = message.getData().get("body");
-			String message2 = message.getData().get("message");
+			String title = message.getData().get("message");
 			String url = message.getData().get("url");
 			String notifId = message.getData().get("notif_id");
 
 			// Data keys map as "message" to title and "body" to body. The notification block is
 			// used only when both are empty.
-			if (TextUtils.isEmpty(message2) && TextUtils.isEmpty(body)) {
+			if (TextUtils.isEmpty(title) && TextUtils.isEmpty(body)) {
 				// If a "notification" is sent instead, try using that
 				try {
 					RemoteMessage.Notification notification = message.getNotification();
 					if (notification != null) {
-						message2 = notification.getTitle();
+						title = notification.getTitle();
 						body = notification.getBody();
 					}
 				} catch (Exception e) {
@@ -124,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				}
 			}
 
-			showNotification(this, message2, body, url, notifId);
+			showNotification(this, title, body, url, notifId);
 			// This fires even when showNotification shows nothing, for example when title and body
 			// are both empty.
 			NotificationEvents.messageReceived.onNext(true);

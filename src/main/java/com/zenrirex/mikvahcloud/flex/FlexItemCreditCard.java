@@ -47,7 +47,7 @@ public class FlexItemCreditCard extends AbstractFlexibleItem<FlexItemCreditCard.
     }
 
     /**
-     * Only the card is compared, through DimenUtils.equal. The listener plays no part in equality.
+     * Only the card is compared, through DimenUtils.isEqual. The listener plays no part in equality.
      */
     @Override
     public boolean equals(Object object) {

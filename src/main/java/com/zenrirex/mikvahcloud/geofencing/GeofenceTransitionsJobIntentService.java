@@ -41,7 +41,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService
     {
         // Boot re-registers the stored geofences, since registered geofences do not survive a
         // reboot. Only transition intents lead to a check-in; any other action is only logged.
-        if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()))
+        if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
         {
             restoreGeofences();
         }
@@ -144,7 +144,6 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService
     {
         static String getErrorMessage(Context context, int errorCode)
         {
-            context.getResources();
             switch(errorCode)
             {
                 case GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE:
