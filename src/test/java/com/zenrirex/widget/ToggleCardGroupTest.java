@@ -2,10 +2,14 @@ package com.zenrirex.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.util.AttributeSet;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,11 @@ public class ToggleCardGroupTest {
 		second.setId(2);
 		group.addView(first);
 		group.addView(second);
+		List<Integer> heard = new ArrayList<>();
+		group.setOnCheckedChangeListener((g, id) -> {
+			assertSame(group, g);
+			heard.add(id);
+		});
 
 		first.performClick();
 		second.performClick();
@@ -33,9 +42,12 @@ public class ToggleCardGroupTest {
 		assertTrue(second.isChecked());
 		assertEquals(2, group.getCheckedId());
 
-		// Clicking the checked card keeps it checked unless a blank choice is allowed.
+		// Clicking the checked card keeps it checked, and tells of no change, unless a blank choice is allowed.
 		second.performClick();
 		assertTrue(second.isChecked());
+		group.clearCheck();
+		assertEquals(List.of(1, 2, android.view.View.NO_ID), heard);
+		second.performClick();
 		group.setAllowReselectBlank(true);
 		second.performClick();
 		assertFalse(second.isChecked());

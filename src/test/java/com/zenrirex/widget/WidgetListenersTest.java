@@ -1,7 +1,6 @@
 package com.zenrirex.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -36,27 +35,6 @@ import java.util.List;
 public class WidgetListenersTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<Object> heard = new ArrayList<>();
-
-	@Test
-	public void checkedCardChangesAreHeardOnce() {
-		ToggleCardGroup group = new ToggleCardGroup(context, null);
-		ToggleCard first = new ToggleCard(context, null);
-		ToggleCard second = new ToggleCard(context, null);
-		first.setId(1);
-		second.setId(2);
-		group.addView(first);
-		group.addView(second);
-		group.setOnCheckedChangeListener((g, id) -> {
-			assertSame(group, g);
-			heard.add(id);
-		});
-
-		first.performClick();
-		second.performClick();
-		second.performClick(); // stays checked: no change
-		group.clearCheck();
-		assertEquals(List.of(1, 2, View.NO_ID), heard);
-	}
 
 	@Test
 	public void sizesAndTextFitsAreHeard() {
